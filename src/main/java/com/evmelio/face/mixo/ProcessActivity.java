@@ -1,0 +1,763 @@
+package com.evmelio.face.mixo;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import com.velvitia.base.faceinfo.FaceInfo;
+import com.velvitia.base.moreapp.MoreAppItem;
+import com.velvitia.base.moreapp.OnMoreAppClickListener;
+import com.velvitia.base.util.DisplayUtil;
+import com.velvitia.base.util.Logger;
+import com.velvitia.base.util.LinearLayoutAnim;
+import com.velvitia.base.util.StorageUtil;
+import com.evmelio.face.mixo.moreapp.MoreAppManager;
+import com.evmelio.face.mixo.surface.ResultSurfaceView;
+import com.evmelio.face.mixo.surface.SurfaceCallback;
+import com.evmelio.face.mixo.util.AdBanner;
+import com.evmelio.face.mixo.util.AdLoader;
+import com.evmelio.face.mixo.util.AppConfig;
+import com.evmelio.face.mixo.util.BitmapUtil;
+import com.evmelio.face.mixo.util.CommonUtil;
+import com.evmelio.face.mixo.util.FaceWarp;
+import com.evmelio.face.mixo.util.PhotoRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ProcessActivity extends BaseActivity
+        implements View.OnClickListener, SurfaceCallback {
+
+    static final int TAB_BASIC = 0;
+
+    static final int TAB_EYE = 1;
+
+    static final int TAB_FACELINE = 2;
+
+    public static final String EXTRA_PATH_0 = "path0";
+    public static final String EXTRA_DATA_ARRAY_0 = "data_array0";
+    public static final String EXTRA_WIDTH_0 = "width0";
+    public static final String EXTRA_HEIGHT_0 = "height0";
+    public static final String EXTRA_EXTRA_DATA_0 = "extra_data0";
+
+    public static final String EXTRA_PATH_1 = "path1";
+    public static final String EXTRA_DATA_ARRAY_1 = "data_array1";
+    public static final String EXTRA_WIDTH_1 = "width1";
+    public static final String EXTRA_HEIGHT_1 = "height1";
+    public static final String EXTRA_EXTRA_DATA_1 = "extra_data1";
+
+    static {
+        try {
+            // A load failure is only printed, so the class still loads. Any later native call
+            // would then throw.
+            System.loadLibrary("native-lib");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
+    }
+
+    PhotoRecord leftData = new PhotoRecord();
+    PhotoRecord rightData = new PhotoRecord();
+
+    ResultSurfaceView surfaceView = null;
+
+    FaceWarp leftModel = null;
+    FaceWarp rightModel = null;
+
+    Handler handler = null;
+    boolean busy = false;
+
+    boolean paused = false;
+
+
+    AdBanner adBanner = null;
+    AdLoader adManager = null;
+    MoreAppManager moreAppPanel = null;
+    AppConfig appConfig = new AppConfig();
+
+    @Override
+    public void setPlaying(boolean playing) {
+
+    }
+
+    class FaceLoadTask extends AsyncTask<PhotoRecord, Integer, Integer> {
+
+        @Override
+        protected Integer doInBackground(PhotoRecord... array) {
+            // Expects the left record at index 0 and the right at index 1, as passed from
+            // onResume(). Any failure below returns 0, which finishes the activity.
+            if (array.length < 2) {
+                return 0;
+            }
+            PhotoRecord record0 = array[0];
+            PhotoRecord record1 = array[1];
+
+            if (surfaceView == null) {
+                return 0;
+            }
+            if (record0 == null || record1 == null) {
+                return 0;
+            }
+
+            Logger.logVerbose("left array : " + record0.secondPath);
+            Logger.logVerbose("right_array : " + record1.secondPath);
+
+            // Both models are built and prepared on the background thread. setFaces() is called
+            // only after both are ready.
+            FaceInfo fLeft = new FaceInfo(record0.secondPath);
+            leftModel = new FaceWarp(fLeft, record0.firstPath, record0.width, record0.height);
+            leftModel.prepare(ProcessActivity.this);
+
+            FaceInfo fRight = new FaceInfo(record1.secondPath);
+            rightModel = new FaceWarp(fRight, record1.firstPath, record1.width, record1.height);
+            rightModel.prepare(ProcessActivity.this);
+
+
+            DisplayUtil.DisplayInfo zoom = CommonUtil.getDisplayInfo(ProcessActivity.this);
+
+            surfaceView.setFaces(zoom, leftModel, rightModel);
+
+            return 1;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            onFilterFinished(integer);
+            super.onPostExecute(integer);
+        }
+
+        @Override
+        protected void onCancelled() {
+            onFilterFinished(0);
+            super.onCancelled();
+        }
+    }
+
+    class FilterTask extends AsyncTask<Integer, Integer, Integer> {
+
+        @Override
+        protected Integer doInBackground(Integer... params) {
+
+            // Requires at least one parameter, or reading index 0 throws.
+            int dstValue = params[0];
+            long filterStart = System.currentTimeMillis();
+
+
+            surfaceView.applyFilter();
+
+            long filterEnd = System.currentTimeMillis();
+
+
+            Logger.logVerbose("Filter Time : " + (filterEnd - filterStart));
+
+            return 1;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            // busy is cleared whether the filter finished or was cancelled.
+            onFilterDone();
+            super.onPostExecute(integer);
+        }
+
+        @Override
+        protected void onCancelled() {
+            onFilterDone();
+            super.onCancelled();
+        }
+    }
+
+    void onFilterDone() {
+        setBusy(false);
+    }
+
+    /**
+     * A result of 0 comes from a failed or cancelled load and closes the screen with
+     * RESULT_CANCELED. Any other result goes straight to the first draw.
+     */
+    void onFilterFinished(int value) {
+
+        setBusy(false);
+        if (value == 0) {
+            showErrorAndFinish("Error : Load image");
+        } else {
+            runNextDraw();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRequiredPermission(1);
+
+        setContentView(R.layout.activity_process);
+
+
+        appConfig.load(getApplicationContext());
+
+        Intent extra = getIntent();
+
+
+        leftData.firstPath = extra.getStringExtra(EXTRA_PATH_0);
+        leftData.secondPath = extra.getStringExtra(EXTRA_DATA_ARRAY_0);
+        leftData.width = extra.getIntExtra(EXTRA_WIDTH_0, 0);
+        leftData.height = extra.getIntExtra(EXTRA_HEIGHT_0, 0);
+        leftData.label = extra.getStringExtra(EXTRA_EXTRA_DATA_0);
+
+
+        rightData.firstPath = extra.getStringExtra(EXTRA_PATH_1);
+        rightData.secondPath = extra.getStringExtra(EXTRA_DATA_ARRAY_1);
+        rightData.width = extra.getIntExtra(EXTRA_WIDTH_1, 0);
+        rightData.height = extra.getIntExtra(EXTRA_HEIGHT_1, 0);
+        rightData.label = extra.getStringExtra(EXTRA_EXTRA_DATA_1);
+
+
+        // A missing width or height arrives as 0 from getIntExtra, and a missing string as null.
+        // Returning here skips the ad and view setup, so surfaceView stays null.
+        if (!leftData.isComplete() || !rightData.isComplete()) {
+            showErrorAndFinish("Data error : please try again!");
+            return;
+        }
+
+        initAdManager();
+
+        // Without the permission yet, setup waits for onPermissionGranted(). If it is denied,
+        // setup never runs and onResume() and onClick() do nothing because surfaceView is null.
+        if (checkPermissions()) {
+            initAll();
+        }
+
+    }
+
+    @Override
+    void onPermissionGranted(int permission) {
+        initAll();
+    }
+
+    @Override
+    void onPermissionDenied(int permission) {
+
+    }
+
+    private void showErrorAndFinish(String msg) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+        setResult(RESULT_CANCELED);
+        finish();
+    }
+
+    private void hideBottomBoxes() {
+        setBoxVisibility(R.id.process_lin_toolbox, false);
+        setBoxVisibility(R.id.process_lin_nextbox, false);
+        setBoxVisibility(R.id.process_lin_sharebox, false);
+    }
+
+    private void initAdBanner() {
+
+        // Ad type 0 means no banner. This runs from the loader callback whether or not loading
+        // succeeded.
+        if (appConfig.getAdType() == 0) {
+            return;
+        }
+
+        LinearLayout layContent = (LinearLayout) findViewById(R.id.process_lin_advertise);
+        adBanner = new AdBanner(this, this, layContent, appConfig.getAdType(), adManager.getPrimaryAdId(), adManager.getSecondaryAdId());
+    }
+
+    private void initHandler() {
+        handler = new Handler(new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                // What 0 starts the surface running, 1 requests a single redraw, and 2 redraws and
+                // schedules the next frame.
+                switch (msg.what) {
+                    case 0:
+                        if (surfaceView != null) {
+                            surfaceView.setRunning(true);
+                        }
+
+                        break;
+                    case 1:
+
+                        if (surfaceView != null) {
+                            surfaceView.invalidate();
+                        }
+                        break;
+                    case 2:
+                        if (surfaceView != null) {
+                            long start = System.currentTimeMillis();
+                            surfaceView.invalidate();
+                            long end = System.currentTimeMillis();
+                            // next frame about 10 ms after the last one, but never sooner than 4 ms
+                            int wait = (int) (10 - (end - start));
+                            // For example, an invalidate() that takes 3 ms gives a 7 ms wait, and
+                            // one that takes 8 ms gives 2 ms, which is raised to 4 ms.
+                            if (wait < 4) {
+                                wait = 4;
+                            }
+                            // Message 2 re-posts itself, so the redraw loop keeps running until
+                            // something removes message 2: pause(), rewind(), onPause() or
+                            // onDestroy().
+                            handler.sendEmptyMessageDelayed(2, wait);
+                        }
+
+                        break;
+
+                }
+                return true;
+            }
+        });
+    }
+
+    private void initAll() {
+        init();
+        initHandler();
+        initMoreApp();
+    }
+
+    private void initAdManager() {
+        adManager = new AdLoader(this, this, new AdLoader.OnLoadListener() {
+            @Override
+            public void onLoadFinished(boolean success) {
+                initAdBanner();
+            }
+        }, false);
+    }
+
+    /**
+     * Exactly one of the four tab buttons gets the selected background. An id outside these four
+     * leaves all backgrounds unchanged.
+     */
+    private void highlightTab(int id) {
+
+        if (id == R.id.process_linbtn_layout_basic) {
+            findViewById(R.id.process_linbtn_layout_basic).setBackgroundResource(R.drawable.selector_process_toolbtn_select);
+            findViewById(R.id.process_linbtn_layout_eye).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_faceline).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_halfmix).setBackgroundResource(R.drawable.selector_process_toolbtn);
+        } else if (id == R.id.process_linbtn_layout_eye) {
+            findViewById(R.id.process_linbtn_layout_basic).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_eye).setBackgroundResource(R.drawable.selector_process_toolbtn_select);
+            findViewById(R.id.process_linbtn_layout_faceline).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_halfmix).setBackgroundResource(R.drawable.selector_process_toolbtn);
+        } else if (id == R.id.process_linbtn_layout_faceline) {
+            findViewById(R.id.process_linbtn_layout_basic).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_eye).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_faceline).setBackgroundResource(R.drawable.selector_process_toolbtn_select);
+            findViewById(R.id.process_linbtn_layout_halfmix).setBackgroundResource(R.drawable.selector_process_toolbtn);
+        } else if (id == R.id.process_linbtn_layout_halfmix) {
+            findViewById(R.id.process_linbtn_layout_basic).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_eye).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_faceline).setBackgroundResource(R.drawable.selector_process_toolbtn);
+            findViewById(R.id.process_linbtn_layout_halfmix).setBackgroundResource(R.drawable.selector_process_toolbtn_select);
+        }
+    }
+
+    private void init() {
+        surfaceView = (ResultSurfaceView) findViewById(R.id.process_surface);
+        surfaceView.setCallback(this);
+
+        findViewById(R.id.process_linbtn_next_draw).setOnClickListener(this);
+
+        findViewById(R.id.process_linbtn_layout_basic).setOnClickListener(this);
+        findViewById(R.id.process_linbtn_layout_eye).setOnClickListener(this);
+        findViewById(R.id.process_linbtn_layout_faceline).setOnClickListener(this);
+        findViewById(R.id.process_linbtn_layout_halfmix).setOnClickListener(this);
+
+        findViewById(R.id.process_linbtn_share).setOnClickListener(this);
+        findViewById(R.id.process_linbtn_share_cancel).setOnClickListener(this);
+        findViewById(R.id.process_linbtn_share_save).setOnClickListener(this);
+        findViewById(R.id.process_linbtn_share_share).setOnClickListener(this);
+    }
+
+    @Override
+    public void play() {
+
+        if (handler != null) {
+            // Each call posts one message 2, which starts one self-repeating redraw chain. Calls
+            // made after onDestroy() do nothing because the handler is null by then.
+            handler.sendEmptyMessage(2);
+        }
+
+    }
+
+    @Override
+    public void pause() {
+
+
+
+        if (handler != null) {
+            // Only the redraw loop is stopped here. Any pending message 0 or 1 still runs.
+            handler.removeMessages(2);
+        }
+
+
+        setBoxVisibility(R.id.process_lin_nextbox, true);
+
+
+        Logger.logVerbose("onAnimationend-------------------------");
+    }
+
+    public void saveImage() {
+
+        if (busy) {
+            return;
+        }
+
+        if (surfaceView == null) {
+            return;
+        }
+
+        if (surfaceView == null) {
+            return;
+        }
+        // busy stays set until the gallery save reports back through onSaved().
+        setBusy(true);
+        String folder = StorageUtil.getSaveFolder(this, CommonUtil.saveFolder);
+        Bitmap saveBitmap = surfaceView.getBitmapForSave();
+
+        if (saveBitmap != null) {
+            BitmapUtil.saveToGallery(this, folder, this, saveBitmap, new BitmapUtil.OnSaveListener() {
+                @Override
+                public void onSaved() {
+                    setBusy(false);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void rewind() {
+
+        if (handler != null) {
+            // Clears every pending message, including the redraw loop, before the surface is reset
+            // on a background thread.
+            handler.removeCallbacksAndMessages(null);
+        }
+
+        new PrepareTask().execute(1);
+    }
+
+    void setBusy(boolean value) {
+        busy = value;
+    }
+
+    class PrepareTask extends AsyncTask<Integer, Integer, Integer> {
+
+        @Override
+        protected Integer doInBackground(Integer... params) {
+            if (surfaceView != null) {
+                surfaceView.reset();
+            }
+            return 1;
+        }
+
+        @Override
+        protected void onPostExecute(Integer integer) {
+            onPrepareDone(integer);
+            super.onPostExecute(integer);
+        }
+
+        @Override
+        protected void onCancelled() {
+            onPrepareDone(0);
+            super.onCancelled();
+        }
+
+
+    }
+
+    /**
+     * busy is cleared only after a successful reset. A cancelled prepare leaves it unchanged.
+     */
+    void onPrepareDone(int value) {
+        if (value > 0) {
+            setBusy(false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+        // While a load, save or prepare is in progress, every button is ignored.
+        if (busy) {
+            return;
+        }
+
+        if (surfaceView == null) {
+            return;
+        }
+
+        int id = view.getId();
+
+        // The four tabs map to DST values 0 to 3 in order. The half-mix value 3 must stay the same
+        // as the one runNextDraw() selects.
+        if (id == R.id.process_linbtn_layout_basic) {
+
+            surfaceView.setCurrentDST(0);
+            highlightTab(id);
+
+        } else if (id == R.id.process_linbtn_layout_eye) {
+
+
+            surfaceView.setCurrentDST(1);
+            highlightTab(id);
+
+        } else if (id == R.id.process_linbtn_layout_faceline) {
+
+
+            surfaceView.setCurrentDST(2);
+            highlightTab(id);
+
+
+        } else if (id == R.id.process_linbtn_layout_halfmix) {
+            surfaceView.setCurrentDST(3);
+            highlightTab(id);
+        } else if (id == R.id.process_linbtn_share) {
+            hideBottomBoxes();
+            setBoxVisibility(R.id.process_lin_sharebox, true);
+            toggleMoreApp(true);
+        } else if (id == R.id.process_linbtn_next_draw) {
+
+            runNextDraw();
+        } else if (id == R.id.process_linbtn_share_cancel) {
+            hideBottomBoxes();
+            setBoxVisibility(R.id.process_lin_toolbox, true);
+            toggleMoreApp(false);
+        } else if (id == R.id.process_linbtn_share_save) {
+            // The counter is incremented whether or not the save or share actually produces an
+            // image.
+            saveImage();
+            CommonUtil.counter++;
+        } else if (id == R.id.process_linbtn_share_share) {
+            shareImage();
+            CommonUtil.counter++;
+        }
+
+    }
+
+    private void runNextDraw() {
+        if (surfaceView != null) {
+
+            hideBottomBoxes();
+            // A true result means the last drawing step has been reached. The tool box is then
+            // shown, with the half-mix tab highlighted and selected together.
+            boolean limit = surfaceView.nextDraw();
+            Logger.logVerbose("processNextDrawer : " + limit);
+
+            if (limit) {
+
+                setBoxVisibility(R.id.process_lin_toolbox, true);
+
+                highlightTab(R.id.process_linbtn_layout_halfmix);
+
+                surfaceView.setCurrentDST(3);
+            }
+
+
+        }
+    }
+
+    private void shareImage() {
+
+        if (surfaceView == null) {
+            return;
+        }
+
+        String filePath = BitmapUtil.getShareFilePath(this);
+
+        // A null share path makes the share a silent no-op. The bitmap is written to that file
+        // before the share intent uses it.
+        if (filePath != null) {
+
+            Bitmap saveBitmap = surfaceView.getBitmapForSave();
+            if (saveBitmap == null) {
+                Toast.makeText(this, "Error in share! please try again", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            BitmapUtil.saveBitmap(filePath, saveBitmap);
+
+            CommonUtil.shareImage(this, filePath);
+        }
+
+    }
+
+    private void animateBoxIn(int id, boolean play) {
+        LinearLayout panel = (LinearLayout) findViewById(id);
+
+        LinearLayoutAnim.toggleLayoutSlideA(panel, getApplicationContext(), play);
+    }
+
+    private void setBoxVisibility(int id, boolean play) {
+        LinearLayout panel = (LinearLayout) findViewById(id);
+
+        LinearLayoutAnim.toggleLayoutSlideE(panel, getApplicationContext(), play);
+    }
+
+    private void toggleMoreApp(boolean turnOn) {
+
+        // This local panel view shadows the MoreAppManager field, which is reached through
+        // this.moreAppPanel. That field is set in initMoreApp(), which runs before any click can
+        // get here.
+        LinearLayout moreAppPanel = (LinearLayout) findViewById(R.id.process_lin_popup_banner);
+
+
+        if (turnOn) {
+
+
+            // The visibility checks make repeated show or hide calls no-ops. The panel stays
+            // hidden if showPopup() returns false.
+            if (moreAppPanel.getVisibility() == View.GONE) {
+
+
+                // Each entry is copied into a new MoreAppItem, so the popup never holds the items
+                // stored in appConfig.
+                List<MoreAppItem> list = new ArrayList<>();
+
+                for (int i = 0; i < appConfig.getMoreApps().size(); i++) {
+                    MoreAppItem style = (MoreAppItem) appConfig.getMoreApps().get(i);
+                    MoreAppItem app_style = new MoreAppItem();
+                    app_style.key = style.key;
+                    app_style.value = style.value;
+                    app_style.url = style.url;
+
+                    list.add(app_style);
+                }
+
+                if (this.moreAppPanel.showPopup(moreAppPanel, list, getResources().getString(R.string.more_app))) {
+                    Animation entranceAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_left_in);
+
+                    moreAppPanel.setVisibility(View.VISIBLE);
+                    moreAppPanel.startAnimation(entranceAnim);
+                }
+
+
+            }
+
+
+        } else {
+            if (moreAppPanel.getVisibility() == View.VISIBLE) {
+
+                Animation exitAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_right_out);
+
+                // Visibility is changed before the animation starts, so a hidden panel is already
+                // GONE while it slides out.
+                moreAppPanel.setVisibility(View.GONE);
+                moreAppPanel.startAnimation(exitAnim);
+
+
+            }
+
+
+        }
+
+
+    }
+
+    private void initMoreApp() {
+        moreAppPanel = new MoreAppManager(this, this);
+
+
+        moreAppPanel.setOnAppClickListener(new OnMoreAppClickListener() {
+            @Override
+            public void onAppClick(String Key, String Value, String googleUrl) {
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
+        if (adBanner != null) {
+            adBanner.destroy(false);
+        }
+
+        // Nulling the handler turns later play() and pause() calls into no-ops.
+        handler = null;
+    }
+
+    @Override
+    protected void onPause() {
+
+
+        if (adBanner != null) {
+            adBanner.pause(true);
+        }
+
+        // Stops every pending message, including the redraw loop. Playback is not restarted
+        // automatically on resume.
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+
+        if (surfaceView != null) {
+            surfaceView.pauseDrawing();
+        }
+        // Read by onResume() to tell a return from the background apart from the first start.
+        paused = true;
+        super.onPause();
+
+
+    }
+
+    @Override
+    protected void onResume() {
+
+        if (adBanner != null) {
+            adBanner.resume();
+        }
+
+
+        super.onResume();
+
+
+        if (surfaceView != null) {
+
+
+            // The faces are loaded on the first resume after setup, with busy held until
+            // onFilterFinished().
+            if (!surfaceView.isLoaded()) {
+
+                setBusy(true);
+
+
+                new FaceLoadTask().execute(leftData, rightData);
+            } else {
+                if (paused) {
+                    // The next box is brought back only when neither the tool box nor the next box
+                    // is visible, for example after the share box was open.
+                    if (findViewById(R.id.process_lin_toolbox).getVisibility() == View.GONE &&
+                            findViewById(R.id.process_lin_nextbox).getVisibility() == View.GONE) {
+                        setBoxVisibility(R.id.process_lin_nextbox, true);
+                    }
+
+                    paused = false;
+
+                    if (surfaceView != null) {
+                        surfaceView.invalidate();
+                    }
+
+
+                }
+            }
+
+
+        }
+
+
+    }
+}

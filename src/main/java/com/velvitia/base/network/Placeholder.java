@@ -1,0 +1,5 @@
+package com.velvitia.base.network;
+
+public class Placeholder {
+
+}
