@@ -113,7 +113,7 @@ public class FaceShape2 extends FaceShape{
 		leftEyeballRadius = 0;
 		rightEyeballRadius = 0;
 
-		loadFromString(shapeData, 0, 0);
+		parseCoords(shapeData, 0, 0);
 		// Parsed after the points are loaded so the stored radii replace any defaults. A null,
 		// empty or single-value string keeps the current values.
 		parseEyeballRadius(eyeballData);
@@ -126,7 +126,7 @@ public class FaceShape2 extends FaceShape{
 		leftEyeballRadius = 0;
 		rightEyeballRadius = 0;
 
-		loadFromString(shapeData, 0, 0);
+		parseCoords(shapeData, 0, 0);
 		resetEyeballRadius();
 	}
 
@@ -1168,21 +1168,21 @@ public class FaceShape2 extends FaceShape{
 	       	
 	       	if(bLeft)	       	
 	       	{
-	       		ftemp = PointArray.getX(matchArray, 24, base_idx) - PointArray.getX(matchArray, 21, base_idx);
+	       		ftemp = PointArrays.getX(matchArray, 24, base_idx) - PointArrays.getX(matchArray, 21, base_idx);
 	       		
-	       		PointArray.setX(matchArray, 20, base_idx, PointArray.getX(matchArray, 21, base_idx) + ftemp/3);
-	       		PointArray.setX(matchArray, 22, base_idx, PointArray.getX(matchArray, 21, base_idx) + ftemp/3);
-	       		PointArray.setX(matchArray, 19, base_idx, PointArray.getX(matchArray, 21, base_idx) + ftemp*2/3);
-	       		PointArray.setX(matchArray, 23, base_idx, PointArray.getX(matchArray, 21, base_idx) + ftemp*2/3);
+	       		PointArrays.setX(matchArray, 20, base_idx, PointArrays.getX(matchArray, 21, base_idx) + ftemp/3);
+	       		PointArrays.setX(matchArray, 22, base_idx, PointArrays.getX(matchArray, 21, base_idx) + ftemp/3);
+	       		PointArrays.setX(matchArray, 19, base_idx, PointArrays.getX(matchArray, 21, base_idx) + ftemp*2/3);
+	       		PointArrays.setX(matchArray, 23, base_idx, PointArrays.getX(matchArray, 21, base_idx) + ftemp*2/3);
 	       	}	      
 	       	else
 	       	{
-	       		ftemp = PointArray.getX(matchArray, 28, base_idx) - PointArray.getX(matchArray, 25, base_idx);
+	       		ftemp = PointArrays.getX(matchArray, 28, base_idx) - PointArrays.getX(matchArray, 25, base_idx);
 	       		
-				PointArray.setX(matchArray, 26, base_idx, PointArray.getX(matchArray, 25, base_idx) + ftemp / 3);
-				PointArray.setX(matchArray, 30, base_idx, PointArray.getX(matchArray, 25, base_idx) + ftemp / 3);
-				PointArray.setX(matchArray, 27, base_idx, PointArray.getX(matchArray, 25, base_idx) + ftemp * 2 / 3);
-				PointArray.setX(matchArray, 29, base_idx, PointArray.getX(matchArray, 25, base_idx) + ftemp * 2 / 3);
+				PointArrays.setX(matchArray, 26, base_idx, PointArrays.getX(matchArray, 25, base_idx) + ftemp / 3);
+				PointArrays.setX(matchArray, 30, base_idx, PointArrays.getX(matchArray, 25, base_idx) + ftemp / 3);
+				PointArrays.setX(matchArray, 27, base_idx, PointArrays.getX(matchArray, 25, base_idx) + ftemp * 2 / 3);
+				PointArrays.setX(matchArray, 29, base_idx, PointArrays.getX(matchArray, 25, base_idx) + ftemp * 2 / 3);
 	       	}
 
 	       	matUse.reset();
@@ -1243,51 +1243,51 @@ public class FaceShape2 extends FaceShape{
 		       	// ftemp2 is how far point 7 lies below the mouth midpoint. 6 and 8 sit 9% of it
 		       	// above 7, and 5 and 9 sit 48% above. 6 lands 53% of the way from 5 to 7, and 8
 		       	// lands 53% of the way from 9 to 7.
-		       	ftemp1 = PointArray.getX(matchArray, 7, base_idx) - PointArray.getX(matchArray, 5, base_idx); 
-		       	ftemp2 = PointArray.getY(matchArray, 7, base_idx) - mouthFrom[1];
+		       	ftemp1 = PointArrays.getX(matchArray, 7, base_idx) - PointArrays.getX(matchArray, 5, base_idx); 
+		       	ftemp2 = PointArrays.getY(matchArray, 7, base_idx) - mouthFrom[1];
 		       	
-		       	PointArray.setX(matchArray, 6, base_idx, PointArray.getX(matchArray, 5, base_idx) + ftemp1*0.53f);
-		       	PointArray.setY(matchArray, 6, base_idx, PointArray.getY(matchArray, 7, base_idx) - ftemp2*0.09f);
+		       	PointArrays.setX(matchArray, 6, base_idx, PointArrays.getX(matchArray, 5, base_idx) + ftemp1*0.53f);
+		       	PointArrays.setY(matchArray, 6, base_idx, PointArrays.getY(matchArray, 7, base_idx) - ftemp2*0.09f);
 
-		       	ftemp1 = PointArray.getX(matchArray, 9, base_idx) - PointArray.getX(matchArray, 7, base_idx); 
-		       	PointArray.setX(matchArray, 8, base_idx, PointArray.getX(matchArray, 9, base_idx) - ftemp1*0.53f);
-		       	PointArray.setY(matchArray, 8, base_idx, PointArray.getY(matchArray, 7, base_idx) - ftemp2*0.09f);
+		       	ftemp1 = PointArrays.getX(matchArray, 9, base_idx) - PointArrays.getX(matchArray, 7, base_idx); 
+		       	PointArrays.setX(matchArray, 8, base_idx, PointArrays.getX(matchArray, 9, base_idx) - ftemp1*0.53f);
+		       	PointArrays.setY(matchArray, 8, base_idx, PointArrays.getY(matchArray, 7, base_idx) - ftemp2*0.09f);
 		       	
 		       	// Points 4 and 10 sit level with the mouth.
-		       	PointArray.setY(matchArray, 4, base_idx, mouthFrom[1]);
-		       	PointArray.setY(matchArray, 10, base_idx, mouthFrom[1]);
+		       	PointArrays.setY(matchArray, 4, base_idx, mouthFrom[1]);
+		       	PointArrays.setY(matchArray, 10, base_idx, mouthFrom[1]);
 		       	
-		       	PointArray.setY(matchArray, 5, base_idx, PointArray.getY(matchArray, 7, base_idx)-(ftemp2*0.48f));
-		       	PointArray.setY(matchArray, 9, base_idx, PointArray.getY(matchArray, 7, base_idx)-(ftemp2*0.48f));
+		       	PointArrays.setY(matchArray, 5, base_idx, PointArrays.getY(matchArray, 7, base_idx)-(ftemp2*0.48f));
+		       	PointArrays.setY(matchArray, 9, base_idx, PointArrays.getY(matchArray, 7, base_idx)-(ftemp2*0.48f));
 		       	
 		       	// Ids 1 and 13 go at eye level, 2/12 and 3/11 at thirds toward the mouth: eye y
 		       	// 100 and mouth y 160 give 120 and 140.
 		       	ftemp3 = mouthFrom[1] - eyeFrom[1];
 		       	
-		       	PointArray.setY(matchArray, 1, base_idx, eyeFrom[1]);
-		       	PointArray.setY(matchArray, 13, base_idx, eyeFrom[1]);
+		       	PointArrays.setY(matchArray, 1, base_idx, eyeFrom[1]);
+		       	PointArrays.setY(matchArray, 13, base_idx, eyeFrom[1]);
 
-		       	PointArray.setY(matchArray, 2, base_idx, eyeFrom[1] + ftemp3/3);
-		       	PointArray.setY(matchArray, 12, base_idx, eyeFrom[1] + ftemp3/3);
+		       	PointArrays.setY(matchArray, 2, base_idx, eyeFrom[1] + ftemp3/3);
+		       	PointArrays.setY(matchArray, 12, base_idx, eyeFrom[1] + ftemp3/3);
 
-		       	PointArray.setY(matchArray, 3, base_idx, eyeFrom[1] + ftemp3*2/3);
-		       	PointArray.setY(matchArray, 11, base_idx, eyeFrom[1] + ftemp3*2/3);
+		       	PointArrays.setY(matchArray, 3, base_idx, eyeFrom[1] + ftemp3*2/3);
+		       	PointArrays.setY(matchArray, 11, base_idx, eyeFrom[1] + ftemp3*2/3);
 
 		       	// Height of 16 above the eye line, taken before 16 moves. Only its x changes.
-		       	ftemp2 = eyeFrom[1] - PointArray.getY(matchArray, 16, base_idx);
+		       	ftemp2 = eyeFrom[1] - PointArrays.getY(matchArray, 16, base_idx);
 
-		       	PointArray.setX(matchArray, 16, base_idx, eyeFrom[0]);
+		       	PointArrays.setX(matchArray, 16, base_idx, eyeFrom[0]);
 		       	// Must follow the line above: the 16–18 span is measured from the new x of 16.
-		       	ftemp1 = PointArray.getX(matchArray, 16, base_idx) - PointArray.getX(matchArray, 18, base_idx);
-		       	PointArray.setX(matchArray, 17, base_idx, PointArray.getX(matchArray, 16, base_idx) - ftemp1*0.52f);
-		       	PointArray.setY(matchArray, 17, base_idx, eyeFrom[1] - ftemp2*0.906f);
+		       	ftemp1 = PointArrays.getX(matchArray, 16, base_idx) - PointArrays.getX(matchArray, 18, base_idx);
+		       	PointArrays.setX(matchArray, 17, base_idx, PointArrays.getX(matchArray, 16, base_idx) - ftemp1*0.52f);
+		       	PointArrays.setY(matchArray, 17, base_idx, eyeFrom[1] - ftemp2*0.906f);
 		       	
-		       	ftemp1 = PointArray.getX(matchArray, 14, base_idx) - PointArray.getX(matchArray, 16, base_idx);
-		       	PointArray.setX(matchArray, 15, base_idx, PointArray.getX(matchArray, 16, base_idx) + ftemp1*0.52f);
-		       	PointArray.setY(matchArray, 15, base_idx, eyeFrom[1] - ftemp2*0.906f);
+		       	ftemp1 = PointArrays.getX(matchArray, 14, base_idx) - PointArrays.getX(matchArray, 16, base_idx);
+		       	PointArrays.setX(matchArray, 15, base_idx, PointArrays.getX(matchArray, 16, base_idx) + ftemp1*0.52f);
+		       	PointArrays.setY(matchArray, 15, base_idx, eyeFrom[1] - ftemp2*0.906f);
 
-		       	PointArray.setY(matchArray, 18, base_idx, eyeFrom[1] - ftemp2*0.456f);
-		       	PointArray.setY(matchArray, 14, base_idx, eyeFrom[1] - ftemp2*0.456f);
+		       	PointArrays.setY(matchArray, 18, base_idx, eyeFrom[1] - ftemp2*0.456f);
+		       	PointArrays.setY(matchArray, 14, base_idx, eyeFrom[1] - ftemp2*0.456f);
 		       	
 
 		       	// The rest of this block only logs ratios; no point changes here.
@@ -1304,8 +1304,8 @@ public class FaceShape2 extends FaceShape{
 		       	fSrcHeight = eyeFrom[1] - matchArray[2*(16-base_idx)+1];
 		       	logSlope(matchArray, eyeFrom[1], 18, 14, base_idx, fSrcHeight);
 		       	logSlope(matchArray, eyeFrom[1], 17, 15, base_idx, fSrcHeight);
-		       	float noseDist = PointArray.getX(matchArray, 16, base_idx) - PointArray.getX(matchArray, 18, base_idx);
-		       	fSrcHeight = (PointArray.getX(matchArray, 16, base_idx) - PointArray.getX(matchArray, 17, base_idx))/noseDist;
+		       	float noseDist = PointArrays.getX(matchArray, 16, base_idx) - PointArrays.getX(matchArray, 18, base_idx);
+		       	fSrcHeight = (PointArrays.getX(matchArray, 16, base_idx) - PointArrays.getX(matchArray, 17, base_idx))/noseDist;
 		       	Logger.logFormatted("17x : %f",fSrcHeight);
 	       	}
 	       	
@@ -1347,58 +1347,58 @@ public class FaceShape2 extends FaceShape{
 	       	matUse.mapPoints(matchArray);
 	       	// 56 serves as the base id for the array lookups, matching the first entry of
 	       	// MOUTH_IDS.
-	       	float ymid = PointArray.getY(matchArray, 64, selIndex) - PointArray.getY(matchArray, 58, selIndex);
+	       	float ymid = PointArrays.getY(matchArray, 64, selIndex) - PointArrays.getY(matchArray, 58, selIndex);
 	       	
 	       	// 59 sits midway between 58 and 60 in x, and a quarter of the 58→64 drop below 58.
-	       	PointArray.setX(matchArray, 59, selIndex, (PointArray.getX(matchArray, 58, selIndex)+PointArray.getX(matchArray, 60, selIndex))/2);
-	       	PointArray.setY(matchArray, 59, selIndex, PointArray.getY(matchArray, 58, selIndex)+ymid*0.25f);
+	       	PointArrays.setX(matchArray, 59, selIndex, (PointArrays.getX(matchArray, 58, selIndex)+PointArrays.getX(matchArray, 60, selIndex))/2);
+	       	PointArrays.setY(matchArray, 59, selIndex, PointArrays.getY(matchArray, 58, selIndex)+ymid*0.25f);
 	       	
 	       	//center
-	       	PointArray.setX(matchArray, 64, selIndex, pFrom.x);
-	       	PointArray.setX(matchArray, 67, selIndex, pFrom.x);
-	       	PointArray.setX(matchArray, 71, selIndex, pFrom.x);
+	       	PointArrays.setX(matchArray, 64, selIndex, pFrom.x);
+	       	PointArrays.setX(matchArray, 67, selIndex, pFrom.x);
+	       	PointArrays.setX(matchArray, 71, selIndex, pFrom.x);
 	       	
 	       	// These midpoints read 64 and 67 after they were centred, so the centring must come
 	       	// first.
-	       	PointArray.setX(matchArray, 57, selIndex, (PointArray.getX(matchArray, 56, selIndex)+PointArray.getX(matchArray, 58, selIndex))/2);
-	       	PointArray.setY(matchArray, 57, selIndex, (PointArray.getY(matchArray, 56, selIndex)+PointArray.getY(matchArray, 58, selIndex))/2);
+	       	PointArrays.setX(matchArray, 57, selIndex, (PointArrays.getX(matchArray, 56, selIndex)+PointArrays.getX(matchArray, 58, selIndex))/2);
+	       	PointArrays.setY(matchArray, 57, selIndex, (PointArrays.getY(matchArray, 56, selIndex)+PointArrays.getY(matchArray, 58, selIndex))/2);
 	       	
-	       	PointArray.setX(matchArray, 61, selIndex, (PointArray.getX(matchArray, 60, selIndex)+PointArray.getX(matchArray, 62, selIndex))/2);
-	       	PointArray.setY(matchArray, 61, selIndex, (PointArray.getY(matchArray, 60, selIndex)+PointArray.getY(matchArray, 62, selIndex))/2);
+	       	PointArrays.setX(matchArray, 61, selIndex, (PointArrays.getX(matchArray, 60, selIndex)+PointArrays.getX(matchArray, 62, selIndex))/2);
+	       	PointArrays.setY(matchArray, 61, selIndex, (PointArrays.getY(matchArray, 60, selIndex)+PointArrays.getY(matchArray, 62, selIndex))/2);
 
-	       	PointArray.setX(matchArray, 65, selIndex, (PointArray.getX(matchArray, 56, selIndex)+PointArray.getX(matchArray, 64, selIndex))/2);
-	       	PointArray.setY(matchArray, 65, selIndex, (PointArray.getY(matchArray, 56, selIndex)+PointArray.getY(matchArray, 64, selIndex))/2);
+	       	PointArrays.setX(matchArray, 65, selIndex, (PointArrays.getX(matchArray, 56, selIndex)+PointArrays.getX(matchArray, 64, selIndex))/2);
+	       	PointArrays.setY(matchArray, 65, selIndex, (PointArrays.getY(matchArray, 56, selIndex)+PointArrays.getY(matchArray, 64, selIndex))/2);
 	       	
-	       	PointArray.setX(matchArray, 63, selIndex, (PointArray.getX(matchArray, 64, selIndex)+PointArray.getX(matchArray, 62, selIndex))/2);
-	       	PointArray.setY(matchArray, 63, selIndex, (PointArray.getY(matchArray, 64, selIndex)+PointArray.getY(matchArray, 62, selIndex))/2);
+	       	PointArrays.setX(matchArray, 63, selIndex, (PointArrays.getX(matchArray, 64, selIndex)+PointArrays.getX(matchArray, 62, selIndex))/2);
+	       	PointArrays.setY(matchArray, 63, selIndex, (PointArrays.getY(matchArray, 64, selIndex)+PointArrays.getY(matchArray, 62, selIndex))/2);
 	       	
-	       	PointArray.setX(matchArray, 66, selIndex, (PointArray.getX(matchArray, 56, selIndex)+PointArray.getX(matchArray, 67, selIndex))/2);
-	       	PointArray.setY(matchArray, 66, selIndex, (PointArray.getY(matchArray, 56, selIndex)+PointArray.getY(matchArray, 67, selIndex))/2);
+	       	PointArrays.setX(matchArray, 66, selIndex, (PointArrays.getX(matchArray, 56, selIndex)+PointArrays.getX(matchArray, 67, selIndex))/2);
+	       	PointArrays.setY(matchArray, 66, selIndex, (PointArrays.getY(matchArray, 56, selIndex)+PointArrays.getY(matchArray, 67, selIndex))/2);
 	       	
-	       	PointArray.setX(matchArray, 68, selIndex, (PointArray.getX(matchArray, 67, selIndex)+PointArray.getX(matchArray, 62, selIndex))/2);
-	       	PointArray.setY(matchArray, 68, selIndex, (PointArray.getY(matchArray, 67, selIndex)+PointArray.getY(matchArray, 62, selIndex))/2);
+	       	PointArrays.setX(matchArray, 68, selIndex, (PointArrays.getX(matchArray, 67, selIndex)+PointArrays.getX(matchArray, 62, selIndex))/2);
+	       	PointArrays.setY(matchArray, 68, selIndex, (PointArrays.getY(matchArray, 67, selIndex)+PointArrays.getY(matchArray, 62, selIndex))/2);
 	       	
 	       	// ymid is reused as an x span. 73 and 72 go 1/3 and 2/3 of the way along 56→71 in x,
 	       	// and 55% and 91% in y. Example: 56 at (0, 0) and 71 at (90, 30) give 73 at (30, 16.5)
 	       	// and 72 at (60, 27.3).
-	       	ymid = PointArray.getX(matchArray, 71, selIndex) - PointArray.getX(matchArray, 56, selIndex);
-	       	float ymid2 = PointArray.getY(matchArray, 71, selIndex) - PointArray.getY(matchArray, 56, selIndex);
+	       	ymid = PointArrays.getX(matchArray, 71, selIndex) - PointArrays.getX(matchArray, 56, selIndex);
+	       	float ymid2 = PointArrays.getY(matchArray, 71, selIndex) - PointArrays.getY(matchArray, 56, selIndex);
 	       	
-	       	PointArray.setX(matchArray, 73, selIndex, PointArray.getX(matchArray, 56, selIndex)+ymid/3);
-	       	PointArray.setY(matchArray, 73, selIndex, PointArray.getY(matchArray, 56, selIndex)+ymid2*0.55f);
+	       	PointArrays.setX(matchArray, 73, selIndex, PointArrays.getX(matchArray, 56, selIndex)+ymid/3);
+	       	PointArrays.setY(matchArray, 73, selIndex, PointArrays.getY(matchArray, 56, selIndex)+ymid2*0.55f);
 	       	
-	       	PointArray.setX(matchArray, 72, selIndex, PointArray.getX(matchArray, 56, selIndex)+ymid*2/3);
-	       	PointArray.setY(matchArray, 72, selIndex, PointArray.getY(matchArray, 56, selIndex)+ymid2*0.91f);
+	       	PointArrays.setX(matchArray, 72, selIndex, PointArrays.getX(matchArray, 56, selIndex)+ymid*2/3);
+	       	PointArrays.setY(matchArray, 72, selIndex, PointArrays.getY(matchArray, 56, selIndex)+ymid2*0.91f);
 	       	
 	       	// Same for 69 and 70, measured from 62.
-	       	ymid = PointArray.getX(matchArray, 62, selIndex) - PointArray.getX(matchArray, 71, selIndex);
-	       	ymid2 = PointArray.getY(matchArray, 71, selIndex) - PointArray.getY(matchArray, 62, selIndex);
+	       	ymid = PointArrays.getX(matchArray, 62, selIndex) - PointArrays.getX(matchArray, 71, selIndex);
+	       	ymid2 = PointArrays.getY(matchArray, 71, selIndex) - PointArrays.getY(matchArray, 62, selIndex);
 	       	
-	       	PointArray.setX(matchArray, 69, selIndex, PointArray.getX(matchArray, 62, selIndex)-ymid/3);
-	       	PointArray.setY(matchArray, 69, selIndex, PointArray.getY(matchArray, 62, selIndex)+ymid2*0.55f);
+	       	PointArrays.setX(matchArray, 69, selIndex, PointArrays.getX(matchArray, 62, selIndex)-ymid/3);
+	       	PointArrays.setY(matchArray, 69, selIndex, PointArrays.getY(matchArray, 62, selIndex)+ymid2*0.55f);
 	       	
-	       	PointArray.setX(matchArray, 70, selIndex, PointArray.getX(matchArray, 62, selIndex)-ymid*2/3);
-	       	PointArray.setY(matchArray, 70, selIndex, PointArray.getY(matchArray, 62, selIndex)+ymid2*0.91f);
+	       	PointArrays.setX(matchArray, 70, selIndex, PointArrays.getX(matchArray, 62, selIndex)-ymid*2/3);
+	       	PointArrays.setY(matchArray, 70, selIndex, PointArrays.getY(matchArray, 62, selIndex)+ymid2*0.91f);
 	       	
 	       	
 	       	matUse.reset();

@@ -35,7 +35,7 @@ public class MoreAppBanner {
 		Point size = ScreenUtil.getScreenSize(activity);
 		// Reserves 3.1 × 15 dp for gaps. If 15 dp is 45 px on a 1080 px screen, the margin is 139
 		// and the column is 313 px.
-		int margin = (int)(DisplayUtil.dipToPixels(context, 15) * 3.1f);
+		int margin = (int)(DisplayUtil.dpToPx(context, 15) * 3.1f);
 		return (int)((size.x - margin) / 3.0f);
 	}
 	
@@ -51,7 +51,7 @@ public class MoreAppBanner {
 	private LinearLayout createRow() {
 		LinearLayout row = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.setMargins(0, 0, 0, DisplayUtil.dipToPixels(context, MARGIN_DP));
+		lp.setMargins(0, 0, 0, DisplayUtil.dpToPx(context, MARGIN_DP));
 		row.setLayoutParams(lp);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		return row;
@@ -61,14 +61,14 @@ public class MoreAppBanner {
 		LinearLayout lcolumn = new LinearLayout(context);
 		lcolumn.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
 		lcolumn.setOrientation(LinearLayout.VERTICAL);
-		if (margin) lcolumn.setPadding(0, 0, DisplayUtil.dipToPixels(context, MARGIN_DP), 0);
+		if (margin) lcolumn.setPadding(0, 0, DisplayUtil.dpToPx(context, MARGIN_DP), 0);
 		return lcolumn;
 	}
 	
 	private RelativeLayout createCell(boolean margin, float weight) {
 		RelativeLayout cell = new RelativeLayout(context);
 		cell.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, weight));
-		if (margin) cell.setPadding(0, 0, DisplayUtil.dipToPixels(context, MARGIN_DP), 0);
+		if (margin) cell.setPadding(0, 0, DisplayUtil.dpToPx(context, MARGIN_DP), 0);
 		return cell;
 	}
 

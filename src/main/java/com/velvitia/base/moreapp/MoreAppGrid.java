@@ -69,7 +69,7 @@ public class MoreAppGrid {
 					});
 					
 					ImageView imageView = new ImageView(getContext());
-					int size = DisplayUtil.dipToPixels(getContext(), 64);
+					int size = DisplayUtil.dpToPx(getContext(), 64);
 					imageView.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 					File file = imageLoader.getCacheFile(item.imageUrl);
 					// A cache file older than 7 days (604800 s) is deleted, so displayImage
@@ -119,8 +119,8 @@ public class MoreAppGrid {
 		float w = activity.getResources().getDisplayMetrics().density;
 		// w2 is 36 × density, 72 at density 2.0. That number is then passed to dipToPixels as dp.
 		float w2 = (160 * w) * ratio;
-		int h = DisplayUtil.dipToPixels(getContext(), (int)w2);
-		int marginPx = DisplayUtil.dipToPixels(getContext(), margin);
+		int h = DisplayUtil.dpToPx(getContext(), (int)w2);
+		int marginPx = DisplayUtil.dpToPx(getContext(), margin);
 		for (int i = 0; i < list.size(); i++) {
 			final AppItem item = list.get(i);
 			LinearLayout bannerLayout = new LinearLayout(getContext());

@@ -1,0 +1,5 @@
+package com.velvitia.base.network;
+
+public interface ApiListener {
+	void showProgress(int percent);
+}
