@@ -32,6 +32,7 @@ import com.google.mlkit.vision.face.FaceDetectorOptions;
 import com.velvitia.base.faceinfo.FaceShape;
 import com.velvitia.base.faceinfo.FaceShape2;
 import com.velvitia.base.textview.AutoResizeTextView;
+import com.velvitia.base.util.ImageUtil;
 import com.evmelio.face.mixo.faceinfo.FaceContours;
 import com.evmelio.face.mixo.facepoint.FacePointHitListener;
 import com.evmelio.face.mixo.facepoint.FacePointImageView;
@@ -147,10 +148,10 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	 * personalization), or ask now and load once the consent helper calls back.
 	 */
 	private void setupAds() {
-		AdLoader.AdPolicy policy = AdLoader.policy;
-		if (!policy.isRequired(this)) {
+		AdLoader.AdPolicy policy = AdLoader.POLICY;
+		if (!policy.isConsentRequired(this)) {
 			loadAds(true, false);
-		} else if (policy.isResolved(this)) {
+		} else if (policy.hasConsent(this)) {
 			loadAds(policy.isPersonalized(this), true);
 		} else {
 			// The callback reads personalization from consentManager rather than from its own
@@ -160,17 +161,17 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	}
 
 	private void loadImage() {
-		Glide.with(this).w()
+		Glide.with(this).asBitmap()
 				.format(DecodeFormat.PREFER_RGB_565)
 				.signature(signatureKey)
 				.load(path)
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						AppState state = AppState.computeTargetSize(FacePointActivity.this);
+						ImageUtil.ImageSize state = AppState.computeTargetSize(FacePointActivity.this);
 						// Shrinks or keeps the decoded size to fit the target computed for this
 						// screen.
-						Point dimensions = ImageScaler.scaleToFit(resource.getWidth(), resource.getHeight(), state.cacheReady);
+						Point dimensions = ImageScaler.scaleToFit(resource.getWidth(), resource.getHeight(), state);
 						if (dimensions.x != resource.getWidth() || dimensions.y != resource.getHeight()) {
 							// Both branches leave bitmap as a new object separate from Glide's
 							// resource, so onDestroy can recycle it without touching the one Glide
@@ -187,12 +188,12 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 					}
 
 					@Override
-					public void q(@Nullable Drawable placeholder) {
+					public void onLoadCleared(@Nullable Drawable placeholder) {
 					}
 
 					@Override
-					public void l(@Nullable Drawable errorDrawable) {
-						super.l(errorDrawable);
+					public void onLoadFailed(@Nullable Drawable errorDrawable) {
+						super.onLoadFailed(errorDrawable);
 						// A load failure ends the activity with RESULT_CANCELED.
 						showErrorAndFinish("Error : could not load image");
 					}
@@ -212,11 +213,11 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
         long startTime = System.nanoTime();
         
         FaceDetectorOptions options = new FaceDetectorOptions.Builder()
-                .h(2)
-	            .c(1)
-                .f(1)
-                .d(2)
-                .a();
+                .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_ACCURATE)
+	            .setLandmarkMode(FaceDetectorOptions.LANDMARK_MODE_NONE)
+                .setClassificationMode(FaceDetectorOptions.CLASSIFICATION_MODE_NONE)
+                .setContourMode(FaceDetectorOptions.CONTOUR_MODE_ALL)
+                .build();
         // Rotation 0: the bitmap is treated as upright.
         InputImage image = InputImage.fromBitmap(bitmap, 0);
         FaceDetector detector = FaceDetection.getClient(options);
@@ -226,8 +227,8 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
                     @Override
                     public void onSuccess(List<Face> faces) {
                         FaceShape2 faceInfo = null;
-                        int w = image.o();
-                        int h = image.k();
+                        int w = image.getWidth();
+                        int h = image.getHeight();
                         detector.close();
 
                         if (faces == null || faces.size() == 0) {
@@ -244,7 +245,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
                             int minIndex = 0;
                             for (int i = 0; i < faces.size(); i++) {
                                 Face face = faces.get(i);
-                                faceCenter.set(face.c().centerX(), face.c().centerY());
+                                faceCenter.set(face.getBoundingBox().centerX(), face.getBoundingBox().centerY());
                                 double distToCenter = Math.sqrt(Math.pow(center.x - faceCenter.x, 2) + Math.pow(center.y - faceCenter.y, 2));
                                 if (minDist > distToCenter) {
                                     minIndex = i;
@@ -286,7 +287,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        final FaceShape2 faceInfo = createDefaultFaceInfo(image.o(), image.k());
+                        final FaceShape2 faceInfo = createDefaultFaceInfo(image.getWidth(), image.getHeight());
                         detector.close();
                         // hasFace is always false on this path, so only the help branch below
                         // runs.
@@ -545,7 +546,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	@Override
 	protected void onPause() {
 		if ( adManager != null)
-			adManager.pause(true);
+			adManager.pauseAds(true);
 
 		super.onPause();
 	}
@@ -553,7 +554,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		if ( adManager != null)
-			adManager.resume();
+			adManager.resumeAds();
 		
 		super.onResume();
 	}

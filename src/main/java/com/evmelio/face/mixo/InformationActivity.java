@@ -16,14 +16,14 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	AdLoader consentManager = null;
 	 
 	/**
-	 * Each tap builds a new AdLoader. The form is shown through the static AdLoader.consent, not
+	 * Each tap builds a new AdLoader. The form is shown through the static AdLoader.POLICY, not
 	 * through this instance, and the isError flag is ignored.
 	 */
 	private void initConsent() {
 		consentManager = new AdLoader(this, this, new AdLoader.AdLoadListener() {
 			@Override
 			public void onAdLoaded(boolean isError) {
-				if( consentManager != null ) AdLoader.consent.showForm(InformationActivity.this);
+				if( consentManager != null ) AdLoader.POLICY.showForm(InformationActivity.this);
 			}}, true);
 	}
 
@@ -49,7 +49,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	 */
 	private void updateConsentVisibility() {
 		// Consent button
-		if( AdLoader.consent.isEeaRegion(this) )
+		if( AdLoader.POLICY.isConsentRequired(this) )
 			findViewById(R.id.infor_btn_eu_consent).setVisibility(View.VISIBLE);
 		else findViewById(R.id.infor_btn_eu_consent).setVisibility(View.GONE);
 	}

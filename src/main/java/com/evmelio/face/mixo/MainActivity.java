@@ -39,11 +39,11 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		initPermissions(1);
+		applyWindowFeature(1);
 		setContentView(R.layout.activity_main);
 		MobileAds.initialize(this);
 		
-		appConfig.loadConfig(getApplicationContext());
+		appConfig.load(getApplicationContext());
 		setupConsent();
 		
 		setupMoreApp();  

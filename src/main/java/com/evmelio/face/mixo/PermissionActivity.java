@@ -85,10 +85,10 @@ public abstract class PermissionActivity extends AppCompatActivity {
      */
     protected void showPermissionDialog(boolean showSettings) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
-        builder.m(R.string.need_permission);
+        builder.setMessage(R.string.need_permission);
 
         if (showSettings) {
-            builder.B(R.string.setting, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.setting, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     try {
@@ -104,7 +104,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
                 }
             });
         } else {
-            builder.B(R.string.try_again, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.try_again, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     ActivityCompat.requestPermissions(PermissionActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSIONS);
@@ -112,14 +112,21 @@ public abstract class PermissionActivity extends AppCompatActivity {
             });
         }
 
-        builder.r(R.string.exit, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 finish();
             }
         });
-        builder.d(false);
-        builder.O();
+        builder.setCancelable(false);
+        builder.show();
+    }
+
+    /**
+     * Requests a window feature, such as 1 (no title); call it before setContentView.
+     */
+    protected void applyWindowFeature(int featureId) {
+        supportRequestWindowFeature(featureId);
     }
 
     abstract void onPermissionGranted(int requestcode);

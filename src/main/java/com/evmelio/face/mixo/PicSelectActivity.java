@@ -68,7 +68,7 @@ public class PicSelectActivity extends PermissionActivity implements
 		super.onCreate(savedInstanceState);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		initPermissions(1);
+		applyWindowFeature(1);
 
 		setContentView(R.layout.activity_picsel);
 		init();

@@ -22,9 +22,9 @@ import com.velvitia.base.util.StorageUtil;
 import com.evmelio.face.mixo.moreapp.MoreAppManager;
 import com.evmelio.face.mixo.surface.ResultSurfaceView;
 import com.evmelio.face.mixo.surface.SurfaceCallback;
-import com.evmelio.face.mixo.util.AdBanner;
+import com.evmelio.face.mixo.util.AdConfig;
 import com.evmelio.face.mixo.util.AdLoader;
-import com.evmelio.face.mixo.util.AppConfig;
+import com.evmelio.face.mixo.util.BannerAdManager;
 import com.evmelio.face.mixo.util.BitmapUtil;
 import com.evmelio.face.mixo.util.CommonUtil;
 import com.evmelio.face.mixo.util.FaceWarp;
@@ -33,7 +33,7 @@ import com.evmelio.face.mixo.util.PhotoRecord;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ProcessActivity extends BaseActivity
+public class ProcessActivity extends PermissionActivity
         implements View.OnClickListener, SurfaceCallback {
 
     static final int TAB_BASIC = 0;
@@ -78,10 +78,10 @@ public class ProcessActivity extends BaseActivity
     boolean paused = false;
 
 
-    AdBanner adBanner = null;
+    BannerAdManager adBanner = null;
     AdLoader adManager = null;
     MoreAppManager moreAppPanel = null;
-    AppConfig appConfig = new AppConfig();
+    AdConfig appConfig = new AdConfig();
 
     @Override
     public void setPlaying(boolean playing) {
@@ -196,7 +196,7 @@ public class ProcessActivity extends BaseActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRequiredPermission(1);
+        applyWindowFeature(1);
 
         setContentView(R.layout.activity_process);
 
@@ -268,7 +268,7 @@ public class ProcessActivity extends BaseActivity
         }
 
         LinearLayout layContent = (LinearLayout) findViewById(R.id.process_lin_advertise);
-        adBanner = new AdBanner(this, this, layContent, appConfig.getAdType(), adManager.getPrimaryAdId(), adManager.getSecondaryAdId());
+        adBanner = new BannerAdManager(this, this, layContent, appConfig.getAdType(), adManager.getAdMobId(), adManager.getAdFitId());
     }
 
     private void initHandler() {
@@ -323,9 +323,9 @@ public class ProcessActivity extends BaseActivity
     }
 
     private void initAdManager() {
-        adManager = new AdLoader(this, this, new AdLoader.OnLoadListener() {
+        adManager = new AdLoader(this, this, new AdLoader.AdLoadListener() {
             @Override
-            public void onLoadFinished(boolean success) {
+            public void onAdLoaded(boolean success) {
                 initAdBanner();
             }
         }, false);
@@ -622,8 +622,8 @@ public class ProcessActivity extends BaseActivity
                 // stored in appConfig.
                 List<MoreAppItem> list = new ArrayList<>();
 
-                for (int i = 0; i < appConfig.getMoreApps().size(); i++) {
-                    MoreAppItem style = (MoreAppItem) appConfig.getMoreApps().get(i);
+                for (int i = 0; i < appConfig.getMoreAppList().size(); i++) {
+                    MoreAppItem style = (MoreAppItem) appConfig.getMoreAppList().get(i);
                     MoreAppItem app_style = new MoreAppItem();
                     app_style.key = style.key;
                     app_style.value = style.value;
@@ -695,7 +695,7 @@ public class ProcessActivity extends BaseActivity
 
 
         if (adBanner != null) {
-            adBanner.pause(true);
+            adBanner.pauseAds(true);
         }
 
         // Stops every pending message, including the redraw loop. Playback is not restarted
@@ -718,7 +718,7 @@ public class ProcessActivity extends BaseActivity
     protected void onResume() {
 
         if (adBanner != null) {
-            adBanner.resume();
+            adBanner.resumeAds();
         }
 
 

@@ -136,7 +136,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 				// ask for consent first, then show the ad
 				adLoader = new AdLoader(this, this, new AdLoader.AdLoadListener() {
 					@Override
-					public void onConsentResult(boolean consent) {
+					public void onAdLoaded(boolean consent) {
 						// The banner is shown whatever the answer; personalization comes from the
 						// loader. adLoader is assigned by the time this callback runs.
 						showAd(adLoader.isPersonalized(), true);
@@ -404,32 +404,32 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 	 */
 	private void startProcessing() {
 		if (leftSlot.isEmpty() || rightSlot.isEmpty()) {
-			DialogUtil.showAlertDialog(this, 0, R.string.need_more_face, R.string.need_more_face_des);
+			DialogUtil.showTitledResDialog(this, R.string.need_more_face, R.string.need_more_face_des);
             return;
         }    	    	
 		
 		if (!FileUtils.fileExists(leftSlot.firstPath)) {
         	removeHistory(leftSlot.firstPath);
-        	DialogUtil.showAlertDialog(this, 0, R.string.error, R.string.error_file);
+        	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }        
         if (!FileUtils.fileExists(rightSlot.firstPath)) {
         	removeHistory(rightSlot.firstPath);
-        	DialogUtil.showAlertDialog(this, 0, R.string.error, R.string.error_file);
+        	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }
         
         if(!loadSlotFromDb(leftSlot))
         {
         	removeHistory(leftSlot.firstPath);
-        	DialogUtil.showAlertDialog(this, 0, R.string.error, R.string.error_file);
+        	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }
        
         if(!loadSlotFromDb(rightSlot))
         {
         	removeHistory(rightSlot.firstPath);
-        	DialogUtil.showAlertDialog(this, 0, R.string.error, R.string.error_file);
+        	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }
 

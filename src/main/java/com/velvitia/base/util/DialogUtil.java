@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Every dialog here has one "OK" button. Each call must run on the UI thread with a context that
- * can host a window.
+ * Every dialog here has one "OK" button; showConfirmDialog adds "Cancel". Each call must run on
+ * the UI thread with a context that can host a window.
  */
 public final class DialogUtil {
     public static void showResDialogWithListener(Context context, int title, int message, DialogInterface.OnClickListener listener) {
@@ -34,6 +34,13 @@ public final class DialogUtil {
 
     public static void showTitledResDialog(Context context, int title, int message) {
         new AlertDialog.Builder(context).setTitle(title).setMessage(message).setPositiveButton("OK", null).show();
+    }
+
+    /**
+     * OK runs onOk; Cancel only closes the dialog. An icon of 0 shows none.
+     */
+    public static void showConfirmDialog(Context context, int icon, int title, int message, DialogInterface.OnClickListener onOk) {
+        new AlertDialog.Builder(context).setIcon(icon).setTitle(title).setMessage(message).setPositiveButton("OK", onOk).setNegativeButton("Cancel", null).show();
     }
 
     public static void showTitledResMessage(Context context, String title, int message) {

@@ -5,9 +5,9 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.velvitia.base.moreapp.AppLinkItem;
-import com.velvitia.base.moreapp.ReviewLink;
-import com.velvitia.base.moreapp.WeightedAppLinkItem;
+import com.velvitia.base.moreapp.AppItem;
+import com.velvitia.base.moreapp.AppInfo;
+import com.velvitia.base.moreapp.BannerItem;
 
 /**
  * Static helpers that fill caller-owned lists from one flat JSON object. Entries are stored under
@@ -48,13 +48,13 @@ public class JsonHelper {
      * on, up to total_count - 1. A missing or null total_count leaves the list empty, and a count
      * of 0 or below adds nothing.
      */
-    public static void parsePromoItems(JSONObject json, List<AppLinkItem> out) {
+    public static void parsePromoItems(JSONObject json, List<AppItem> out) {
         try {
             out.clear();
             if (!json.isNull("total_count")) {
                 int totalCount = json.getInt("total_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("icon_" + i);
                     item.title = json.getString("title_" + i);
                     item.link = json.getString("uri_" + i);
@@ -70,13 +70,13 @@ public class JsonHelper {
      * Same scheme, keyed by "ma_count". These keys have no underscore: "ma_icon0", "ma_title0",
      * "ma_uri0".
      */
-    public static void parseMoreAppPromoItems(JSONObject json, List<AppLinkItem> out) {
+    public static void parseMoreAppPromoItems(JSONObject json, List<AppItem> out) {
         try {
             out.clear();
             if (!json.isNull("ma_count")) {
                 int totalCount = json.getInt("ma_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("ma_icon" + i);
                     item.title = json.getString("ma_title" + i);
                     item.link = json.getString("ma_uri" + i);
@@ -92,13 +92,13 @@ public class JsonHelper {
      * Like parseMoreAppPromoItems, but also reads "ma_weight" + i into span. A missing or non-int
      * weight ends parsing at that index.
      */
-    public static void parseMoreAppItems(JSONObject json, List<WeightedAppLinkItem> out) {
+    public static void parseMoreAppItems(JSONObject json, List<BannerItem> out) {
         try {
             out.clear();
             if (!json.isNull("ma_count")) {
                 int totalCount = json.getInt("ma_count");
                 for (int i = 0; i < totalCount; i++) {
-                    WeightedAppLinkItem item = new WeightedAppLinkItem();
+                    BannerItem item = new BannerItem();
                     item.imageUrl = json.getString("ma_icon" + i);
                     item.title = json.getString("ma_title" + i);
                     item.link = json.getString("ma_uri" + i);
@@ -114,13 +114,13 @@ public class JsonHelper {
     /**
      * Reads "pb_icon0"-style keys. parsePbItemsAndType reads "pbicon_0" under the same "pb_count".
      */
-    public static void parsePbItems(JSONObject json, List<AppLinkItem> out) {
+    public static void parsePbItems(JSONObject json, List<AppItem> out) {
         try {
             out.clear();
             if (!json.isNull("pb_count")) {
                 int totalCount = json.getInt("pb_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("pb_icon" + i);
                     item.title = json.getString("pb_title" + i);
                     item.link = json.getString("pb_uri" + i);
@@ -135,13 +135,13 @@ public class JsonHelper {
     /**
      * Keys here are "spbicon_0", "spbtitle_0", "spburi_0".
      */
-    public static void parseSpbItems(JSONObject json, List<AppLinkItem> out) {
+    public static void parseSpbItems(JSONObject json, List<AppItem> out) {
         try {
             out.clear();
             if (!json.isNull("spb_count")) {
                 int totalCount = json.getInt("spb_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("spbicon_" + i);
                     item.title = json.getString("spbtitle_" + i);
                     item.link = json.getString("spburi_" + i);
@@ -157,7 +157,7 @@ public class JsonHelper {
      * All three lists are cleared before anything is read. One try block covers the three sections
      * in order, so a failure in an earlier section leaves every later list empty.
      */
-    public static void parseAllItems(JSONObject json, List<AppLinkItem> moreAppItems, List<AppLinkItem> promoItems, List<ReviewLink> reviewItems) {
+    public static void parseAllItems(JSONObject json, List<AppItem> moreAppItems, List<AppItem> promoItems, List<AppInfo> reviewItems) {
         try {
             moreAppItems.clear();
             promoItems.clear();
@@ -165,7 +165,7 @@ public class JsonHelper {
             if (!json.isNull("total_count")) {
                 int totalCount = json.getInt("total_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("icon_" + i);
                     item.title = json.getString("title_" + i);
                     item.link = json.getString("uri_" + i);
@@ -175,7 +175,7 @@ public class JsonHelper {
             if (!json.isNull("pb_count")) {
                 int totalCount = json.getInt("pb_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("pbicon_" + i);
                     item.title = json.getString("pbtitle_" + i);
                     item.link = json.getString("pburi_" + i);
@@ -185,7 +185,7 @@ public class JsonHelper {
             if (!json.isNull("review_count")) {
                 int totalCount = json.getInt("review_count");
                 for (int i = 0; i < totalCount; i++) {
-                    ReviewLink item = new ReviewLink();
+                    AppInfo item = new AppInfo();
                     item.key = json.getString("reviewtitle_" + i);
                     item.value = json.getString("reviewurl_" + i);
                     reviewItems.add(item);
@@ -199,14 +199,14 @@ public class JsonHelper {
     /**
      * Returns "pb_type", or 0 (MODE_FIRST) when that key is absent.
      */
-    public static int parsePbItemsAndType(JSONObject json, List<AppLinkItem> out) {
+    public static int parsePbItemsAndType(JSONObject json, List<AppItem> out) {
         int mode = 0;
         try {
             out.clear();
             if (!json.isNull("pb_count")) {
                 int totalCount = json.getInt("pb_count");
                 for (int i = 0; i < totalCount; i++) {
-                    AppLinkItem item = new AppLinkItem();
+                    AppItem item = new AppItem();
                     item.imageUrl = json.getString("pbicon_" + i);
                     item.title = json.getString("pbtitle_" + i);
                     item.link = json.getString("pburi_" + i);
@@ -226,13 +226,13 @@ public class JsonHelper {
     /**
      * Each "reviewtitle_" + i goes to key and each "reviewurl_" + i goes to value.
      */
-    public static void parseReviewItems(JSONObject json, List<ReviewLink> out) {
+    public static void parseReviewItems(JSONObject json, List<AppInfo> out) {
         try {
             out.clear();
             if (!json.isNull("review_count")) {
                 int totalCount = json.getInt("review_count");
                 for (int i = 0; i < totalCount; i++) {
-                    ReviewLink item = new ReviewLink();
+                    AppInfo item = new AppInfo();
                     item.key = json.getString("reviewtitle_" + i);
                     item.value = json.getString("reviewurl_" + i);
                     out.add(item);

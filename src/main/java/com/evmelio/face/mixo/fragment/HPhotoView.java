@@ -909,7 +909,7 @@ public class HPhotoView extends View {
     }
 
     // Save Cropped Bitmap Asynchronously
-    public boolean saveCroppedAsync(final Activity ac, final Uri uri, final com.bumptech.glide.load.g_2 eolida, final String path, final OnSaveListener listener) {
+    public boolean saveCroppedAsync(final Activity ac, final Uri uri, final com.bumptech.glide.load.Key eolida, final String path, final OnSaveListener listener) {
         if(ac == null || uri == null || baseBitmap == null || path == null) {
             return false;
         }
@@ -960,9 +960,9 @@ public class HPhotoView extends View {
                 Future future = Glide.with(ac)
                         .asBitmap()
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .K0(eolida)
+                        .signature(eolida)
                         .load(uri)
-                        .H1((int) reqWidth, (int) reqHeight);
+                        .submit((int) reqWidth, (int) reqHeight);
 
                 Bitmap imgOrg = null;
                 try {
@@ -1047,7 +1047,7 @@ public class HPhotoView extends View {
     public void detectFaces(final Activity ac, final OnFaceDetectListener listener) {
         FaceDetectorOptions options =
                 new FaceDetectorOptions.Builder()
-                        .h(1)
+                        .setPerformanceMode(FaceDetectorOptions.PERFORMANCE_MODE_FAST)
                         .build();
 
         InputImage image = InputImage.fromBitmap(baseBitmap, 0);

@@ -60,9 +60,9 @@ public class MoreAppBannerController {
 
         // The date signature refreshes the cached icon once a day
         ObjectKey todaySignature = new ObjectKey(today);
-        RequestBuilder imgUri = (RequestBuilder) Glide.E(context).w().s(uriString).K0(todaySignature);
+        RequestBuilder imgUri = (RequestBuilder) Glide.with(context).asBitmap().load(uriString).signature(todaySignature);
 
-        imgUri.q1(view);
+        imgUri.into(view);
     }
 
     /**

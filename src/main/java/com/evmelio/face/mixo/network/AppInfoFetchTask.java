@@ -50,7 +50,7 @@ public class AppInfoFetchTask extends AsyncTask<Void, Void, ApiRequest> {
     @Override
     protected void onPostExecute(ApiRequest result) {
         super.onPostExecute(result);
-        ResponseHandler.handleResponse(context, result);
+        ResponseHandler.handle(context, result);
     }
 
 }
