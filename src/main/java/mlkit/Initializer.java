@@ -4,7 +4,7 @@ import android.content.Context;
 
 import annotation.NonNull;
 
-import com.google.mlkit.common.sdkinternal.j_2;
+import com.google.mlkit.common.MlKit;
 
 /**
  * Provides an interface to initialize MLKit
@@ -16,8 +16,8 @@ public class Initializer {
      * @param context to be used
      */
     public static void initialize(@NonNull Context context) {
-        // All work is handed to j_2.f, and this class keeps no state.
-        j_2.f(context);
+        // All work is handed to MlKit.initialize, and this class keeps no state.
+        MlKit.initialize(context);
     }
 
     private Initializer() {

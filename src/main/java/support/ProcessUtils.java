@@ -5,6 +5,7 @@ import android.os.StrictMode;
 import annotation.MaybeNull;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.util.IOUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -57,7 +58,7 @@ public class ProcessUtils {
                 } catch (IOException e) {
                     return null;
                 } finally {
-                    IoUtils.closeQuietly(reader);
+                    IOUtils.closeQuietly(reader);
                 }
 
                 return processName;
