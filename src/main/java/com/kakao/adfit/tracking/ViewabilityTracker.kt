@@ -6,6 +6,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.SystemClock
 import android.view.View
+import com.velvitia.base.util.DisplayUtil
 import kotlin.math.max
 
 /**
@@ -117,12 +118,12 @@ internal class ViewabilityTracker private constructor(builder: Builder) {
          * 목표 뷰의 최소 노출 영역의 가로 길이.
          * 기본값: 200dp
          */
-        var minWidth = DensityUtils.dpToPx(targetView.context, 200)
+        var minWidth = DisplayUtil.dpToPx(targetView.context, 200)
 
         /**
          * 목표 뷰의 최소 노출 영역의 세로 길이. 기본값: 50dp
          */
-        var minHeight = DensityUtils.dpToPx(targetView.context, 50)
+        var minHeight = DisplayUtil.dpToPx(targetView.context, 50)
 
         /**
          * 노출 비율 계산에 전달되는 비율. 기본값은 context 에 따라 결정됨

@@ -13,7 +13,7 @@ internal class ViewableTracker(
     private val name: String,
     private val targetView: View,
     private val minRatio: Float = 0.5f,
-    private val overlayMaxAlpha: Float = ViewableCheck.getRatioForContext(targetView.context),
+    private val overlayMaxAlpha: Float = ViewabilityTracker.getRatioForContext(targetView.context),
     private val checkInterval: Long = 500L
 ) {
 
