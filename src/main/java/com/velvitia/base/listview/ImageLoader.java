@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.widget.ImageView;
 
-import com.velvitia.base.util.ImageDownloader;
+import com.velvitia.base.util.ImageUtil;
 import com.velvitia.base.util.ResourceIds;
 
 import java.io.File;
@@ -135,7 +135,7 @@ public class ImageLoader {
 			}
 		} else {
 			try {
-				b = ImageDownloader.downloadBitmap(context, url, maxSize);
+				b = ImageUtil.loadScaledBitmap(context, url, maxSize);
 				if (b == null) return null;
 				FileOutputStream out = new FileOutputStream(f);
 				b.compress(Bitmap.CompressFormat.JPEG, 70, out);

@@ -10,7 +10,7 @@ public class MarketLauncher {
 	
 	/**
 	 * The package name comes from bundle, and the link is opened through intent. postfix is used
-	 * only for STORE_T. An unrecognised type still calls openUri without a store link.
+	 * only for STORE_T. An unrecognised type still calls openUrl without a store link.
 	 */
 	public static void openStorePage(int type, Context bundle, Context intent, String postfix)
 	{
@@ -33,6 +33,6 @@ public class MarketLauncher {
 			break;
 		}
 		
-		IntentUtil.openUri(intent, url);
+		IntentUtil.openUrl(intent, url);
 	}
 }
