@@ -94,8 +94,12 @@ public abstract class BucketListAdapter <T> extends ArrayAdapter<T>{
 				cell = (FrameLayout)row.getChildAt(childIdx);
 				if (ix < super.getCount()) {
 					View view = cell.getChildAt(0);
-					bindView(ix, getItem(ix), view);
-					if (view != null) view.setVisibility(View.VISIBLE);
+					if (view == null) {
+						cell.addView(bindView(ix, getItem(ix), null));
+					} else {
+						bindView(ix, getItem(ix), view);
+						view.setVisibility(View.VISIBLE);
+					}
 				} else {
 					View view = cell.getChildAt(0);
 					if (view != null) view.setVisibility(View.GONE);
