@@ -36,6 +36,7 @@ aapt package -f -m --auto-add-overlay \
     -M "$base/src/main/AndroidManifest.xml" "${res_args[@]}" "${assets[@]}" \
     -I "$framework" --extra-packages "$extra" \
     -J "$out/generated-sources/r" -F "$out/app.ap_"
+python3 "$base/tools/anim-slots.py" "$out/app.ap_"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
