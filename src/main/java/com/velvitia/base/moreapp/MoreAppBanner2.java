@@ -97,6 +97,7 @@ public class MoreAppBanner2 {
 				intent.putExtra("market_uri", app.link);
 				intent.putExtra("market_title", app.title);
 				activity.startActivity(intent);
+				break;
 			}
 		}
 	}

@@ -57,6 +57,7 @@ public class HttpPostClient {
             // not caught here.
             conn = (HttpsURLConnection) serverURL.openConnection();
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
             conn.setRequestProperty("Accept-Charset", "UTF-8");
             conn.setRequestProperty("Context_Type", "application/x-www-form-urlencoded;cahrset=UTF-8");
 
