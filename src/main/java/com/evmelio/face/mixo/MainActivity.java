@@ -14,8 +14,8 @@ import android.widget.LinearLayout;
 import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.velvitia.base.moreapp.MoreAppBanner2;
+import com.velvitia.base.moreapp.MoreAppGrid;
 import com.velvitia.base.moreapp.OnAppClickListener;
-import com.evmelio.face.mixo.moreapp.MoreAppBanner;
 import com.evmelio.face.mixo.util.AdConfig;
 import com.evmelio.face.mixo.util.AdLoader;
 import com.evmelio.face.mixo.util.AppState;
@@ -62,7 +62,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
 	private void setupMoreApp() {
 		LinearLayout lin = (LinearLayout) findViewById(R.id.main_lin_moreapp);
-		MoreAppBanner appBanner = new MoreAppBanner(this, this,
+		MoreAppGrid appBanner = new MoreAppGrid(this, this,
 				1, -1, 1.0f);
 		appBanner.setOnAppClickListener(new OnAppClickListener() { 
 			@Override
@@ -70,7 +70,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 			}
 		});
 		
-		appBanner.show(lin, appConfig.getMoreAppList(),
+		appBanner.addIconGridStyled(lin, appConfig.getMoreAppList(),
 				14, true, Color.parseColor("#dddddd"));
 	}
 
