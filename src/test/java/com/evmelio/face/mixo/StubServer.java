@@ -1,8 +1,13 @@
 package com.evmelio.face.mixo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.evmelio.face.mixo.network.ApiUrls;
 
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -18,5 +23,17 @@ public class StubServer {
 		HttpsURLConnection.setDefaultSSLSocketFactory(server.clientSocketFactory());
 		ApiUrls.baseUrl = server.getBaseUrl();
 		return server;
+	}
+
+	/**
+	 * Lets background work run and the main looper idle until done holds, for 10 s at most.
+	 */
+	public static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return true;
+			Thread.sleep(25);
+		}
+		return false;
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,10 +34,7 @@ public class BannerActivityTest {
 
 		assertEquals("Promo", ((TextView) activity.findViewById(ResourceIds.IdRes.VIEW_ID_17)).getText().toString());
 		ImageView iconView = activity.findViewById(ResourceIds.IdRes.VIEW_ID_16);
-		for (int i = 0; i < 200 && iconView.getDrawable() == null; i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		assertTrue(StubServer.waitFor(() -> iconView.getDrawable() != null));
 		server.stop();
 		assertEquals(0xFFFB8C00, ((BitmapDrawable) iconView.getDrawable()).getBitmap().getPixel(48, 48));
 

@@ -1,9 +1,6 @@
 package com.evmelio.face.mixo.network;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.evmelio.face.mixo.StubServer;
 import com.velvitia.base.network.ApiRequest;
@@ -31,11 +28,7 @@ public class AppInfoFetchTaskTest {
 			};
 			request.setUrl(ApiUrls.getUrl(ApiUrls.Endpoint.GET_HEADER));
 			new AppInfoFetchTask(RuntimeEnvironment.getApplication(), request, "mixo").execute();
-			for (int i = 0; i < 200 && !finished; i++) {
-				Thread.sleep(25);
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			assertTrue(finished);
+			assertTrue(StubServer.waitFor(() -> finished));
 			assertEquals(3, response.getInt("total_count"));
 			assertEquals(server.getBaseUrl() + "/icons/promo0.png", response.getString("pbicon_0"));
 		} finally {
