@@ -33,7 +33,7 @@ import com.velvitia.base.faceinfo.FaceShape;
 import com.velvitia.base.faceinfo.FaceShape2;
 import com.velvitia.base.textview.AutoResizeTextView;
 import com.velvitia.base.util.ImageUtil;
-import com.evmelio.face.mixo.faceinfo.FaceContours;
+import com.evmelio.face.mixo.faceinfo.FaceContourUtils;
 import com.evmelio.face.mixo.facepoint.FacePointHitListener;
 import com.evmelio.face.mixo.facepoint.FacePointImageView;
 import com.evmelio.face.mixo.facepoint.TouchPadListener;
@@ -101,7 +101,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
         Intent intent = new Intent();
         
         intent.putExtra(EXTRA_IMAGE_PATH, path);
-        intent.putExtra(EXTRA_DATA_ARRAY, faceImageView.editableFace.toPointArray());
+        intent.putExtra(EXTRA_DATA_ARRAY, faceImageView.editableFace.toCoordString());
         intent.putExtra(EXTRA_WIDTH, bitmap.getWidth());
         intent.putExtra(EXTRA_HEIGHT, bitmap.getHeight());
         intent.putExtra(EXTRA_EXTRA_ARRAY, faceImageView.editableFace.serializeEyeballRadius());
@@ -253,7 +253,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
                                 }
                             }
 
-                            ArrayList<PointF> contours = FaceContours.toPoints(faces.get(minIndex));
+                            ArrayList<PointF> contours = FaceContourUtils.extractContour(faces.get(minIndex));
                             if (contours == null) {
                                 faceInfo = createDefaultFaceInfo(w, h);
                             } else {
@@ -489,7 +489,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	}
 
 	@Override
-	public void onTouchPadVisibilityChanged(int visible) {
+	public void onFacePointHit(int visible) {
 		if ( visible >= 0) {
 			findViewById( R.id.facepoint_touchpad).setVisibility(View.VISIBLE);
 		} else {

@@ -305,12 +305,13 @@ public class FaceShape {
   public float getRotatedHeight() {
     Matrix mat = new Matrix();
     mat.reset();
-    // Needs noseTip, so computeMeasures must have run on a 77-point shape. Undoing the face angle
-    // around the nose tip turns the eye-to-mouth difference into a vertical distance.
+    // Needs noseTip, so computeMeasures must have run. Undoing the face angle around the nose
+    // tip turns the eye-to-mouth difference into a vertical distance. Its callers hold 75-point
+    // FaceShape2 faces, whose inner lip centres are 64 and 67.
     mat.postRotate((float) -angle, noseTip.x, noseTip.y);
 
     PointF eye = midpoint(31, 41);
-    PointF mouth = midpoint(68, 71);
+    PointF mouth = midpoint(64, 67);
     float[] arr = new float[] { eye.x, eye.y, mouth.x, mouth.y };
     mat.mapPoints(arr);
 

@@ -86,17 +86,17 @@ public class FaceContourUtils {
         ArrayList<PointF> inner_contour = new ArrayList<>();
         inner_contour.clear();
 
-        PointF face_center = faceScaler.getLandmark(9);
+        PointF face_center = faceScaler.getPoint(9);
 
         // Every section follows the same pattern. Landmarks are rotated by the negative angle
         // about a center so the feature lies level, points are placed in that frame, then rotated
         // back by the positive angle about the same center. Both rotations must use the same
         // center and opposite angles, or points copied unchanged will not return to their original
         // place.
-        float face_angle = (float) faceScaler.getAngle(faceScaler.getLandmark(1), faceScaler.getLandmark(17));
+        float face_angle = (float) faceScaler.angle(faceScaler.getPoint(1), faceScaler.getPoint(17));
 
         //Rotate the face outline landmarks upright
-        ArrayList<PointF> inner_flat = faceScaler.getRotatedLandmarks(-face_angle, face_center,
+        ArrayList<PointF> inner_flat = faceScaler.rotatePointsByIndex(-face_angle, face_center,
                 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17);
 
         //Set handpick points
@@ -136,7 +136,7 @@ public class FaceContourUtils {
         //Clear used inner_flat data
         inner_flat.clear();
         //Rotate points to align with the angle
-        ArrayList<PointF> inner_flat2 = faceScaler.getRotatedPoints(face_angle, face_center, inner_contour);
+        ArrayList<PointF> inner_flat2 = faceScaler.rotatePoints(face_angle, face_center, inner_contour);
         //Add the points to the result list
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
@@ -148,19 +148,19 @@ public class FaceContourUtils {
 
         /* -------------------------- Eyebrows -------------------------- */
 
-        PointF left_eyebrow_center = faceScaler.getLandmarkMidpoint(18, 22);
+        PointF left_eyebrow_center = faceScaler.getMidpoint(18, 22);
 
         // Adjust this value to make the brows thicker or thinner (e.g., 1.2 = thicker, 0.8 = thinner)
         float thickness = 0.8f;
 
         // The brow is rotated level about the midpoint of landmarks 18 and 22 before xx_h is
         // measured as a vertical span.
-        float left_eyebrow_angle = (float) faceScaler.getAngle(
-                faceScaler.getLandmark(18),
-                faceScaler.getLandmark(22)
+        float left_eyebrow_angle = (float) faceScaler.angle(
+                faceScaler.getPoint(18),
+                faceScaler.getPoint(22)
         );
 
-        inner_flat = faceScaler.getRotatedLandmarks(-left_eyebrow_angle, left_eyebrow_center,
+        inner_flat = faceScaler.rotatePointsByIndex(-left_eyebrow_angle, left_eyebrow_center,
                 18,
                 19,
                 20,
@@ -186,7 +186,7 @@ public class FaceContourUtils {
         inner_contour.add(new PointF(inner_flat.get(4).x, inner_flat.get(4).y));
 
         inner_flat.clear();
-        inner_flat2 = faceScaler.getRotatedPoints(left_eyebrow_angle, left_eyebrow_center, inner_contour);
+        inner_flat2 = faceScaler.rotatePoints(left_eyebrow_angle, left_eyebrow_center, inner_contour);
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
         }
@@ -194,16 +194,16 @@ public class FaceContourUtils {
         inner_flat2.clear();
         inner_contour.clear();
 
-        PointF rightEyebrowCenter = faceScaler.getLandmarkMidpoint(23, 27);
+        PointF rightEyebrowCenter = faceScaler.getMidpoint(23, 27);
 
         // Calculate the angle for right eyebrow
-        float right_eyebrow_angle = (float) faceScaler.getAngle(
-                faceScaler.getLandmark(23),
-                faceScaler.getLandmark(27)
+        float right_eyebrow_angle = (float) faceScaler.angle(
+                faceScaler.getPoint(23),
+                faceScaler.getPoint(27)
         );
 
         // Rotate the right eyebrow landmarks upright
-        inner_flat = faceScaler.getRotatedLandmarks(-right_eyebrow_angle, rightEyebrowCenter,
+        inner_flat = faceScaler.rotatePointsByIndex(-right_eyebrow_angle, rightEyebrowCenter,
                 23, 24, 25, 26, 27
         );
 
@@ -226,7 +226,7 @@ public class FaceContourUtils {
 
         // Clear temporary and build the points
         inner_flat.clear();
-        inner_flat2 = faceScaler.getRotatedPoints(right_eyebrow_angle, rightEyebrowCenter, inner_contour);
+        inner_flat2 = faceScaler.rotatePoints(right_eyebrow_angle, rightEyebrowCenter, inner_contour);
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
         }
@@ -236,11 +236,11 @@ public class FaceContourUtils {
 
         /* -------------------------- Left Eye -------------------------- */
 
-        PointF left_eye_center = faceScaler.getLandmarkMidpoint(37, 40);
+        PointF left_eye_center = faceScaler.getMidpoint(37, 40);
 
-        float left_eye_angle = (float) faceScaler.getAngle(faceScaler.getLandmark(37), faceScaler.getLandmark(40));
+        float left_eye_angle = (float) faceScaler.angle(faceScaler.getPoint(37), faceScaler.getPoint(40));
 
-        inner_flat = faceScaler.getRotatedLandmarks(-left_eye_angle, left_eye_center, 37, 38, 39, 40, 41, 42);
+        inner_flat = faceScaler.rotatePointsByIndex(-left_eye_angle, left_eye_center, 37, 38, 39, 40, 41, 42);
 
         // calculate top/bottom spans using convenient helper comparing relevant 4 points
         float leftEyeTopSpan = pointsVerticalSpan(inner_flat.get(0), inner_flat.get(1), inner_flat.get(2), inner_flat.get(3));
@@ -271,7 +271,7 @@ public class FaceContourUtils {
 
         inner_flat.clear();
 
-        inner_flat2 = faceScaler.getRotatedPoints(left_eye_angle, left_eye_center, inner_contour);
+        inner_flat2 = faceScaler.rotatePoints(left_eye_angle, left_eye_center, inner_contour);
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
         }
@@ -281,11 +281,11 @@ public class FaceContourUtils {
 
         /* -------------------------- Right Eye -------------------------- */
 
-        PointF rightEyeCenter = faceScaler.getLandmarkMidpoint(43, 46);
+        PointF rightEyeCenter = faceScaler.getMidpoint(43, 46);
 
-        float right_eye_angle = (float) faceScaler.getAngle(faceScaler.getLandmark(43), faceScaler.getLandmark(46));
+        float right_eye_angle = (float) faceScaler.angle(faceScaler.getPoint(43), faceScaler.getPoint(46));
 
-        inner_flat = faceScaler.getRotatedLandmarks(-right_eye_angle, rightEyeCenter, 43, 44, 45, 46, 47, 48);
+        inner_flat = faceScaler.rotatePointsByIndex(-right_eye_angle, rightEyeCenter, 43, 44, 45, 46, 47, 48);
 
         // calculate top/bottom spans comparing relevant points
         float rightEyeTopSpan = pointsVerticalSpan(inner_flat.get(0), inner_flat.get(1), inner_flat.get(2), inner_flat.get(3));
@@ -308,7 +308,7 @@ public class FaceContourUtils {
 
         inner_flat.clear();
 
-        inner_flat2 = faceScaler.getRotatedPoints(right_eye_angle, rightEyeCenter, inner_contour);
+        inner_flat2 = faceScaler.rotatePoints(right_eye_angle, rightEyeCenter, inner_contour);
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
         }
@@ -318,11 +318,11 @@ public class FaceContourUtils {
 
         /* -------------------------- Nose -------------------------- */
 
-        PointF nose_center = faceScaler.getLandmarkMidpoint(32, 36);
+        PointF nose_center = faceScaler.getMidpoint(32, 36);
 
-        float nose_angle = (float) faceScaler.getAngle(faceScaler.getLandmark(32), faceScaler.getLandmark(36));
+        float nose_angle = (float) faceScaler.angle(faceScaler.getPoint(32), faceScaler.getPoint(36));
 
-        inner_flat = faceScaler.getRotatedLandmarks(-nose_angle, nose_center, 28, 29, 30, 31, 32, 33, 34, 35, 36);
+        inner_flat = faceScaler.rotatePointsByIndex(-nose_angle, nose_center, 28, 29, 30, 31, 32, 33, 34, 35, 36);
 
         // The first two points take x from landmarks 35 and 33 and y from landmark 30, so in the
         // rotated frame they sit level with landmark 30.
@@ -336,7 +336,7 @@ public class FaceContourUtils {
 
         inner_flat.clear();
 
-        inner_flat2 = faceScaler.getRotatedPoints(nose_angle, nose_center, inner_contour);
+        inner_flat2 = faceScaler.rotatePoints(nose_angle, nose_center, inner_contour);
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
         }
@@ -346,11 +346,11 @@ public class FaceContourUtils {
 
         /* -------------------------- Mouth -------------------------- */
 
-        PointF mouth_center = faceScaler.getLandmarkMidpoint(49, 55);
+        PointF mouth_center = faceScaler.getMidpoint(49, 55);
 
-        float mouth_angle = (float) faceScaler.getAngle(faceScaler.getLandmark(49), faceScaler.getLandmark(55));
+        float mouth_angle = (float) faceScaler.angle(faceScaler.getPoint(49), faceScaler.getPoint(55));
 
-        inner_flat = faceScaler.getRotatedLandmarks(-mouth_angle, mouth_center, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68);
+        inner_flat = faceScaler.rotatePointsByIndex(-mouth_angle, mouth_center, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68);
 
         // Pick the points of the mouth
         inner_contour.add(new PointF(inner_flat.get(0).x, inner_flat.get(0).y));
@@ -379,7 +379,7 @@ public class FaceContourUtils {
 
         inner_flat.clear();
         //Rotate the mouth points back
-        inner_flat2 = faceScaler.getRotatedPoints(mouth_angle, mouth_center, inner_contour);
+        inner_flat2 = faceScaler.rotatePoints(mouth_angle, mouth_center, inner_contour);
         for (int i = 0; i < inner_flat2.size(); i++) {
             result_list.add(new PointF(inner_flat2.get(i).x, inner_flat2.get(i).y));
         }

@@ -21,7 +21,6 @@ import com.velvitia.base.faceinfo.FaceShape2;
 import com.velvitia.base.util.DisplayUtil;
 import com.velvitia.base.util.Logger;
 import com.evmelio.face.mixo.HelpActivity;
-import com.evmelio.face.mixo.util.DrawDefaults;
 import com.evmelio.face.mixo.util.PrefsStore;
 
 /**
@@ -457,7 +456,7 @@ public class FacePointImageView extends ImageView {
 		
 		canvas.concat(displayMatrix);
 
-		editableFace.drawFaceParts(canvas, selectedIndex, DrawDefaults.defaultPartIds,
+		editableFace.drawFaceParts(canvas, selectedIndex, FaceShape2.FULL_FEATURE_IDS,
 				false, true, true, true, true);
 		
 		canvas.restore();
@@ -617,11 +616,11 @@ public class FacePointImageView extends ImageView {
 				inverseDisplayMatrix.mapPoints(touchPoint);
 				// The hit tolerance gets the mean of the X and Y scale entries, so it follows the
 				// zoom.
-				int nIndex = this.editableFace.findPointIn(getContext(), touchPoint[0], touchPoint[1], (values[Matrix.MSCALE_X] + values[Matrix.MSCALE_Y]) / 2, DrawDefaults.defaultPartIds);
+				int nIndex = this.editableFace.findPointIn(getContext(), touchPoint[0], touchPoint[1], (values[Matrix.MSCALE_X] + values[Matrix.MSCALE_Y]) / 2, FaceShape2.FULL_FEATURE_IDS);
 				// The listener fires and the view redraws only when the selection changes.
 				if (nIndex!=this.selectedIndex){
 					if (this.faceHitCallback!=null){
-						this.faceHitCallback.onPointHit(nIndex);
+						this.faceHitCallback.onFacePointHit(nIndex);
 					}
 					
 					invalidate();

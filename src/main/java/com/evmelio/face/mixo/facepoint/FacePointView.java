@@ -22,7 +22,6 @@ import com.velvitia.base.faceinfo.FaceShape2;
 import com.velvitia.base.util.DisplayUtil;
 import com.velvitia.base.util.Logger;
 import com.evmelio.face.mixo.R;
-import com.evmelio.face.mixo.util.DrawDefaults;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -352,7 +351,7 @@ public class FacePointView extends View {
 			canvas.drawBitmap(sourceBitmap, 0, 0, null);
 			// Parts are drawn after the concat, so the renderer works in source-bitmap
 			// coordinates.
-			this.renderer.drawFaceParts(canvas, selectedIndex, DrawDefaults.DEFAULT_IDS, true, false, true, true, true);
+			this.renderer.drawFaceParts(canvas, selectedIndex, FaceShape2.FULL_FEATURE_IDS, true, false, true, true, true);
 			canvas.restoreToCount(saveCnt);
 		}
 	}
@@ -564,7 +563,7 @@ public class FacePointView extends View {
 					float avg_scale = (scale_x + scale_y) / 2.0f;
 					float mm_size = avg_scale;
 
-					int foundIndex = renderer.findPointIn(getContext(), modPos[0], modPos[1], mm_size, DrawDefaults.DEFAULT_IDS);
+					int foundIndex = renderer.findPointIn(getContext(), modPos[0], modPos[1], mm_size, FaceShape2.FULL_FEATURE_IDS);
 					// The callback fires only when the hit index changes. selectedIndex is updated
 					// either way, and drawFaceRender passes it to the renderer.
 					if (foundIndex != selectedIndex) {
