@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.velvitia.base.util.DialogUtil;
+import com.velvitia.base.util.FileUtils;
 import com.evmelio.face.mixo.util.HistoryDatabase;
 import com.evmelio.face.mixo.util.ImageFileUtils;
 import com.evmelio.face.mixo.util.PrefsStore;
@@ -51,7 +52,7 @@ public class PicSelectActivity extends PermissionActivity implements
 	 */
 	private String buildOutputPath(String baseName) {
 		String filename = ImageFileUtils.md5(baseName);
-		return ImageFileUtils.buildCropPath(this, filename);
+		return FileUtils.getCropFilePath(this, filename);
 	}
 
 	Uri cameraUri = null;
@@ -180,7 +181,7 @@ public class PicSelectActivity extends PermissionActivity implements
 				// A cancelled crop deletes any partial output it reported.
 				if (data != null) {
 					final String resultPath = data.getStringExtra("g_outpath");
-					ImageFileUtils.deleteFileIfExists(resultPath);
+					FileUtils.deleteFile(resultPath);
 				}
 				Toast.makeText(this, "Cancelled or Unsupported image format.", Toast.LENGTH_SHORT).show();
 			}

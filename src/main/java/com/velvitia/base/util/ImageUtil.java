@@ -172,11 +172,11 @@ public class ImageUtil {
 		        
 		        // Calculate inSampleSize
 		        while(true) {
-		        	// For ROTATE_90 the stored height becomes the displayed width after rotation,
-		        	// so height is compared instead. Example: stored width 4000, target width
-		        	// 1000: 4000 to 2000 (sample 2), 2000 to 1000 (sample 4), then 500 < 1000
-		        	// stops. Sample 4 keeps the decoded width at or above the target.
-		        	if(orientation == ExifInterface.ORIENTATION_ROTATE_90)
+		        	// For ROTATE_90 and ROTATE_270 the stored height becomes the displayed width
+		        	// after rotation, so height is compared instead. Example: stored width 4000,
+		        	// target width 1000: 4000 to 2000 (sample 2), 2000 to 1000 (sample 4), then
+		        	// 500 < 1000 stops. Sample 4 keeps the decoded width at or above the target.
+		        	if(orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270)
 		        	{
 		        		if (originalHeight/2 < width) {
 		        			break;

@@ -33,7 +33,6 @@ import com.velvitia.base.util.DisplayUtil;
 import com.velvitia.base.util.ImageUtil;
 import com.velvitia.base.util.Logger;
 import com.evmelio.face.mixo.util.AppState;
-import com.evmelio.face.mixo.util.ImageFileUtils;
 
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -653,8 +652,9 @@ public class HPhotoView extends View {
 
     /**
      * Keeps the region inside the image and at least 1 px in each direction. Left and top are
-     * capped at size − 2, so a pixel is left for right and bottom, which are capped at size − 1.
-     * For example, with a width of 100 and left 120, left becomes 98 and right becomes 99.
+     * capped at size − 2, so a pixel is left for right and bottom, which are capped at size (the
+     * exclusive edge). For example, with a width of 100, left 120 and right 130, left becomes 98
+     * and right becomes 100.
      */
     private Rect clampSourceRect(int width, int height, Rect sRect) {
         Rect aRect = new Rect(sRect);
@@ -668,11 +668,11 @@ public class HPhotoView extends View {
 
         // right
         if(aRect.right <= aRect.left) aRect.right = aRect.left + 1;
-        if(aRect.right >= width) aRect.right = width - 1;
+        if(aRect.right > width) aRect.right = width;
 
         // bottom
         if(aRect.bottom <= aRect.top) aRect.bottom = aRect.top + 1;
-        if(aRect.bottom >= height) aRect.bottom = height - 1;
+        if(aRect.bottom > height) aRect.bottom = height;
 
         return aRect;
     }
@@ -1012,9 +1012,9 @@ public class HPhotoView extends View {
                 // Any path containing "webp" is saved as WebP; every other path is saved as JPEG.
                 if (path.contains("webp")) {
                     // webp 포맷으로 저장하기.
-                    ImageFileUtils.saveWebp(path, cropped);
+                    ImageUtil.saveBitmap(cropped, path, 100, Bitmap.CompressFormat.WEBP);
                 } else {
-                    ImageFileUtils.saveJpeg(path, cropped);
+                    ImageUtil.saveJpeg(cropped, path, 100);
                 }
 
                 if (cropped != null) {
