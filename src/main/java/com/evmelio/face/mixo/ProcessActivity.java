@@ -12,18 +12,19 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.velvitia.base.faceinfo.FaceInfo;
-import com.velvitia.base.moreapp.MoreAppItem;
-import com.velvitia.base.moreapp.OnMoreAppClickListener;
-import com.velvitia.base.util.DisplayUtil;
+import com.velvitia.base.faceinfo.FaceShape2;
+import com.velvitia.base.moreapp.AppItem;
+import com.velvitia.base.moreapp.OnAppClickListener;
+import com.velvitia.base.util.FileUtils;
+import com.velvitia.base.util.ImageUtil;
 import com.velvitia.base.util.Logger;
 import com.velvitia.base.util.LinearLayoutAnim;
-import com.velvitia.base.util.StorageUtil;
-import com.evmelio.face.mixo.moreapp.MoreAppManager;
+import com.evmelio.face.mixo.moreapp.MoreAppBannerController;
 import com.evmelio.face.mixo.surface.ResultSurfaceView;
-import com.evmelio.face.mixo.surface.SurfaceCallback;
+import com.evmelio.face.mixo.surface.SurfaceListener;
 import com.evmelio.face.mixo.util.AdConfig;
 import com.evmelio.face.mixo.util.AdLoader;
+import com.evmelio.face.mixo.util.AppState;
 import com.evmelio.face.mixo.util.BannerAdManager;
 import com.evmelio.face.mixo.util.BitmapUtil;
 import com.evmelio.face.mixo.util.CommonUtil;
@@ -34,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ProcessActivity extends PermissionActivity
-        implements View.OnClickListener, SurfaceCallback {
+        implements View.OnClickListener, SurfaceListener {
 
     static final int TAB_BASIC = 0;
 
@@ -80,7 +81,7 @@ public class ProcessActivity extends PermissionActivity
 
     BannerAdManager adBanner = null;
     AdLoader adManager = null;
-    MoreAppManager moreAppPanel = null;
+    MoreAppBannerController moreAppPanel = null;
     AdConfig appConfig = new AdConfig();
 
     @Override
@@ -112,18 +113,18 @@ public class ProcessActivity extends PermissionActivity
 
             // Both models are built and prepared on the background thread. setFaces() is called
             // only after both are ready.
-            FaceInfo fLeft = new FaceInfo(record0.secondPath);
+            FaceShape2 fLeft = new FaceShape2(record0.secondPath);
             leftModel = new FaceWarp(fLeft, record0.firstPath, record0.width, record0.height);
-            leftModel.prepare(ProcessActivity.this);
+            leftModel.loadImage(ProcessActivity.this);
 
-            FaceInfo fRight = new FaceInfo(record1.secondPath);
+            FaceShape2 fRight = new FaceShape2(record1.secondPath);
             rightModel = new FaceWarp(fRight, record1.firstPath, record1.width, record1.height);
-            rightModel.prepare(ProcessActivity.this);
+            rightModel.loadImage(ProcessActivity.this);
 
 
-            DisplayUtil.DisplayInfo zoom = CommonUtil.getDisplayInfo(ProcessActivity.this);
+            ImageUtil.ImageSize zoom = AppState.computeTargetSize(ProcessActivity.this);
 
-            surfaceView.setFaces(zoom, leftModel, rightModel);
+            surfaceView.setImages(zoom, leftModel, rightModel);
 
             return 1;
         }
@@ -420,7 +421,7 @@ public class ProcessActivity extends PermissionActivity
         }
         // busy stays set until the gallery save reports back through onSaved().
         setBusy(true);
-        String folder = StorageUtil.getSaveFolder(this, CommonUtil.saveFolder);
+        String folder = FileUtils.getPicturesSubdirPath(this, CommonUtil.saveFolder);
         Bitmap saveBitmap = surfaceView.getBitmapForSave();
 
         if (saveBitmap != null) {
@@ -454,7 +455,7 @@ public class ProcessActivity extends PermissionActivity
         @Override
         protected Integer doInBackground(Integer... params) {
             if (surfaceView != null) {
-                surfaceView.reset();
+                surfaceView.prepareDrawer();
             }
             return 1;
         }
@@ -549,7 +550,7 @@ public class ProcessActivity extends PermissionActivity
             hideBottomBoxes();
             // A true result means the last drawing step has been reached. The tool box is then
             // shown, with the half-mix tab highlighted and selected together.
-            boolean limit = surfaceView.nextDraw();
+            boolean limit = surfaceView.switchDrawer();
             Logger.logVerbose("processNextDrawer : " + limit);
 
             if (limit) {
@@ -571,7 +572,7 @@ public class ProcessActivity extends PermissionActivity
             return;
         }
 
-        String filePath = BitmapUtil.getShareFilePath(this);
+        String filePath = FileUtils.getShareImagePath(this, CommonUtil.saveFolder);
 
         // A null share path makes the share a silent no-op. The bitmap is written to that file
         // before the share intent uses it.
@@ -583,7 +584,7 @@ public class ProcessActivity extends PermissionActivity
                 return;
             }
 
-            BitmapUtil.saveBitmap(filePath, saveBitmap);
+            ImageUtil.saveJpeg(saveBitmap, filePath, 100);
 
             CommonUtil.shareImage(this, filePath);
         }
@@ -604,7 +605,7 @@ public class ProcessActivity extends PermissionActivity
 
     private void toggleMoreApp(boolean turnOn) {
 
-        // This local panel view shadows the MoreAppManager field, which is reached through
+        // This local panel view shadows the MoreAppBannerController field, which is reached through
         // this.moreAppPanel. That field is set in initMoreApp(), which runs before any click can
         // get here.
         LinearLayout moreAppPanel = (LinearLayout) findViewById(R.id.process_lin_popup_banner);
@@ -618,21 +619,21 @@ public class ProcessActivity extends PermissionActivity
             if (moreAppPanel.getVisibility() == View.GONE) {
 
 
-                // Each entry is copied into a new MoreAppItem, so the popup never holds the items
+                // Each entry is copied into a new AppItem, so the popup never holds the items
                 // stored in appConfig.
-                List<MoreAppItem> list = new ArrayList<>();
+                List<AppItem> list = new ArrayList<>();
 
                 for (int i = 0; i < appConfig.getMoreAppList().size(); i++) {
-                    MoreAppItem style = (MoreAppItem) appConfig.getMoreAppList().get(i);
-                    MoreAppItem app_style = new MoreAppItem();
-                    app_style.key = style.key;
-                    app_style.value = style.value;
-                    app_style.url = style.url;
+                    AppItem style = appConfig.getMoreAppList().get(i);
+                    AppItem app_style = new AppItem();
+                    app_style.imageUrl = style.imageUrl;
+                    app_style.title = style.title;
+                    app_style.link = style.link;
 
                     list.add(app_style);
                 }
 
-                if (this.moreAppPanel.showPopup(moreAppPanel, list, getResources().getString(R.string.more_app))) {
+                if (this.moreAppPanel.showPopupBanner(moreAppPanel, list, getResources().getString(R.string.more_app))) {
                     Animation entranceAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_left_in);
 
                     moreAppPanel.setVisibility(View.VISIBLE);
@@ -663,10 +664,10 @@ public class ProcessActivity extends PermissionActivity
     }
 
     private void initMoreApp() {
-        moreAppPanel = new MoreAppManager(this, this);
+        moreAppPanel = new MoreAppBannerController(this, this);
 
 
-        moreAppPanel.setOnAppClickListener(new OnMoreAppClickListener() {
+        moreAppPanel.setListener(new OnAppClickListener() {
             @Override
             public void onAppClick(String Key, String Value, String googleUrl) {
             }
@@ -705,7 +706,7 @@ public class ProcessActivity extends PermissionActivity
         }
 
         if (surfaceView != null) {
-            surfaceView.pauseDrawing();
+            surfaceView.finishDrawing();
         }
         // Read by onResume() to tell a return from the background apart from the first start.
         paused = true;
@@ -730,7 +731,7 @@ public class ProcessActivity extends PermissionActivity
 
             // The faces are loaded on the first resume after setup, with busy held until
             // onFilterFinished().
-            if (!surfaceView.isLoaded()) {
+            if (!surfaceView.hasBitmaps()) {
 
                 setBusy(true);
 

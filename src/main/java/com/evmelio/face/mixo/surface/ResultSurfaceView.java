@@ -65,6 +65,8 @@ public class ResultSurfaceView extends ZoomableView {
 
     Bitmap background = null;
 
+    int state = STATE_IDLE;
+
     public ResultSurfaceView(Context context) {
         super(context);
     }
@@ -431,6 +433,10 @@ public class ResultSurfaceView extends ZoomableView {
         }
 
         return true;
+    }
+
+    public void setRunning(boolean running) {
+        state = running ? STATE_RUNNING : STATE_IDLE;
     }
 
     public void setCallback(SurfaceListener callback) {

@@ -56,7 +56,7 @@ public class SlideFaceEffect extends BaseRenderer
 
 		Bitmap tempFG = Bitmap.createBitmap( (int)rcClip.width(), (int)rcClip.height(), Config.ARGB_8888);
 		Canvas canv = new Canvas(tempFG);
-		Path pa = baseImg.targetShape.buildPath(mat, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 18);
+		Path pa = baseImg.targetShape.buildPolygon(mat, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 18);
 		canv.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		canv.drawPath(pa, paintFG);
 		

@@ -1,0 +1,73 @@
+package com.evmelio.face.mixo.util;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+
+import com.velvitia.base.faceinfo.FaceShape2;
+
+/**
+ * Scores how well two faces' points match once the faces are laid over each other the way the
+ * renderers align them. The scores share the face line score's scale: 2500 for a perfect match,
+ * falling as the points part.
+ */
+public class FaceMatchScorer {
+	/**
+	 * The face line, brows, eyes, nose and mouth; 74 and 75 are helpers made from these.
+	 */
+	static final int[] FACE_IDS = new int[73];
+	static {
+		for (int i = 0; i < FACE_IDS.length; i++) FACE_IDS[i] = i + 1;
+	}
+
+	/**
+	 * The whole face ("basic"). With a canvas, both aligned point sets are drawn on it.
+	 */
+	public static double computeMatchScoreDraw(FaceWarp warp1, FaceWarp warp2, Canvas canvas) {
+		return score(warp1.targetShape, warp2.targetShape, FACE_IDS, canvas);
+	}
+
+	/**
+	 * The eyes ("eye").
+	 */
+	public static double computeMatchScore(FaceWarp warp1, FaceWarp warp2) {
+		return score(warp1.targetShape, warp2.targetShape, FaceShape2.EYE_IDS, null);
+	}
+
+	/**
+	 * Each face is moved so its eye centre is the origin, levelled, and scaled so points 35 and 45
+	 * are 100 apart. A mean distance of 15 between matching points scores 1000.
+	 */
+	private static double score(FaceShape2 shape1, FaceShape2 shape2, int[] ids, Canvas canvas) {
+		float[] pt1 = align(shape1, ids);
+		float[] pt2 = align(shape2, ids);
+		double sum = 0;
+		for (int i = 0; i < ids.length; i++) {
+			sum += Math.hypot(pt1[i * 2] - pt2[i * 2], pt1[i * 2 + 1] - pt2[i * 2 + 1]);
+		}
+		if (canvas != null) {
+			Paint paint = new Paint();
+			paint.setColor(Color.RED);
+			canvas.drawPoints(pt1, paint);
+			paint.setColor(Color.BLUE);
+			canvas.drawPoints(pt2, paint);
+		}
+		return 2500000D / (sum / ids.length * 100 + 1000);
+	}
+
+	private static float[] align(FaceShape2 shape, int[] ids) {
+		float[] pts = new float[ids.length * 2];
+		for (int i = 0; i < ids.length; i++) {
+			pts[i * 2] = shape.getPoint(ids[i]).x;
+			pts[i * 2 + 1] = shape.getPoint(ids[i]).y;
+		}
+		Matrix matrix = new Matrix();
+		matrix.postTranslate(-shape.eyeCenter.x, -shape.eyeCenter.y);
+		float scale = (float) (100 / shape.distance(35, 45));
+		matrix.postScale(scale, scale);
+		matrix.postRotate((float) -shape.angle);
+		matrix.mapPoints(pts);
+		return pts;
+	}
+}
