@@ -95,10 +95,12 @@ public class MoreAppBannerController {
     }
 
     /**
-     * The list must be non-empty, or get(0) throws. It is shuffled in place, and the method always
-     * returns true.
+     * An empty list shows nothing and returns false. Otherwise the list is shuffled in place and
+     * its first app is shown.
      */
     public boolean showPopupBanner(LinearLayout layout, List<AppItem> apps, String moreAppTitle) {
+        if (apps.isEmpty()) return false;
+
         // Clears the previous banner so repeated calls don't stack views.
         layout.removeAllViews();
 
