@@ -111,7 +111,7 @@ public class ProcessActivity extends PermissionActivity
             Logger.logVerbose("left array : " + record0.secondPath);
             Logger.logVerbose("right_array : " + record1.secondPath);
 
-            // Both models are built and prepared on the background thread. setFaces() is called
+            // Both models are built and prepared on the background thread. setImages() is called
             // only after both are ready.
             FaceShape2 fLeft = new FaceShape2(record0.secondPath);
             leftModel = new FaceWarp(fLeft, record0.firstPath, record0.width, record0.height);
