@@ -186,9 +186,12 @@ public class ProcessActivityTest {
 
 	/**
 	 * Opens the screen and presses "next" through the four comparisons without waiting for their
-	 * animations, then draws the summary the halfmix tab shows.
+	 * animations, then draws the summary the halfmix tab shows. The stored header gives the share
+	 * box its more-app popup.
 	 */
 	static ProcessActivity openAtEnd() throws Exception {
+		new PrefsStore(RuntimeEnvironment.getApplication()).putString("intro_data",
+				"{\"total_count\":1,\"icon_0\":\"\",\"title_0\":\"Other app\",\"uri_0\":\"market://details?id=other.app\"}");
 		ProcessActivity activity = Robolectric.buildActivity(ProcessActivity.class,
 				intent(face(1, 0), RED_SKIN, face(1.3f, 25), GREEN_SKIN)).setup().get();
 		await(() -> !activity.busy);
@@ -257,8 +260,6 @@ public class ProcessActivityTest {
 
 	@Test
 	public void shareBoxShowsTheMoreAppPopupFromTheConfig() throws Exception {
-		new PrefsStore(RuntimeEnvironment.getApplication()).putString("intro_data",
-				"{\"total_count\":1,\"icon_0\":\"\",\"title_0\":\"Other app\",\"uri_0\":\"market://details?id=other.app\"}");
 		ProcessActivity activity = openAtEnd();
 
 		assertTrue(visible(activity, R.id.process_lin_popup_banner));

@@ -95,12 +95,10 @@ public class MoreAppBannerController {
     }
 
     /**
-     * An empty list shows nothing and returns false. Otherwise the list is shuffled in place and
-     * its first app is shown.
+     * The list must be non-empty, or get(0) throws. It is shuffled in place, and the method always
+     * returns true.
      */
     public boolean showPopupBanner(LinearLayout layout, List<AppItem> apps, String moreAppTitle) {
-        if (apps.isEmpty()) return false;
-
         // Clears the previous banner so repeated calls don't stack views.
         layout.removeAllViews();
 
