@@ -45,9 +45,7 @@ android_custom_package=com.evmelio.face.mixo
 PROPS
 
 java_home=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
-for src in "$base"/src/main/c/*.c; do
-    [ -f "$src" ] || continue
+if compgen -G "$base/src/main/c/*.c" >/dev/null; then
     gcc -shared -fPIC -O2 -I"$java_home/include" -I"$java_home/include/linux" \
         -o "$out/native/libnative-lib.so" "$base"/src/main/c/*.c
-    break
-done
+fi

@@ -11,7 +11,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -59,7 +58,7 @@ public class HeaderServer {
 		clientContext.init(null, tmf.getTrustManagers(), null);
 		clientSocketFactory = clientContext.getSocketFactory();
 
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(serverContext));
 		server.createContext("/mixo/header_v3s.php", this::answerHeader);
 		server.createContext("/icons/", this::serveIcon);
@@ -110,10 +109,6 @@ public class HeaderServer {
 	}
 
 	private void answerHeader(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			send(exchange, 405, new byte[0], "text/plain");
-			return;
-		}
 		String appTag = null;
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : body.split("&")) {

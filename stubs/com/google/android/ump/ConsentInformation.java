@@ -17,7 +17,6 @@ public class ConsentInformation {
 	public static final int DEBUG_GEOGRAPHY_DISABLED = 0;
 	public static final int DEBUG_GEOGRAPHY_EEA = 1;
 
-	public static final int STATUS_UNKNOWN = 0;
 	public static final int STATUS_NOT_REQUIRED = 1;
 	public static final int STATUS_REQUIRED = 2;
 	public static final int STATUS_OBTAINED = 3;

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 import android.graphics.PointF;
-import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,7 +33,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,39 +47,15 @@ public class FacePointActivityTest {
 		GlideHelper.tearDown();
 	}
 
-	/** A 600x800 face-like photo: a skin oval with two eyes and a mouth. */
-	private String makePhoto() throws Exception {
-		Bitmap photo = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(photo);
-		canvas.drawColor(Color.rgb(90, 120, 160));
-		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		paint.setColor(Color.rgb(230, 190, 160));
-		canvas.drawOval(new RectF(150, 150, 450, 650), paint);
-		paint.setColor(Color.BLACK);
-		canvas.drawCircle(240, 340, 20, paint);
-		canvas.drawCircle(360, 340, 20, paint);
-		paint.setColor(Color.rgb(180, 60, 60));
-		canvas.drawOval(new RectF(240, 520, 360, 560), paint);
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file.getAbsolutePath();
-	}
-
 	/** Opens the screen on a new photo and runs the main looper until Glide's bitmap and the face are in. */
 	private void open() throws Exception {
-		photoPath = makePhoto();
+		photoPath = TestPhotos.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg"), 600, 800).getAbsolutePath();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FacePointActivity.class);
 		intent.putExtra("path", photoPath);
 		controller = Robolectric.buildActivity(FacePointActivity.class, intent).setup();
 		activity = controller.get();
 		faceView = activity.findViewById(R.id.facepoint_iv);
-		for (int i = 0; i < 500 && (activity.busy || activity.bitmap == null); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertFalse("image never loaded", activity.busy);
+		TestPhotos.waitFor(() -> !activity.busy && activity.bitmap != null);
 	}
 
 	private void click(int id) {

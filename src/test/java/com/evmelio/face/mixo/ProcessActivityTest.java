@@ -113,13 +113,17 @@ public class ProcessActivityTest {
 		return intent;
 	}
 
-	static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+	static Object field(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	static BaseRenderer drawer(ProcessActivity activity) throws Exception {
+	static BaseRenderer drawer(ProcessActivity activity) {
 		return (BaseRenderer) field(activity.surfaceView, "drawer");
 	}
 
@@ -130,14 +134,6 @@ public class ProcessActivityTest {
 	/**
 	 * Runs the main looper and the background tasks until the check holds.
 	 */
-	static void await(java.util.concurrent.Callable<Boolean> check) throws Exception {
-		for (int i = 0; i < 500 && !check.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		assertTrue(check.call());
-	}
-
 	/**
 	 * Draws frames 50 ms apart until the renderer's animation has ended and the next box shows,
 	 * and checks that the result holds pixels of both faces.
@@ -168,12 +164,12 @@ public class ProcessActivityTest {
 	 */
 	static ProcessActivity playAll(Intent intent, double[] scores) throws Exception {
 		ProcessActivity activity = Robolectric.buildActivity(ProcessActivity.class, intent).setup().get();
-		await(() -> !activity.busy);
+		TestPhotos.waitFor(() -> !activity.busy);
 		assertTrue(activity.surfaceView.hasBitmaps());
 		for (int i = 0; i < 4; i++) {
 			if (i > 0) activity.findViewById(R.id.process_linbtn_next_draw).performClick();
 			// The face line step starts once its background task has scored the faces.
-			await(() -> !drawer(activity).isFinished());
+			TestPhotos.waitFor(() -> !drawer(activity).isFinished());
 			assertEquals(RENDERERS[i], drawer(activity).getClass().getSimpleName());
 			play(activity);
 			scores[i] = (Double) field(activity.surfaceView, SCORES[i]);
@@ -194,10 +190,10 @@ public class ProcessActivityTest {
 				"{\"total_count\":1,\"icon_0\":\"\",\"title_0\":\"Other app\",\"uri_0\":\"market://details?id=other.app\"}");
 		ProcessActivity activity = Robolectric.buildActivity(ProcessActivity.class,
 				intent(face(1, 0), RED_SKIN, face(1.3f, 25), GREEN_SKIN)).setup().get();
-		await(() -> !activity.busy);
+		TestPhotos.waitFor(() -> !activity.busy);
 		for (int i = 0; i < 4; i++) {
 			activity.findViewById(R.id.process_linbtn_next_draw).performClick();
-			await(() -> !drawer(activity).isFinished() || visible(activity, R.id.process_lin_toolbox));
+			TestPhotos.waitFor(() -> !drawer(activity).isFinished() || visible(activity, R.id.process_lin_toolbox));
 		}
 		activity.surfaceView.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
 		activity.findViewById(R.id.process_linbtn_share).performClick();

@@ -2,7 +2,6 @@ package com.kakao.adfit.crashreport;
 
 import static org.junit.Assert.*;
 
-import com.kakao.adfit.common.matrix.MatrixLevel;
 import com.kakao.adfit.common.matrix.exception.ExceptionMechanismException;
 import com.kakao.adfit.event.Event;
 import com.kakao.adfit.model.ExceptionItem;
@@ -13,6 +12,7 @@ import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Collections;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,12 +23,13 @@ public class CrashReportTest {
             new StackTraceFactory(Collections.emptyList(), Collections.singletonList("com.kakao"));
 
     @Test
-    public void jsonEventSerializerReadsBackWhatItWrote() throws IOException {
-        Event event = new Event("e1", 42L, MatrixLevel.ERROR, "line\nbreak");
+    public void jsonEventSerializerReadsBackWhatItWrote() throws Exception {
+        Event event = Event.fromJson(new JSONObject().put("event_id", "e1").put("message", "line\nbreak"));
         JsonEventSerializer serializer = new JsonEventSerializer();
         StringWriter out = new StringWriter();
         serializer.write(event, out);
-        assertEquals(event, serializer.read(new StringReader(out.toString())));
+        assertEquals(event.toJsonObject().toString(),
+                serializer.read(new StringReader(out.toString())).toJsonObject().toString());
         assertNull(serializer.read(new StringReader("{broken")));
     }
 

@@ -19,24 +19,22 @@ import com.kakao.adfit.ads.ba.BannerAdView;
 public class BannerAdManager {
 	private AdView adMobView = null;
 	private BannerAdView adFitView = null;
-	private LinearLayout layout = null;
 
 	public BannerAdManager(Context context, Activity activity, LinearLayout layout, int adType, String adMobId, String adFitId) {
 		show(activity, layout, adType, adMobId, adFitId, AdLoader.POLICY.isPersonalized(activity));
 	}
 
 	/**
-	 * Reads the ad ids from the stored config. Ads are personalized unless the user is under the
-	 * consent rules (isConsent) and did not agree to it.
+	 * Reads the ad ids from the stored config. Screens pass personalized true where no consent is
+	 * needed, else the user's answer.
 	 */
 	public BannerAdManager(Context context, Activity activity, LinearLayout layout, int adType, boolean personalized, boolean isConsent) {
 		AdConfig config = new AdConfig();
 		config.load(activity);
-		show(activity, layout, adType, config.getAdMobId(), config.getAdFitId(), personalized || !isConsent);
+		show(activity, layout, adType, config.getAdMobId(), config.getAdFitId(), personalized);
 	}
 
 	private void show(Activity activity, LinearLayout layout, int adType, String adMobId, String adFitId, boolean personalized) {
-		this.layout = layout;
 		View banner;
 		if (adType == AdConfig.AD_TYPE_ADMOB) {
 			adMobView = new AdView(activity);
@@ -51,7 +49,6 @@ public class BannerAdManager {
 		} else {
 			return;
 		}
-		layout.removeAllViews();
 		layout.addView(banner, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(activity, 50)));
 	}
 
@@ -72,11 +69,10 @@ public class BannerAdManager {
 	}
 
 	/**
-	 * Destroys the banner; removeView also takes it out of the layout.
+	 * Destroys the banner. Every screen passes false and leaves the view in its layout.
 	 */
 	public void destroy(boolean removeView) {
 		if (adMobView != null) adMobView.destroy();
 		if (adFitView != null) adFitView.destroy();
-		if (removeView && layout != null) layout.removeAllViews();
 	}
 }

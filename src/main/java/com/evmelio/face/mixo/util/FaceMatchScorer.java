@@ -1,16 +1,14 @@
 package com.evmelio.face.mixo.util;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
-import android.graphics.Paint;
 
 import com.velvitia.base.faceinfo.FaceShape2;
 
 /**
- * Scores how well two faces' points match once the faces are laid over each other the way the
- * renderers align them. The scores share the face line score's scale: 2500 for a perfect match,
- * falling as the points part.
+ * Scores how well two faces' points match once each face is moved to its eye centre, levelled and
+ * scaled to a common eye distance. The scores share the face line score's scale: 2500 for a
+ * perfect match, falling as the points part.
  */
 public class FaceMatchScorer {
 	/**
@@ -22,36 +20,29 @@ public class FaceMatchScorer {
 	}
 
 	/**
-	 * The whole face ("basic"). With a canvas, both aligned point sets are drawn on it.
+	 * The whole face ("basic"). The result screen passes no canvas.
 	 */
 	public static double computeMatchScoreDraw(FaceWarp warp1, FaceWarp warp2, Canvas canvas) {
-		return score(warp1.targetShape, warp2.targetShape, FACE_IDS, canvas);
+		return score(warp1.targetShape, warp2.targetShape, FACE_IDS);
 	}
 
 	/**
 	 * The eyes ("eye").
 	 */
 	public static double computeMatchScore(FaceWarp warp1, FaceWarp warp2) {
-		return score(warp1.targetShape, warp2.targetShape, FaceShape2.EYE_IDS, null);
+		return score(warp1.targetShape, warp2.targetShape, FaceShape2.EYE_IDS);
 	}
 
 	/**
 	 * Each face is moved so its eye centre is the origin, levelled, and scaled so points 35 and 45
 	 * are 100 apart. A mean distance of 15 between matching points scores 1000.
 	 */
-	private static double score(FaceShape2 shape1, FaceShape2 shape2, int[] ids, Canvas canvas) {
+	private static double score(FaceShape2 shape1, FaceShape2 shape2, int[] ids) {
 		float[] pt1 = align(shape1, ids);
 		float[] pt2 = align(shape2, ids);
 		double sum = 0;
 		for (int i = 0; i < ids.length; i++) {
 			sum += Math.hypot(pt1[i * 2] - pt2[i * 2], pt1[i * 2 + 1] - pt2[i * 2 + 1]);
-		}
-		if (canvas != null) {
-			Paint paint = new Paint();
-			paint.setColor(Color.RED);
-			canvas.drawPoints(pt1, paint);
-			paint.setColor(Color.BLUE);
-			canvas.drawPoints(pt2, paint);
 		}
 		return 2500000D / (sum / ids.length * 100 + 1000);
 	}

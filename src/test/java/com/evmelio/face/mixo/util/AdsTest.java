@@ -99,20 +99,18 @@ public class AdsTest {
 
 	@Test
 	public void bannerAdManagerShowsTheBannerOfTheAdType() {
-		LinearLayout layout = new LinearLayout(activity);
+		LinearLayout adMob = new LinearLayout(activity);
+		new BannerAdManager(activity, activity, adMob, AdConfig.AD_TYPE_ADMOB, "admob-unit", "adfit-unit");
+		assertTrue(adMob.getChildAt(0) instanceof AdView);
+		assertTrue(((TextView) adMob.getChildAt(0)).getText().toString().contains("admob-unit"));
 
-		new BannerAdManager(activity, activity, layout, AdConfig.AD_TYPE_ADMOB, "admob-unit", "adfit-unit");
-		assertTrue(layout.getChildAt(0) instanceof AdView);
-		assertTrue(((TextView) layout.getChildAt(0)).getText().toString().contains("admob-unit"));
+		LinearLayout adFit = new LinearLayout(activity);
+		new BannerAdManager(activity, activity, adFit, AdConfig.AD_TYPE_ADFIT, true, false);
+		assertTrue(adFit.getChildAt(0) instanceof BannerAdView);
+		assertTrue(((TextView) adFit.getChildAt(0)).getText().toString().contains("adfit-unit"));
 
-		BannerAdManager adFit = new BannerAdManager(activity, activity, layout, AdConfig.AD_TYPE_ADFIT, true, false);
-		assertEquals(1, layout.getChildCount());
-		assertTrue(layout.getChildAt(0) instanceof BannerAdView);
-		assertTrue(((TextView) layout.getChildAt(0)).getText().toString().contains("adfit-unit"));
-		adFit.destroy(true);
-		assertEquals(0, layout.getChildCount());
-
-		new BannerAdManager(activity, activity, layout, AdConfig.AD_TYPE_NONE, "admob-unit", "adfit-unit");
-		assertEquals(0, layout.getChildCount());
+		LinearLayout none = new LinearLayout(activity);
+		new BannerAdManager(activity, activity, none, AdConfig.AD_TYPE_NONE, "admob-unit", "adfit-unit");
+		assertEquals(0, none.getChildCount());
 	}
 }
