@@ -15,18 +15,8 @@ import android.widget.TextView;
 public class AutoResizeTextView extends TextView {
 	private float maxTextSize;
 
-	public AutoResizeTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		maxTextSize = getTextSize();
-	}
-
 	public AutoResizeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		maxTextSize = getTextSize();
-	}
-
-	public AutoResizeTextView(Context context) {
-		super(context);
 		maxTextSize = getTextSize();
 	}
 

@@ -10,16 +10,8 @@ import android.widget.GridView;
 public class ExpandableGridView extends GridView {
 	boolean expanded = false;
 
-	public ExpandableGridView(Context context) {
-		super(context);
-	}
-
 	public ExpandableGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ExpandableGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setExpanded(boolean expanded) {

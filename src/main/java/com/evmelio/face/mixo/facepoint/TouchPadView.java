@@ -14,16 +14,8 @@ public class TouchPadView extends View {
 	float downX = 0f;
 	float downY = 0f;
 
-	public TouchPadView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	public TouchPadView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TouchPadView(Context context) {
-		super(context);
 	}
 
 	public void setCallbackOnDrag(TouchPadListener listener) {
