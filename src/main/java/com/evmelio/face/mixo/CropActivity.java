@@ -33,7 +33,8 @@ import java.io.InputStream;
 /**
  * The crop screen. In: the photo's Uri as the intent data and the output path as "g_outpath".
  * Out: RESULT_OK with "g_outpath" once the crop is written there; RESULT_CANCELED with the same
- * extra otherwise, so the caller can delete what was left there.
+ * extra when saving the crop failed, so the caller can delete what was left there, and with no
+ * extra on Cancel or when the photo cannot be loaded, where nothing was written.
  */
 public class CropActivity extends AppCompatActivity implements View.OnClickListener {
 	public static final String EXTRA_OUTPUT_PATH = "g_outpath";
@@ -68,7 +69,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void showErrorAndFinish() {
 		Toast.makeText(this, "Error : could not load image", Toast.LENGTH_SHORT).show();
-		finishWith(RESULT_CANCELED);
+		setResult(RESULT_CANCELED);
+		finish();
 	}
 
 	private void finishWith(int resultCode) {
@@ -160,7 +162,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 			saveCrop();
 			break;
 		case R.id.crop_tv_cancel:
-			finishWith(RESULT_CANCELED);
+			setResult(RESULT_CANCELED);
+			finish();
 			break;
 		}
 	}

@@ -20,7 +20,7 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropActivityTest {
     @Test
-    public void aPhotoThatCannotBeReadCancelsWithThePath() throws Exception {
+    public void aPhotoThatCannotBeReadCancelsWithNoPath() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File missing = new File(context.getFilesDir(), "missing.jpg");
         String out = new File(context.getFilesDir(), "crop_out").getPath();
@@ -30,7 +30,7 @@ public class CropActivityTest {
         TestPhotos.waitFor(activity::isFinishing);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        assertEquals(out, shadowOf(activity).getResultIntent().getStringExtra("g_outpath"));
+        assertNull(shadowOf(activity).getResultIntent());
         assertFalse(new File(out).exists());
     }
 }

@@ -109,13 +109,16 @@ public class PicSelectActivityTest {
     }
 
     @Test
-    public void aCancelledCropDeletesItsOutput() throws Exception {
-        Intent request = pickFromGallery();
-        File output = TestPhotos.write(new File(request.getStringExtra("g_outpath")), 10, 10);
+    public void cancellingACropOfTheSamePhotoKeepsItsEarlierCrop() throws Exception {
+        crop(pickFromGallery(), R.id.crop_tv_ok);
+        assertNotNull(shadow.getNextStartedActivityForResult());
+        Intent again = pickFromGallery();
+        File earlier = new File(again.getStringExtra("g_outpath"));
+        long length = earlier.length();
 
-        crop(request, R.id.crop_tv_cancel);
+        crop(again, R.id.crop_tv_cancel);
 
-        assertFalse(output.exists());
+        assertEquals(length, earlier.length());
         assertNull(shadow.getNextStartedActivityForResult());
         assertFalse(picker.isFinishing());
     }
