@@ -100,9 +100,9 @@ internal class AspectRatioMeasurer @JvmOverloads constructor(
 
             display.getMetrics(metrics)
             // Width starts from the shorter display side so rotation does not change it. It is
-            // then capped by the spec size.
+            // then capped by the resolved spec's size, which carries maxWidth.
             var measuredWidth = min(metrics.widthPixels, metrics.heightPixels)
-            if (widthSpecMode != View.MeasureSpec.UNSPECIFIED) {
+            if (View.MeasureSpec.getMode(width) != View.MeasureSpec.UNSPECIFIED) {
                 measuredWidth = min(measuredWidth, View.MeasureSpec.getSize(width))
             }
             if (measuredWidth <= 0) {
@@ -116,7 +116,7 @@ internal class AspectRatioMeasurer @JvmOverloads constructor(
             // For example, width 1080 at 16:9 gives height 608 (607.5 rounded). If that exceeds a
             // height limit of 500, width becomes 889 from 500 × 16/9.
             var measuredHeight = (measuredWidth / ratio + 0.5f).toInt()
-            if (heightSpecMode != View.MeasureSpec.UNSPECIFIED) {
+            if (View.MeasureSpec.getMode(height) != View.MeasureSpec.UNSPECIFIED) {
                 val maxHeight = View.MeasureSpec.getSize(height)
                 if (measuredHeight > maxHeight) {
                     measuredWidth = (maxHeight * ratio + 0.5f).toInt()

@@ -96,6 +96,11 @@ public class TrackingTest {
         measurer.onMeasure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.AT_MOST));
         assertEquals(160, View.MeasureSpec.getSize(measurer.getMeasuredWidth()));
+        // A height cap holds where the parent leaves the height unspecified, as in a scroll view.
+        measurer.setMaxSize(0, 80);
+        measurer.onMeasure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(80, View.MeasureSpec.getSize(measurer.getMeasuredHeight()));
     }
 
     @Test
