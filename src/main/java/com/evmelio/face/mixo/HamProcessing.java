@@ -24,21 +24,20 @@ public class HamProcessing {
 	}
 
 	/**
-	 * Copies a raw resource to outFile in 4096-byte chunks; IO errors are only logged.
+	 * Copies a raw resource to outFile in 4096-byte chunks. On an IO error it is logged and the
+	 * partial file deleted, so isDataFileInLocalDir reports it missing and the copy runs again.
 	 */
 	private void putDataFileInLocalDir(Context context, int rawID, File outFile) {
-		try {
-			InputStream is = context.getResources().openRawResource(rawID);
-			FileOutputStream os = new FileOutputStream(outFile);
+		try (InputStream is = context.getResources().openRawResource(rawID);
+				FileOutputStream os = new FileOutputStream(outFile)) {
 			byte[] buffer = new byte[4096];
 			int bytesRead;
 			while ((bytesRead = is.read(buffer)) != -1) {
 				os.write(buffer, 0, bytesRead);
 			}
-			is.close();
-			os.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			outFile.delete();
 		}
 	}
 

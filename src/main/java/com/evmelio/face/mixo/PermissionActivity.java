@@ -134,6 +134,18 @@ public abstract class PermissionActivity extends AppCompatActivity {
     abstract void onPermissionDenied(int requestcode);
 
 
+    /**
+     * Back from the settings screen, the permission is checked again and a grant is passed on.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        int waiting = pendingRequestCode;
+        if (requestCode == REQUEST_SETTINGS && checkPermissionsFor(waiting)) {
+            onPermissionGranted(waiting);
+        }
+    }
+
     @Override
     protected void onPause() {
         resumed = false;

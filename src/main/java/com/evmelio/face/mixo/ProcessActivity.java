@@ -419,7 +419,8 @@ public class ProcessActivity extends PermissionActivity
         if (surfaceView == null) {
             return;
         }
-        // busy stays set until the gallery save reports back through onSaved().
+        // busy stays set until the gallery save reports back through onSaved(), or is cleared at once
+        // when there is no bitmap to save.
         setBusy(true);
         String folder = FileUtils.getPicturesSubdirPath(this, CommonUtil.saveFolder);
         Bitmap saveBitmap = surfaceView.getBitmapForSave();
@@ -431,6 +432,8 @@ public class ProcessActivity extends PermissionActivity
                     setBusy(false);
                 }
             });
+        } else {
+            setBusy(false);
         }
     }
 

@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +37,22 @@ public class CropActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertNull(shadowOf(activity).getResultIntent());
         assertFalse(new File(out).exists());
+    }
+
+    @Test
+    public void theCropViewStillDrawsAfterItIsDetachedAndAttachedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File photo = TestPhotos.write(new File(context.getFilesDir(), "face.jpg"), 480, 640);
+        Intent intent = new Intent(context, CropActivity.class).setData(TestPhotos.contentUri(context, photo))
+                .putExtra("g_outpath", new File(context.getFilesDir(), "crop_out").getPath());
+        CropActivity activity = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        TestPhotos.waitFor(() -> !activity.busy);
+
+        View photoView = activity.findViewById(R.id.crop_photo);
+        ViewGroup parent = (ViewGroup) photoView.getParent();
+        parent.removeView(photoView);
+        parent.addView(photoView, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        photoView.draw(new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)));
     }
 }

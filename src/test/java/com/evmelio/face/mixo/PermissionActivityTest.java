@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,9 +25,11 @@ public class PermissionActivityTest {
 
 	public static class DeniedActivity extends PermissionActivity {
 		int denied = 0;
+		int granted = 0;
 
 		@Override
 		void onPermissionGranted(int requestcode) {
+			granted++;
 		}
 
 		@Override
@@ -49,5 +54,19 @@ public class PermissionActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aGrantMadeInTheSettingsIsPassedOnOnReturn() {
+		DeniedActivity activity = Robolectric.buildActivity(DeniedActivity.class).setup().get();
+		activity.onRequestPermissionsResult(PermissionActivity.REQUEST_PERMISSIONS,
+				new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{PackageManager.PERMISSION_DENIED});
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+		shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+		assertEquals(1, activity.granted);
 	}
 }

@@ -224,6 +224,13 @@ public class ProcessActivityTest {
 	public void saveWritesTheResultIntoTheGalleryFolder() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProcessActivity activity = openAtEnd();
+		// A tap while the surface has no result bitmap saves nothing and leaves the next tap working.
+		Field bitmap = ResultSurfaceView.class.getDeclaredField("bitmap");
+		bitmap.setAccessible(true);
+		Object result = bitmap.get(activity.surfaceView);
+		bitmap.set(activity.surfaceView, null);
+		activity.findViewById(R.id.process_linbtn_share_save).performClick();
+		bitmap.set(activity.surfaceView, result);
 		activity.findViewById(R.id.process_linbtn_share_save).performClick();
 
 		File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FaceMixo").listFiles();

@@ -575,7 +575,7 @@ public class FaceContourUtils {
 
 
         // The oval is walked from index 30 down toward 0, merging or skipping neighbors. It then
-        // wraps through the midpoint of 35 and 0 to 33 and 31, giving 18 points.
+        // wraps through the top centre 0 to 33 and 31, giving 18 points mirrored about 0 and 18.
         outer_contour_pts.add(interpolateXY(inner_pts.get(30), inner_pts.get(29), 0.6f, 0.6f));
         addPoints(outer_contour_pts, inner_pts, 28);
 
@@ -606,7 +606,7 @@ public class FaceContourUtils {
 
         addPoints(outer_contour_pts, inner_pts, 5, 3);
 
-        addMidpoint(outer_contour_pts, inner_pts, 35, 0);
+        addPoints(outer_contour_pts, inner_pts, 0);
 
         addPoints(outer_contour_pts, inner_pts, 33, 31);
 

@@ -193,8 +193,8 @@ public class FacePointImageView extends ImageView {
 		float regionTop = overlayBitmap.getHeight()*0.4f;
 		
 		float rotH = eyeFace.getRotatedHeight();
-		// This returns the oval offset that puts the oval centre rotH below the eye line. It
-		// includes the current verticalOffset. Example: h=1000, offset 0, rotH=250 gives
+		// This returns the change to the oval offset that puts the oval centre rotH below the eye
+		// line, measured from the current verticalOffset. Example: h=1000, offset 0, rotH=250 gives
 		// mouthCenterY 665, so the result is 250-(665-400)=-15. The new centre is then 650, which
 		// is 250 below 400.
 		float ret = rotH - (mouthCenterY-regionTop);
@@ -855,7 +855,7 @@ public class FacePointImageView extends ImageView {
 			savedDisplayMatrix = new Matrix();
 			savedDisplayMatrix.set(displayMatrix);
 			
-			verticalOffset = computeMouthOffset();
+			verticalOffset += computeMouthOffset();
 			viewMode = MODE_MOUTH;
 			break;
 		case MODE_MOUTH:

@@ -848,8 +848,9 @@ public class FacePointView extends View {
 			{
 				float browAngle = (float) angleBetween(browHandle.getPosition(), midpoint(leftHandle.getPosition(), rightHandle.getPosition()));
 				// The brow angle is measured from the eye midpoint to the brow handle and shifted
-				// by 90 degrees. Brow points 1–16 then turn about point 53.
-				browAngle = browAngle - 90;
+				// by 90 degrees, so a handle straight above gives 0. Brow points 1–16 then turn
+				// about point 53.
+				browAngle = browAngle + 90;
 				editedFaceInfo.rotatePoints(editedFaceInfo.getPoint(53), (float) browAngle, 1, 16);
 			}
 		}

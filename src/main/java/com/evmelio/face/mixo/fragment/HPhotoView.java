@@ -22,6 +22,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.mlkit.vision.common.InputImage;
@@ -639,7 +640,8 @@ public class HPhotoView extends View {
 
         canvas.drawBitmap(baseBitmap, 0, 0, null);
 
-        if(overlayBitmap != null && ready) {
+        // The overlay is recycled on detach, so a recycled one is skipped.
+        if(overlayBitmap != null && !overlayBitmap.isRecycled() && ready) {
             canvas.drawBitmap(overlayBitmap, 0, 0, null);
         }
     }
@@ -1020,6 +1022,7 @@ public class HPhotoView extends View {
                 if (cropped != null) {
                     cropped.recycle();
                 }
+                Glide.with(ac).clear((FutureTarget<?>) future);
                 ac.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

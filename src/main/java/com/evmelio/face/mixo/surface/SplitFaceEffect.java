@@ -140,10 +140,10 @@ public class SplitFaceEffect extends BaseRenderer
 		Canvas canv2 = new Canvas(bitm);
 		int sc = canv2.save();
 		
-		// Together with the rcFull.left added at draw time, this returns mapped point 31 to
-		// rcDest.left. For example, with rcFull.left 40 and pt[0] 100: rcDest.left is 140,
-		// offscreen x is -40, and the bitmap is drawn at 180, so the point lands at 140.
-		canv2.translate(-rcDest.left, 0);
+		// Mapped point 31 goes to offscreen x 0, and the bitmap is drawn at rcDest.left. For
+		// example, with rcFull.left 40 and pt[0] 100: rcDest.left is 140, offscreen x is 0, and
+		// the bitmap is drawn at 140, so the point lands at 140.
+		canv2.translate(rcFull.left - rcDest.left, 0);
 		canv2.concat(transformMatrix);
 		
 		float[] pt1 = base.blendWithMatrix(target, vertexMatrix, offset);
@@ -177,7 +177,7 @@ public class SplitFaceEffect extends BaseRenderer
 		
 		int saved2 = canv.save();
 		canv.clipRect(rcDest);
-		canv.drawBitmap(bitm, rcDest.left + rcFull.left, rcDest.top, null);
+		canv.drawBitmap(bitm, rcDest.left, rcDest.top, null);
 		canv.restoreToCount(saved2);
 		
 		// A new bitmap is allocated on every call and freed here once drawn.
@@ -344,9 +344,9 @@ public class SplitFaceEffect extends BaseRenderer
 
 		alignFaces( transformMatrix, vertexMatrix, rcEntire, pImg, sImg, pImg.targetShape.distance(1, 13) * 1.8, 0.5f, 0.43f);
 
-		// vertexMatrix now maps with transformMatrix first, then itself. pt2 gets both, pt1 gets
-		// only transformMatrix.
-		vertexMatrix.preConcat(transformMatrix);
+		// vertexMatrix now maps with itself first, then transformMatrix, as drawing concatenates
+		// them. pt2 gets both, pt1 gets only transformMatrix.
+		vertexMatrix.postConcat(transformMatrix);
 		
 		FaceShape shape1 = pImg.targetShape;
 		FaceShape shape2 = sImg.targetShape;

@@ -79,6 +79,8 @@ public class ZoomableView extends View{
                 lastTouch.set( event.getX(), event.getY() );
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
+                // A further finger during a zoom leaves the zoom's start spacing and matrix as they are.
+                if ( mode == MODE_ZOOM ) break;
                 oldDist = spacing( event );
                 if ( oldDist > MIN_ZOOM_DISTANCE ) {
                     if ( mode != MODE_ZOOM ) {

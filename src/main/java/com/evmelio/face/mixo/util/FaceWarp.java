@@ -566,8 +566,8 @@ public void resize(int w, int h) {
 }
 
 public void scale(double ratio) {
-	this.baseShape.rotateTo(ratio);
-	this.targetShape.rotateTo(ratio);
+	this.baseShape.scale((float) ratio, (float) ratio);
+	this.targetShape.scale((float) ratio, (float) ratio);
 }
 
 public String getBaseString() {

@@ -7,11 +7,13 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 import com.evmelio.face.mixo.ProcessActivityTest;
+import com.evmelio.face.mixo.surface.SplitFaceEffect;
 import com.velvitia.base.faceinfo.FaceShape2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceMatchScorerTest {
@@ -37,6 +39,8 @@ public class FaceMatchScorerTest {
 
 		assertEquals(2500, FaceMatchScorer.computeMatchScoreDraw(warp(face), warp(moved), null), 1);
 		assertEquals(2500, FaceMatchScorer.computeMatchScore(warp(face), warp(moved)), 1);
+		// The halfmix mismatch lines the faces up as it draws them: a perfect match gives 1300.
+		assertEquals(1300, new SplitFaceEffect(null, RuntimeEnvironment.getApplication()).computeMismatch(warp(face), warp(moved)), 1);
 	}
 
 	@Test
