@@ -339,8 +339,9 @@ public class FaceShape2 extends FaceShape{
 			scale(ratioX, ratioY);
 		}
 		// scale() has already run computeMeasures, so noseTip here is the position after scaling.
-		int dx = (int) (noseTip.x - center.x);
-		int dy = (int) (noseTip.y - center.y);
+		// dx/dy is the shift that brings the nose tip onto center; translate() subtracts its offset.
+		int dx = (int) (center.x - noseTip.x);
+		int dy = (int) (center.y - noseTip.y);
 		cBounds.offset(dx, dy);
 		if (cBounds.left < 0) {
 			dx -= cBounds.left;
@@ -355,7 +356,7 @@ public class FaceShape2 extends FaceShape{
 			dy -= cBounds.bottom - height;
 		}
 		Logger.logFormatted("checkBound dx/dy [%d/%d]", dx, dy);
-		PointF translate = new PointF(dx, dy);
+		PointF translate = new PointF(-dx, -dy);
 		translate(translate);
 	}
 
@@ -564,9 +565,12 @@ public class FaceShape2 extends FaceShape{
 		mirrorPoint(35, center, list.get(45));
 		mirrorPoint(36, center, list.get(46));
 		mirrorPoint(37, center, list.get(47));
-		// Eyeball centres 39 and 40 swap.
+		// Eyeball centres 39 and 40 swap, and their radii with them.
 		mirrorPoint(38, center, list.get(39));
 		mirrorPoint(39, center, list.get(38));
+		float radius = leftEyeballRadius;
+		leftEyeballRadius = rightEyeballRadius;
+		rightEyeballRadius = radius;
 
 		mirrorPoint(40, center, list.get(30));
 		mirrorPoint(41, center, list.get(31));

@@ -123,14 +123,17 @@ public class ImageLoader {
 				conn.setInstanceFollowRedirects(true);
 				
 				InputStream is = conn.getInputStream();
-				OutputStream os = new FileOutputStream(f);
-				CopyStream(is, os);
-				os.close();
-				conn.disconnect();
+				try (OutputStream os = new FileOutputStream(f)) {
+					CopyStream(is, os);
+				} finally {
+					conn.disconnect();
+				}
 				// Decoded from the cache file so the same downsampling applies as for a cache hit.
 				b = decodeFile(f);
 			} catch (Throwable e) {
 				e.printStackTrace();
+				// A download cut short must not stay in the cache as if it were the whole image.
+				f.delete();
 				return null;
 			}
 		} else {
@@ -155,20 +158,17 @@ public class ImageLoader {
 	}
 	
 	/**
-	 * Copies in 1 KB chunks until end of stream. Read or write errors end the copy silently.
+	 * Copies in 1 KB chunks until end of stream. A read or write error is thrown to the caller.
 	 */
-	public void CopyStream(InputStream is, OutputStream os) {
+	public void CopyStream(InputStream is, OutputStream os) throws IOException {
         final int buffer_size=1024;
 
-        try {
-            byte[] bytes=new byte[buffer_size];
-            for(;;) {
-              int count=is.read(bytes, 0, buffer_size);
-              if(count==-1) break;
-              os.write(bytes, 0, count);
-            }
+        byte[] bytes=new byte[buffer_size];
+        for(;;) {
+          int count=is.read(bytes, 0, buffer_size);
+          if(count==-1) break;
+          os.write(bytes, 0, count);
         }
-        catch(Exception ex){}
     }
 	
 	public void displayImage(String url, ImageView imageView) {

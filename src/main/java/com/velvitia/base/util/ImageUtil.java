@@ -277,7 +277,9 @@ public class ImageUtil {
 				opt.inJustDecodeBounds = true;
 				// The bounds pass consumes its stream, so the URL is fetched again for the real
 				// decode below.
-				BitmapFactory.decodeStream(downloadUrl.openConnection().getInputStream(), null, opt);
+				try (InputStream in = downloadUrl.openConnection().getInputStream()) {
+					BitmapFactory.decodeStream(in, null, opt);
+				}
 				
 				Logger.logVerbose("ImageUtil : 3 cancel : " + opt.mCancel + ", width : " + opt.outWidth + ", height : " + opt.outHeight);
 				if( opt.mCancel || opt.outWidth == -1 || opt.outHeight == -1) {
@@ -307,7 +309,10 @@ public class ImageUtil {
 			opt.inDither = false;
 			opt.inScaled = false;
 			opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
-			Bitmap bitmap = BitmapFactory.decodeStream(downloadUrl.openConnection().getInputStream(), null, opt);
+			Bitmap bitmap;
+			try (InputStream in = downloadUrl.openConnection().getInputStream()) {
+				bitmap = BitmapFactory.decodeStream(in, null, opt);
+			}
 			Logger.logVerbose("ImageUtil : 5");
 			
 			if(bitmap == null) {

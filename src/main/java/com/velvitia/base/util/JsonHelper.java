@@ -112,7 +112,7 @@ public class JsonHelper {
     }
 
     /**
-     * Reads "pb_icon0"-style keys. parsePbItemsAndType reads "pbicon_0" under the same "pb_count".
+     * Reads "pbicon_0", "pbtitle_0", "pburi_0" under "pb_count", as parsePbItemsAndType does.
      */
     public static void parsePbItems(JSONObject json, List<AppItem> out) {
         try {
@@ -121,9 +121,9 @@ public class JsonHelper {
                 int totalCount = json.getInt("pb_count");
                 for (int i = 0; i < totalCount; i++) {
                     AppItem item = new AppItem();
-                    item.imageUrl = json.getString("pb_icon" + i);
-                    item.title = json.getString("pb_title" + i);
-                    item.link = json.getString("pb_uri" + i);
+                    item.imageUrl = json.getString("pbicon_" + i);
+                    item.title = json.getString("pbtitle_" + i);
+                    item.link = json.getString("pburi_" + i);
                     out.add(item);
                 }
             }

@@ -30,4 +30,14 @@ public class ImageUtilTest {
         assertEquals(150, bitmap.getWidth());
         assertEquals(300, bitmap.getHeight());
     }
+
+    @Test
+    public void downloadBitmapClosesTheStreamsItOpens() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File image = new File(context.getFilesDir(), "remote.png");
+        assertTrue(ImageUtil.saveBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), image.getPath(), 100, Bitmap.CompressFormat.PNG));
+        int open = new File("/proc/self/fd").list().length;
+        assertNotNull(ImageUtil.downloadBitmap(context, image.toURI().toString(), 10));
+        assertEquals(open, new File("/proc/self/fd").list().length);
+    }
 }

@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.ump.ConsentInformation;
 import com.kakao.adfit.ads.ba.BannerAdView;
+import com.velvitia.base.moreapp.AppItem;
+import com.velvitia.base.util.JsonHelper;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +63,14 @@ public class AdsTest {
 		assertEquals("market://details?id=a", config.getMoreAppList().get(0).link);
 		assertEquals("Promo", config.getBannerList().get(0).title);
 		assertEquals(1, config.getBannerCount());
+	}
+
+	@Test
+	public void parsePbItemsReadsThePromoEntriesOfTheHeader() throws Exception {
+		List<AppItem> items = new ArrayList<>();
+		JsonHelper.parsePbItems(new JSONObject(HEADER), items);
+		assertEquals(1, items.size());
+		assertEquals("Promo", items.get(0).title);
 	}
 
 	@Test
