@@ -50,7 +50,7 @@ public class MoreAppBanner2 {
 			if (idx >= 0) {
 				idx += "id=".length();
 
-				String pkg_name = link.substring(idx);
+				String pkg_name = link.substring(idx).split("&")[0];
 				boolean exists = PackageUtil.isPackageInstalled(activity,
 						pkg_name);
 

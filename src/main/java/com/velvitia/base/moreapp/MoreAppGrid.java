@@ -117,9 +117,9 @@ public class MoreAppGrid {
 		final int margin = 5;
 		final float ratio = 0.225f;
 		float w = activity.getResources().getDisplayMetrics().density;
-		// w2 is 36 × density, 72 at density 2.0. That number is then passed to dpToPx as dp.
+		// w2 is 36 × density, 72 at density 2.0: 36 dp, already in pixels.
 		float w2 = (160 * w) * ratio;
-		int h = DisplayUtil.dpToPx(getContext(), (int)w2);
+		int h = (int)w2;
 		int marginPx = DisplayUtil.dpToPx(getContext(), margin);
 		for (int i = 0; i < list.size(); i++) {
 			final AppItem item = list.get(i);

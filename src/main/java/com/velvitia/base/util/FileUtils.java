@@ -23,16 +23,19 @@ public class FileUtils {
 		InputStream in = new FileInputStream(src);
 		OutputStream out = new FileOutputStream(dst);
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		// Copies the whole source in 1 KB chunks. The destination is truncated and overwritten if
-		// it already exists.
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+		try {
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			// Copies the whole source in 1 KB chunks. The destination is truncated and overwritten if
+			// it already exists.
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 	
 	/** 파일 삭제

@@ -31,8 +31,7 @@ public class IdStorage {
         if (!idFile.exists()) {
             return writeNewUuid(base, key);
         } else {
-            try {
-                FileInputStream in = new FileInputStream(idFile);
+            try (FileInputStream in = new FileInputStream(idFile)) {
                 // A single read of up to 1024 bytes; a longer file is cut to its first 1024 bytes.
                 byte[] bytes = new byte[1024];
                 for (int i = 0; i < bytes.length; i++) {
@@ -71,8 +70,7 @@ public class IdStorage {
         if (!idFile.exists()) {
             return writeNewUuid(base, key);
         } else {
-            try {
-                FileInputStream in = new FileInputStream(idFile);
+            try (FileInputStream in = new FileInputStream(idFile)) {
                 byte[] bytes = new byte[1024];
                 for (int i = 0; i < bytes.length; i++) {
                     bytes[i] = 0;
@@ -108,8 +106,7 @@ public class IdStorage {
      */
     public static String writeNewUuid(File base, String key) {
         File idFile = new File(base, key);
-        try {
-            FileOutputStream out = new FileOutputStream(idFile);
+        try (FileOutputStream out = new FileOutputStream(idFile)) {
             String uuid = UUID.randomUUID().toString();
             out.write(uuid.getBytes());
             out.close();

@@ -89,14 +89,18 @@ public class ImageUtil {
 		FileOutputStream out;
 		try {
 			out = new FileOutputStream(path);
-			bitmap.compress(format, quality, out);
-			out.flush();
-			out.close();
+			try {
+				if (!bitmap.compress(format, quality, out)) return false;
+				out.flush();
+			} finally {
+				out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();	
 			return false;
 		} 
 		catch (IOException e) {
+			e.printStackTrace();
 			return false;
 		}
 		
@@ -380,7 +384,10 @@ public class ImageUtil {
 	        BitmapFactory.decodeFile(path, opt);
 	        final int originalWidth = opt.outWidth;
 	        
-	        BitmapRegionDecoder bit = BitmapRegionDecoder.newInstance(resolver.openInputStream(Uri.fromFile(file)), false);
+	        BitmapRegionDecoder bit;
+	        try (InputStream in = resolver.openInputStream(Uri.fromFile(file))) {
+	        	bit = BitmapRegionDecoder.newInstance(in, false);
+	        }
 	        if(bit == null) {
 	        	return null;
 	        }
@@ -413,6 +420,7 @@ public class ImageUtil {
 	        opt.inSampleSize = originalWidth2;
 	        Rect rect = new Rect((int)leftX, (int)topY, (int)rightX, (int)bottomY);
 	        Bitmap returnBitmap = bit.decodeRegion(rect, opt);
+	        bit.recycle();
 	        return returnBitmap;
 		} catch(Throwable t) {
 			t.printStackTrace();
@@ -454,6 +462,7 @@ public class ImageUtil {
             fileDescriptor = parcelFileDescriptor.getFileDescriptor();
 
             BitmapFactory.Options opt = ImageUtil.getImageBoundsFromStream(new FileInputStream(fileDescriptor));
+            parcelFileDescriptor.close();
             // Only strictly wider images count as landscape. Equal sides use the default portrait
             // size.
             if (opt.outWidth > opt.outHeight)
@@ -469,7 +478,7 @@ public class ImageUtil {
             Logger.logVerbose("ImageUtil::getModifiedBitmapSize uri path : " +  fileUri.getPath());
             Logger.logFormatted("ImageUtil opt [%d/%d], size [%d/%d]", opt.outWidth, opt.outHeight, size.width, size.height);
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }

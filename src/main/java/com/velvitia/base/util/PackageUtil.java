@@ -15,12 +15,12 @@ public class PackageUtil {
 	}
 
 	/**
-	 * The package is what follows "id=" in a store link, such as market://details?id=pkg. A link
-	 * without it counts as not installed.
+	 * The package is what follows "id=" in a store link, up to the next "&", such as
+	 * market://details?id=pkg&hl=en. A link without it counts as not installed.
 	 */
 	public static boolean isLinkInstalled(Activity activity, String link) {
 		int idx = link.indexOf("id=");
 		if (idx < 0) return false;
-		return isPackageInstalled(activity, link.substring(idx + "id=".length()));
+		return isPackageInstalled(activity, link.substring(idx + "id=".length()).split("&")[0]);
 	}
 }
