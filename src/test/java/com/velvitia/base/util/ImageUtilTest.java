@@ -36,8 +36,10 @@ public class ImageUtilTest {
         Context context = RuntimeEnvironment.getApplication();
         File image = new File(context.getFilesDir(), "remote.png");
         assertTrue(ImageUtil.saveBitmap(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), image.getPath(), 100, Bitmap.CompressFormat.PNG));
+        // A first call loads the classes the download needs; the second shows what a call leaves open.
+        assertNotNull(ImageUtil.downloadBitmap(context, image.toURI().toString(), 10));
         int open = new File("/proc/self/fd").list().length;
         assertNotNull(ImageUtil.downloadBitmap(context, image.toURI().toString(), 10));
-        assertEquals(open, new File("/proc/self/fd").list().length);
+        assertTrue(new File("/proc/self/fd").list().length <= open);
     }
 }
