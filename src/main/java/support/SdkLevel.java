@@ -98,20 +98,20 @@ public final class SdkLevel {
     }
 
     /**
-     * Despite the name, this checks level 30, and isAtLeastR builds on it.
+     * Checks level 30; isAtLeastS builds on it.
      */
     @Keep
-    public static boolean isAtLeastQ_() {
+    public static boolean isAtLeastR() {
         return Build.VERSION.SDK_INT >= 30;
     }
 
     @Keep
-    public static boolean isAtLeastR() {
+    public static boolean isAtLeastS() {
         // Level 31 and above is true outright. At level 30, only a one-letter code name from S to
         // Z counts.
         if (Build.VERSION.SDK_INT >= 31) {
             return true;
-        } else if (!isAtLeastQ_()) {
+        } else if (!isAtLeastR()) {
             return false;
         } else {
             // Preview builds report a single-letter code name.
@@ -122,13 +122,13 @@ public final class SdkLevel {
     }
 
     @Keep
-    public static boolean isAtLeastS() {
-        if (!isAtLeastR()) {
+    public static boolean isAtLeastT() {
+        if (!isAtLeastS()) {
             return false;
         }
 
         String codeName = Build.VERSION.CODENAME;
-        // This is reached only after isAtLeastR; a code name whose first letter comes before T
+        // This is reached only after isAtLeastS; a code name whose first letter comes before T
         // gives false.
         return codeName.charAt(0) >= 'T' && codeName.charAt(0) <= 'Z';
     }

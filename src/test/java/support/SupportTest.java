@@ -42,14 +42,14 @@ public class SupportTest {
 
     @Test
     public void sdkLevelComparesTheRunningLevel() {
-        assertTrue(SdkLevel.isAtLeastQ_());
         assertTrue(SdkLevel.isAtLeastR());
+        assertTrue(SdkLevel.isAtLeastS());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
         ShadowBuild.setVersionCodename("REL");
-        assertFalse(SdkLevel.isAtLeastR());
+        assertFalse(SdkLevel.isAtLeastS());
         ShadowBuild.setVersionCodename("S");
-        assertTrue(SdkLevel.isAtLeastR());
+        assertTrue(SdkLevel.isAtLeastS());
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
-        assertFalse(SdkLevel.isAtLeastQ_());
+        assertFalse(SdkLevel.isAtLeastR());
     }
 }
