@@ -7,7 +7,6 @@ import sdk.Keep;
 public class Murmur3Hash {
     @Keep
     public static int hash(@NonNull byte[] data, int offset, int length, int seed) {
-        int remaining = length;
         int blockStart = offset;
         int h1 = seed;
         int i;
@@ -24,7 +23,7 @@ public class Murmur3Hash {
         // Mix the 1 to 3 trailing bytes that do not fill a whole block.
         int k1 = 0;
         // The cases have no break on purpose, so case 3 also runs the steps of cases 2 and 1.
-        switch(remaining & 3) {
+        switch(length & 3) {
             case 3:
                 k1 = (data[blockStart + 2] & 255) << 16;
             case 2:
@@ -34,7 +33,7 @@ public class Murmur3Hash {
                 h1 ^= (k1 << 15 | k1 >>> 17) * 461845907;
         }
 
-        h1 ^= remaining;
+        h1 ^= length;
         h1 = (h1 ^ h1 >>> 16) * -2048144789;
         h1 = (h1 ^ h1 >>> 13) * -1028477387;
         h1 ^= h1 >>> 16;
