@@ -35,13 +35,13 @@ public final class ResourceIds {
         }
     }
 
-    public static final class Color2 {
+    public static final class Color {
         public static final int COLOR_1 = 2131099732;
         public static final int COLOR_2 = 2131099733;
         public static final int COLOR_3 = 2131099747;
         public static final int COLOR_4 = 2131099749;
 
-        private Color2() {
+        private Color() {
         }
     }
 
@@ -73,7 +73,7 @@ public final class ResourceIds {
         }
     }
 
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int DRAWABLE_1 = 2131230925;
         public static final int DRAWABLE_2 = 2131230926;
         public static final int DRAWABLE_3 = 2131230927;
@@ -87,7 +87,7 @@ public final class ResourceIds {
         public static final int DRAWABLE_11 = 2131230935;
         public static final int DRAWABLE_12 = 2131230936;
 
-        private Drawable2() {
+        private Drawable() {
         }
     }
 
