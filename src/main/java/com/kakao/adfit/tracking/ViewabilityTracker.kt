@@ -21,7 +21,7 @@ internal class ViewabilityTracker private constructor(builder: Builder) {
     private val minRatio = clampRatio(builder.minRatio)
     private val minWidth = builder.minWidth
     private val minHeight = builder.minHeight
-    private val maxRatio = clampRatio(builder.maxRatio)
+    private val overlayMaxAlpha = clampRatio(builder.overlayMaxAlpha)
     private val onViewable = builder.onViewable
 
     private var firstVisibleTime = -1L // ms
@@ -74,7 +74,7 @@ internal class ViewabilityTracker private constructor(builder: Builder) {
             lastRatio = -1.0f
             return false
         }
-        val exposureRatio = ExposureCalculator.getExposureRatio(targetView, minWidth, minHeight, maxRatio)
+        val exposureRatio = ExposureCalculator.getExposureRatio(targetView, minWidth, minHeight, overlayMaxAlpha)
         if (lastRatio != exposureRatio) {
             lastRatio = exposureRatio
             if (exposureRatio > 0.0f) {
@@ -128,7 +128,7 @@ internal class ViewabilityTracker private constructor(builder: Builder) {
         /**
          * 노출 비율 계산에 전달되는 비율. 기본값은 context 에 따라 결정됨
          */
-        var maxRatio = getRatioForContext(targetView.context)
+        var overlayMaxAlpha = getRatioForContext(targetView.context)
 
         /**
          * Must be set before build(), or the constructor throws when it reads this.
