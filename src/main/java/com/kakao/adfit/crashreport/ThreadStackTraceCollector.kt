@@ -11,17 +11,16 @@ internal class ThreadStackTraceCollector(
     private val attachStackTraces: Boolean = false
 ) {
     /**
-     * Threads whose ids are in beforeCollectThreads are also flagged current. Returns null when no
+     * Threads whose ids are in currentThreadIds are also flagged current. Returns null when no
      * thread is reported.
      */
-    fun collect(beforeCollectThreads: List<Long>?): List<ThreadInfo>? {
-        val threads = Thread.getAllStackTraces()
-        return collectFromThreads(threads, beforeCollectThreads)
+    fun collect(currentThreadIds: List<Long>?): List<ThreadInfo>? {
+        return collectFromThreads(Thread.getAllStackTraces(), currentThreadIds)
     }
 
     fun collectFromThreads(
         threads: Map<Thread, Array<StackTraceElement>>,
-        beforeCollectThreads: List<Long>?
+        currentThreadIds: List<Long>?
     ): List<ThreadInfo>? {
         val currentThread = Thread.currentThread()
         if (threads.isEmpty()) {
@@ -34,7 +33,7 @@ internal class ThreadStackTraceCollector(
             threadList.add(createThreadInfo(true, currentThread.stackTrace, currentThread))
         }
         for ((thread, elements) in threads) {
-            val currentFlag = thread == currentThread || beforeCollectThreads?.contains(thread.id) == true
+            val currentFlag = thread == currentThread || currentThreadIds?.contains(thread.id) == true
             threadList.add(createThreadInfo(currentFlag, elements, thread))
         }
         return threadList
