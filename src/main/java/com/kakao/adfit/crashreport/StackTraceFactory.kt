@@ -14,7 +14,7 @@ internal class StackTraceFactory(
      * outermost call comes first and the throwing frame last.
      */
     fun toFrames(elements: Array<StackTraceElement>?): List<StackFrame>? {
-        val stacktraces = mutableListOf<StackFrame>()
+        val frames = mutableListOf<StackFrame>()
         if (elements != null) {
             for (element in elements) {
                 if (element == null) {
@@ -27,7 +27,7 @@ internal class StackTraceFactory(
                 val lineNumber = element.lineNumber.takeIf { it > 0 }
                 val inApp = isInApp(element.className)
                 val isNative = element.isNativeMethod
-                stacktraces.add(
+                frames.add(
                     StackFrame(
                         className,
                         methodName,
@@ -39,11 +39,11 @@ internal class StackTraceFactory(
                 )
             }
         }
-        if (stacktraces.isEmpty()) {
+        if (frames.isEmpty()) {
             return null
         }
-        stacktraces.reverse()
-        return stacktraces
+        frames.reverse()
+        return frames
     }
 
     /**
