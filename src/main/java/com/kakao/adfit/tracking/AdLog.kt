@@ -103,19 +103,17 @@ internal object AdLog {
     private class MatrixLogger : MatrixLogSink {
 
         override fun log(level: Int, tag: String, message: String?) {
-            val matrixLevel = toMatrixLevel(level)
             val logMessage = LogMessage.create(
                 message = message,
-                level = matrixLevel,
+                level = toMatrixLevel(level),
             )
             ErrorReporter.report(logMessage)
         }
 
         override fun logWithThrowable(level: Int, tag: String, message: String?, throwable: Throwable?) {
-            val matrixLevel = toMatrixLevel(level)
             val logMessage = LogMessage.create(
                 message = "$message\n$throwable",
-                level = matrixLevel,
+                level = toMatrixLevel(level),
             )
             ErrorReporter.report(logMessage)
         }

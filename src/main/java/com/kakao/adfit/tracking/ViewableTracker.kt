@@ -77,8 +77,7 @@ internal class ViewableTracker(
             viewableRatio = ratio
             if (ratio > 0) {
                 // For example, a ratio of 0.5 logs "50.00%".
-                val exposedPercent = String.format("%.2f%%", 100 * ratio)
-                AdLog.verbose("$name is exposed: ratio = $exposedPercent")
+                AdLog.verbose("$name is exposed: ratio = ${String.format("%.2f%%", 100 * ratio)}")
             } else {
                 AdLog.verbose("$name is not exposed")
             }
