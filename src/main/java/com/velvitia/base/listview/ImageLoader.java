@@ -40,7 +40,7 @@ import java.util.concurrent.Executors;
  */
 public class ImageLoader {
 	
-	final int loadingResId = ResourceIds.DrawableRes.DRAWABLE_ID_35;
+	final int loadingResId = ResourceIds.DrawableRes.MOREAPP_LOADING;
 	public int maxSize = 70;
 	Context context = null;
 	

@@ -105,7 +105,7 @@ public class MoreAppBanner {
 			// A second ImageView stacked over the image carries the background drawable and the
 			// click. As the later child of the RelativeLayout, it is on top.
 			image = createImageView(item.span, width);
-			image.setBackgroundResource(ResourceIds.DrawableRes.DRAWABLE_ID_9);
+			image.setBackgroundResource(ResourceIds.DrawableRes.MOREAPP_BANNER_BG);
 			image.setClickable(true);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override

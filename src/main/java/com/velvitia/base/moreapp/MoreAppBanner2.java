@@ -135,10 +135,10 @@ public class MoreAppBanner2 {
 		});
 
 		LinearLayout itemLayout = (LinearLayout) inflater.inflate(
-				ResourceIds.LayoutRes.LAYOUT_ID_8, bannerLayout, true);
+				ResourceIds.LayoutRes.POPUP_BANNER_VIEW, bannerLayout, true);
 
 		ImageView iconView = (ImageView) itemLayout
-				.findViewById(ResourceIds.IdRes.VIEW_ID_16);
+				.findViewById(ResourceIds.IdRes.POPUPBANNER_IV);
 
 		int iconSize = DisplayUtil.dpToPx(context, 64);
 		int margin = DisplayUtil.dpToPx(context, 7);
@@ -163,7 +163,7 @@ public class MoreAppBanner2 {
 		imageLoader.displayImage(item.imageUrl, iconView);
 
 		TextView titleView = (TextView) itemLayout
-				.findViewById(ResourceIds.IdRes.VIEW_ID_17);
+				.findViewById(ResourceIds.IdRes.POPUPBANNER_TV);
 
 		titleView.setText(item.title);
 

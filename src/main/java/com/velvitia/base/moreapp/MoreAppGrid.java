@@ -58,7 +58,7 @@ public class MoreAppGrid {
 					iconLayout.setPadding(10, 10, 10, 10);
 					iconLayout.setGravity(Gravity.CENTER);
 					iconLayout.setOrientation(LinearLayout.VERTICAL);
-					iconLayout.setBackgroundResource(ResourceIds.DrawableRes.DRAWABLE_ID_8);
+					iconLayout.setBackgroundResource(ResourceIds.DrawableRes.MOREAPP_ICON_BG);
 					iconLayout.setClickable(true);
 					iconLayout.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -19,14 +19,14 @@ public class BannerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutRes.LAYOUT_ID_8);
+		setContentView(ResourceIds.LayoutRes.POPUP_BANNER_VIEW);
 
 		final String marketUri = getIntent().getStringExtra("market_uri");
 		ImageLoader imageLoader = new ImageLoader(this);
 		imageLoader.maxSize = 96;
 		imageLoader.displayImage(getIntent().getStringExtra("icon_path"),
-				(ImageView) findViewById(ResourceIds.IdRes.VIEW_ID_16));
-		((TextView) findViewById(ResourceIds.IdRes.VIEW_ID_17)).setText(getIntent().getStringExtra("market_title"));
+				(ImageView) findViewById(ResourceIds.IdRes.POPUPBANNER_IV));
+		((TextView) findViewById(ResourceIds.IdRes.POPUPBANNER_TV)).setText(getIntent().getStringExtra("market_title"));
 
 		findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
 			@Override

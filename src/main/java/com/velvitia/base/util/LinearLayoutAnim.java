@@ -32,35 +32,35 @@ public class LinearLayoutAnim {
     }
 
     public static void toggleLayoutSlideA(LinearLayout layout, Context context, boolean show) {
-        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SHOW_ANIM_1, ResourceIds.AnimRes.HIDE_ANIM_1);
+        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SLIDE_IN_BOTTOM, ResourceIds.AnimRes.SLIDE_OUT_BOTTOM);
     }
 
     public static void toggleLayoutSlideB(LinearLayout layout, Context context, boolean show) {
-        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SHOW_ANIM_2, ResourceIds.AnimRes.HIDE_ANIM_2);
+        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.LEFT_IN, ResourceIds.AnimRes.LEFT_OUT);
     }
 
     /**
-     * Plays SET_ANIM whatever the current visibility.
+     * Plays ZOOM_IN whatever the current visibility.
      */
     public static void playLayoutSetAnimation(LinearLayout layout, Context context) {
         AnimationSet animationSet = new AnimationSet(false);
-        Animation aniSet = AnimationUtils.loadAnimation(context, ResourceIds.AnimRes.SET_ANIM);
+        Animation aniSet = AnimationUtils.loadAnimation(context, ResourceIds.AnimRes.ZOOM_IN);
         animationSet.addAnimation(aniSet);
         layout.startAnimation(aniSet);
     }
 
     /**
-     * Pairs SHOW_ANIM_3 with HIDE_ANIM_4; toggleLayoutSlideC uses the reverse pairing.
+     * Pairs ANIM_LEFT_IN with SLIDE_OUT_TOP; toggleLayoutSlideC pairs SLIDE_IN_TOP with ANIM_RIGHT_OUT.
      */
     public static void toggleLayoutSlideD(LinearLayout layout, Context context, boolean show) {
-        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SHOW_ANIM_3, ResourceIds.AnimRes.HIDE_ANIM_4);
+        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.ANIM_LEFT_IN, ResourceIds.AnimRes.SLIDE_OUT_TOP);
     }
 
     public static void toggleLayoutSlideE(LinearLayout layout, Context context, boolean show) {
-        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SHOW_ANIM_5, ResourceIds.AnimRes.HIDE_ANIM_5);
+        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.FADE_IN, ResourceIds.AnimRes.FADE_OUT);
     }
 
     public static void toggleLayoutSlideC(LinearLayout layout, Context context, boolean show) {
-        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SHOW_ANIM_4, ResourceIds.AnimRes.HIDE_ANIM_3);
+        animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SLIDE_IN_TOP, ResourceIds.AnimRes.ANIM_RIGHT_OUT);
     }
 }

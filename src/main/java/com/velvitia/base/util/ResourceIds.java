@@ -64,8 +64,8 @@ public final class ResourceIds {
         public static final int DRAWABLE_ID_5 = 2131230839;
         public static final int DRAWABLE_ID_6 = 2131230861;
         public static final int DRAWABLE_ID_7 = 2131230862;
-        public static final int DRAWABLE_ID_8 = 2131230863;
-        public static final int DRAWABLE_ID_9 = 2131230864;
+        public static final int MOREAPP_ICON_BG = 2131230863;
+        public static final int MOREAPP_BANNER_BG = 2131230864;
         public static final int DRAWABLE_ID_10 = 2131230865;
         public static final int DRAWABLE_ID_11 = 2131230868;
         public static final int DRAWABLE_ID_12 = 2131230869;
@@ -91,7 +91,7 @@ public final class ResourceIds {
         public static final int DRAWABLE_ID_32 = 2131230941;
         public static final int DRAWABLE_ID_33 = 2131230942;
         public static final int DRAWABLE_ID_34 = 2131230944;
-        public static final int DRAWABLE_ID_35 = 2131230945;
+        public static final int MOREAPP_LOADING = 2131230945;
         public static final int DRAWABLE_ID_36 = 2131230947;
         public static final int DRAWABLE_ID_37 = 2131230960;
         public static final int DRAWABLE_ID_38 = 2131230961;
@@ -113,7 +113,7 @@ public final class ResourceIds {
         public static final int LAYOUT_ID_5 = 2131492915;
         public static final int LAYOUT_ID_6 = 2131492920;
         public static final int LAYOUT_ID_7 = 2131492921;
-        public static final int LAYOUT_ID_8 = 2131492937;
+        public static final int POPUP_BANNER_VIEW = 2131492937;
     }
 
     /**
@@ -139,8 +139,8 @@ public final class ResourceIds {
         public static final int VIEW_ID_13 = 2131296373;
         public static final int VIEW_ID_14 = 2131296399;
         public static final int VIEW_ID_15 = 2131296400;
-        public static final int VIEW_ID_16 = 2131296474;
-        public static final int VIEW_ID_17 = 2131296475;
+        public static final int POPUPBANNER_IV = 2131296474;
+        public static final int POPUPBANNER_TV = 2131296475;
     }
 
     /**
@@ -152,29 +152,29 @@ public final class ResourceIds {
         }
 
         /**
-         * SHOW_ANIM_n and HIDE_ANIM_n are not always used as a pair. SlideC shows with SHOW_ANIM_4
-         * and hides with HIDE_ANIM_3, and SlideD shows with SHOW_ANIM_3 and hides with
-         * HIDE_ANIM_4. Renumbering these changes both helper classes.
+         * Named after their anim files. An in anim is not always used with its own out anim.
+         * SlideC shows with SLIDE_IN_TOP and hides with ANIM_RIGHT_OUT, and SlideD shows with
+         * ANIM_LEFT_IN and hides with SLIDE_OUT_TOP.
          */
-        public static final int SHOW_ANIM_1 = 2130771983;
-        public static final int HIDE_ANIM_1 = 2130771984;
-        public static final int SHOW_ANIM_2 = 2130771985;
-        public static final int HIDE_ANIM_2 = 2130771986;
-        public static final int SHOW_ANIM_3 = 2130771987;
-        public static final int HIDE_ANIM_3 = 2130771988;
+        public static final int SLIDE_IN_BOTTOM = 2130771983;
+        public static final int SLIDE_OUT_BOTTOM = 2130771984;
+        public static final int LEFT_IN = 2130771985;
+        public static final int LEFT_OUT = 2130771986;
+        public static final int ANIM_LEFT_IN = 2130771987;
+        public static final int ANIM_RIGHT_OUT = 2130771988;
         /**
          * Played as-is by playLayoutSetAnimation and playViewSetAnimation, with no visibility
          * change.
          */
-        public static final int SET_ANIM = 2130771989;
-        public static final int SHOW_ANIM_4 = 2130771990;
-        public static final int HIDE_ANIM_4 = 2130771991;
+        public static final int ZOOM_IN = 2130771989;
+        public static final int SLIDE_IN_TOP = 2130771990;
+        public static final int SLIDE_OUT_TOP = 2130771991;
         /**
          * Used only by ViewAnim.playViewFadeOut.
          */
-        public static final int FADE_OUT_ANIM = 2130771992;
-        public static final int SHOW_ANIM_5 = 2130771993;
-        public static final int HIDE_ANIM_5 = 2130771994;
+        public static final int FADE_AWAY = 2130771992;
+        public static final int FADE_IN = 2130771993;
+        public static final int FADE_OUT = 2130771994;
         /**
          * Neither animation helper refers to these two.
          */

@@ -11,11 +11,11 @@ import android.view.animation.AnimationUtils;
  */
 public class ViewAnim {
     /**
-     * Starts FADE_OUT_ANIM only on a VISIBLE view. Visibility itself is not changed here.
+     * Starts FADE_AWAY only on a VISIBLE view. Visibility itself is not changed here.
      */
     public static void playViewFadeOut(View view, Context context) {
         if (view.getVisibility() == View.VISIBLE) {
-            Animation hideMotion = AnimationUtils.loadAnimation(context, ResourceIds.AnimRes.FADE_OUT_ANIM);
+            Animation hideMotion = AnimationUtils.loadAnimation(context, ResourceIds.AnimRes.FADE_AWAY);
             view.startAnimation(hideMotion);
         }
     }
@@ -41,35 +41,35 @@ public class ViewAnim {
     }
 
     public static void toggleViewSlideA(View view, Context context, boolean show) {
-        animateViewVisibility(view, context, show, ResourceIds.AnimRes.SHOW_ANIM_1, ResourceIds.AnimRes.HIDE_ANIM_1);
+        animateViewVisibility(view, context, show, ResourceIds.AnimRes.SLIDE_IN_BOTTOM, ResourceIds.AnimRes.SLIDE_OUT_BOTTOM);
     }
 
     public static void toggleViewSlideB(View view, Context context, boolean show) {
-        animateViewVisibility(view, context, show, ResourceIds.AnimRes.SHOW_ANIM_2, ResourceIds.AnimRes.HIDE_ANIM_2);
+        animateViewVisibility(view, context, show, ResourceIds.AnimRes.LEFT_IN, ResourceIds.AnimRes.LEFT_OUT);
     }
 
     /**
-     * Plays SET_ANIM regardless of visibility.
+     * Plays ZOOM_IN regardless of visibility.
      */
     public static void playViewSetAnimation(View view, Context context) {
         AnimationSet animationSet = new AnimationSet(false);
-        Animation aniSet = AnimationUtils.loadAnimation(context, ResourceIds.AnimRes.SET_ANIM);
+        Animation aniSet = AnimationUtils.loadAnimation(context, ResourceIds.AnimRes.ZOOM_IN);
         animationSet.addAnimation(aniSet);
         view.startAnimation(aniSet);
     }
 
     /**
-     * Pairs SHOW_ANIM_3 with HIDE_ANIM_4, the reverse of toggleViewSlideC.
+     * Pairs ANIM_LEFT_IN with SLIDE_OUT_TOP; toggleViewSlideC pairs SLIDE_IN_TOP with ANIM_RIGHT_OUT.
      */
     public static void toggleViewSlideD(View view, Context context, boolean show) {
-        animateViewVisibility(view,context, show, ResourceIds.AnimRes.SHOW_ANIM_3, ResourceIds.AnimRes.HIDE_ANIM_4);
+        animateViewVisibility(view,context, show, ResourceIds.AnimRes.ANIM_LEFT_IN, ResourceIds.AnimRes.SLIDE_OUT_TOP);
     }
 
     public static void toggleViewSlideE(View view, Context context, boolean show) {
-        animateViewVisibility(view,context, show, ResourceIds.AnimRes.SHOW_ANIM_5, ResourceIds.AnimRes.HIDE_ANIM_5);
+        animateViewVisibility(view,context, show, ResourceIds.AnimRes.FADE_IN, ResourceIds.AnimRes.FADE_OUT);
     }
 
     public static void toggleViewSlideC(View view, Context context, boolean show) {
-        animateViewVisibility(view, context, show, ResourceIds.AnimRes.SHOW_ANIM_4, ResourceIds.AnimRes.HIDE_ANIM_3);
+        animateViewVisibility(view, context, show, ResourceIds.AnimRes.SLIDE_IN_TOP, ResourceIds.AnimRes.ANIM_RIGHT_OUT);
     }
 }

@@ -32,8 +32,8 @@ public class BannerActivityTest {
 				.putExtra("market_uri", "market://details?id=com.example.promo").putExtra("market_title", "Promo");
 		BannerActivity activity = Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
 
-		assertEquals("Promo", ((TextView) activity.findViewById(ResourceIds.IdRes.VIEW_ID_17)).getText().toString());
-		ImageView iconView = activity.findViewById(ResourceIds.IdRes.VIEW_ID_16);
+		assertEquals("Promo", ((TextView) activity.findViewById(ResourceIds.IdRes.POPUPBANNER_TV)).getText().toString());
+		ImageView iconView = activity.findViewById(ResourceIds.IdRes.POPUPBANNER_IV);
 		assertTrue(StubServer.waitFor(() -> iconView.getDrawable() != null));
 		server.stop();
 		assertEquals(0xFFFB8C00, ((BitmapDrawable) iconView.getDrawable()).getBitmap().getPixel(48, 48));
