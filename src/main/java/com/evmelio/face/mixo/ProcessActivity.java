@@ -597,13 +597,13 @@ public class ProcessActivity extends PermissionActivity
     private void animateBoxIn(int id, boolean play) {
         LinearLayout panel = (LinearLayout) findViewById(id);
 
-        LinearLayoutAnim.toggleLayoutSlideA(panel, getApplicationContext(), play);
+        LinearLayoutAnim.toggleLayoutSlideBottom(panel, getApplicationContext(), play);
     }
 
     private void setBoxVisibility(int id, boolean play) {
         LinearLayout panel = (LinearLayout) findViewById(id);
 
-        LinearLayoutAnim.toggleLayoutSlideE(panel, getApplicationContext(), play);
+        LinearLayoutAnim.toggleLayoutFade(panel, getApplicationContext(), play);
     }
 
     private void toggleMoreApp(boolean turnOn) {

@@ -18,9 +18,9 @@ public class LinearLayoutAnim {
     private static void animateLayoutVisibility(LinearLayout layout, Context context, boolean show, int showAnim, int hideAnim) {
         if (show) {
             if (layout.getVisibility() == View.GONE) {
-                Animation hideMotion = AnimationUtils.loadAnimation(context, showAnim);
+                Animation showMotion = AnimationUtils.loadAnimation(context, showAnim);
                 layout.setVisibility(View.VISIBLE);
-                layout.startAnimation(hideMotion);
+                layout.startAnimation(showMotion);
             }
         } else {
             if (layout.getVisibility() == View.VISIBLE) {
@@ -31,11 +31,11 @@ public class LinearLayoutAnim {
         }
     }
 
-    public static void toggleLayoutSlideA(LinearLayout layout, Context context, boolean show) {
+    public static void toggleLayoutSlideBottom(LinearLayout layout, Context context, boolean show) {
         animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SLIDE_IN_BOTTOM, ResourceIds.AnimRes.SLIDE_OUT_BOTTOM);
     }
 
-    public static void toggleLayoutSlideB(LinearLayout layout, Context context, boolean show) {
+    public static void toggleLayoutSlideLeft(LinearLayout layout, Context context, boolean show) {
         animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.LEFT_IN, ResourceIds.AnimRes.LEFT_OUT);
     }
 
@@ -50,17 +50,17 @@ public class LinearLayoutAnim {
     }
 
     /**
-     * Pairs ANIM_LEFT_IN with SLIDE_OUT_TOP; toggleLayoutSlideC pairs SLIDE_IN_TOP with ANIM_RIGHT_OUT.
+     * Pairs ANIM_LEFT_IN with SLIDE_OUT_TOP.
      */
-    public static void toggleLayoutSlideD(LinearLayout layout, Context context, boolean show) {
+    public static void toggleLayoutLeftInTopOut(LinearLayout layout, Context context, boolean show) {
         animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.ANIM_LEFT_IN, ResourceIds.AnimRes.SLIDE_OUT_TOP);
     }
 
-    public static void toggleLayoutSlideE(LinearLayout layout, Context context, boolean show) {
+    public static void toggleLayoutFade(LinearLayout layout, Context context, boolean show) {
         animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.FADE_IN, ResourceIds.AnimRes.FADE_OUT);
     }
 
-    public static void toggleLayoutSlideC(LinearLayout layout, Context context, boolean show) {
+    public static void toggleLayoutTopInRightOut(LinearLayout layout, Context context, boolean show) {
         animateLayoutVisibility(layout, context, show, ResourceIds.AnimRes.SLIDE_IN_TOP, ResourceIds.AnimRes.ANIM_RIGHT_OUT);
     }
 }

@@ -152,9 +152,9 @@ public final class ResourceIds {
         }
 
         /**
-         * Named after their anim files. An in anim is not always used with its own out anim.
-         * SlideC shows with SLIDE_IN_TOP and hides with ANIM_RIGHT_OUT, and SlideD shows with
-         * ANIM_LEFT_IN and hides with SLIDE_OUT_TOP.
+         * Named after their anim files. An in anim is not always used with its own out anim:
+         * the TopInRightOut helpers show with SLIDE_IN_TOP and hide with ANIM_RIGHT_OUT, and the
+         * LeftInTopOut helpers show with ANIM_LEFT_IN and hide with SLIDE_OUT_TOP.
          */
         public static final int SLIDE_IN_BOTTOM = 2130771983;
         public static final int SLIDE_OUT_BOTTOM = 2130771984;

@@ -27,9 +27,9 @@ public class ViewAnim {
     private static void animateViewVisibility(View view, Context context, boolean show, int showAnim, int hideAnim) {
         if (show) {
             if (view.getVisibility() == View.GONE || view.getVisibility() == View.INVISIBLE) {
-                Animation hideMotion = AnimationUtils.loadAnimation(context, showAnim);
+                Animation showMotion = AnimationUtils.loadAnimation(context, showAnim);
                 view.setVisibility(View.VISIBLE);
-                view.startAnimation(hideMotion);
+                view.startAnimation(showMotion);
             }
         } else {
             if (view.getVisibility() == View.VISIBLE) {
@@ -40,11 +40,11 @@ public class ViewAnim {
         }
     }
 
-    public static void toggleViewSlideA(View view, Context context, boolean show) {
+    public static void toggleViewSlideBottom(View view, Context context, boolean show) {
         animateViewVisibility(view, context, show, ResourceIds.AnimRes.SLIDE_IN_BOTTOM, ResourceIds.AnimRes.SLIDE_OUT_BOTTOM);
     }
 
-    public static void toggleViewSlideB(View view, Context context, boolean show) {
+    public static void toggleViewSlideLeft(View view, Context context, boolean show) {
         animateViewVisibility(view, context, show, ResourceIds.AnimRes.LEFT_IN, ResourceIds.AnimRes.LEFT_OUT);
     }
 
@@ -59,17 +59,17 @@ public class ViewAnim {
     }
 
     /**
-     * Pairs ANIM_LEFT_IN with SLIDE_OUT_TOP; toggleViewSlideC pairs SLIDE_IN_TOP with ANIM_RIGHT_OUT.
+     * Pairs ANIM_LEFT_IN with SLIDE_OUT_TOP.
      */
-    public static void toggleViewSlideD(View view, Context context, boolean show) {
+    public static void toggleViewLeftInTopOut(View view, Context context, boolean show) {
         animateViewVisibility(view,context, show, ResourceIds.AnimRes.ANIM_LEFT_IN, ResourceIds.AnimRes.SLIDE_OUT_TOP);
     }
 
-    public static void toggleViewSlideE(View view, Context context, boolean show) {
+    public static void toggleViewFade(View view, Context context, boolean show) {
         animateViewVisibility(view,context, show, ResourceIds.AnimRes.FADE_IN, ResourceIds.AnimRes.FADE_OUT);
     }
 
-    public static void toggleViewSlideC(View view, Context context, boolean show) {
+    public static void toggleViewTopInRightOut(View view, Context context, boolean show) {
         animateViewVisibility(view, context, show, ResourceIds.AnimRes.SLIDE_IN_TOP, ResourceIds.AnimRes.ANIM_RIGHT_OUT);
     }
 }

@@ -20,10 +20,10 @@ public class ViewAnimTest {
     @Test
     public void everyHelperPlaysItsAnimationAndLeavesItsVisibility() {
         Context context = RuntimeEnvironment.getApplication();
-        Toggle[] toggles = {ViewAnim::toggleViewSlideA, ViewAnim::toggleViewSlideB, ViewAnim::toggleViewSlideC,
-                ViewAnim::toggleViewSlideD, ViewAnim::toggleViewSlideE, LinearLayoutAnim::toggleLayoutSlideA,
-                LinearLayoutAnim::toggleLayoutSlideB, LinearLayoutAnim::toggleLayoutSlideC,
-                LinearLayoutAnim::toggleLayoutSlideD, LinearLayoutAnim::toggleLayoutSlideE};
+        Toggle[] toggles = {ViewAnim::toggleViewSlideBottom, ViewAnim::toggleViewSlideLeft, ViewAnim::toggleViewTopInRightOut,
+                ViewAnim::toggleViewLeftInTopOut, ViewAnim::toggleViewFade, LinearLayoutAnim::toggleLayoutSlideBottom,
+                LinearLayoutAnim::toggleLayoutSlideLeft, LinearLayoutAnim::toggleLayoutTopInRightOut,
+                LinearLayoutAnim::toggleLayoutLeftInTopOut, LinearLayoutAnim::toggleLayoutFade};
         for (Toggle toggle : toggles) {
             LinearLayout layout = new LinearLayout(context);
             layout.setVisibility(View.GONE);
