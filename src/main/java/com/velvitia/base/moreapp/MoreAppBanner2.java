@@ -137,7 +137,7 @@ public class MoreAppBanner2 {
 		LinearLayout itemLayout = (LinearLayout) inflater.inflate(
 				ResourceIds.LayoutRes.POPUP_BANNER_VIEW, bannerLayout, true);
 
-		ImageView iconView = (ImageView) itemLayout
+		ImageView iconView = itemLayout
 				.findViewById(ResourceIds.IdRes.POPUPBANNER_IV);
 
 		int iconSize = DisplayUtil.dpToPx(context, 64);
@@ -162,7 +162,7 @@ public class MoreAppBanner2 {
 
 		imageLoader.displayImage(item.imageUrl, iconView);
 
-		TextView titleView = (TextView) itemLayout
+		TextView titleView = itemLayout
 				.findViewById(ResourceIds.IdRes.POPUPBANNER_TV);
 
 		titleView.setText(item.title);

@@ -3,7 +3,6 @@ package com.velvitia.base.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvitia.base.listview.ImageLoader;
@@ -25,7 +24,7 @@ public class BannerActivity extends Activity {
 		ImageLoader imageLoader = new ImageLoader(this);
 		imageLoader.maxSize = 96;
 		imageLoader.displayImage(getIntent().getStringExtra("icon_path"),
-				(ImageView) findViewById(ResourceIds.IdRes.POPUPBANNER_IV));
+				findViewById(ResourceIds.IdRes.POPUPBANNER_IV));
 		((TextView) findViewById(ResourceIds.IdRes.POPUPBANNER_TV)).setText(getIntent().getStringExtra("market_title"));
 
 		findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {

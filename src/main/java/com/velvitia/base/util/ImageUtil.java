@@ -294,7 +294,7 @@ public class ImageUtil {
 		        originalHeight = opt.outHeight;
 		        
 		        // Calculate inSampleSize
-		        int size = (int)Math.max(originalWidth, originalHeight);
+		        int size = Math.max(originalWidth, originalHeight);
 		        while(true) {
 		        	if (size/2 < width) {
 		        		break;
