@@ -95,8 +95,8 @@ public class MoreAppBanner {
 			ImageView image = createImageView(item.span, width);
 			File file = imageLoader.getCacheFile(item.imageUrl);
 			if (file != null && file.exists()) {
-				long last = System.currentTimeMillis() - file.lastModified();
-				if ((last / 1000) > (60 * 60 * 24 * 7)) {
+				long age = System.currentTimeMillis() - file.lastModified();
+				if ((age / 1000) > (60 * 60 * 24 * 7)) {
 					file.delete();
 				}
 			}

@@ -75,8 +75,8 @@ public class MoreAppGrid {
 					// A cache file older than 7 days (604800 s) is deleted, so displayImage
 					// fetches the image again.
 					if (file != null && file.exists()) {
-						long last = System.currentTimeMillis() - file.lastModified();
-						if ((last / 1000) > (60 * 60 * 24 * 7)) {
+						long age = System.currentTimeMillis() - file.lastModified();
+						if ((age / 1000) > (60 * 60 * 24 * 7)) {
 							file.delete();
 						}
 					}
@@ -149,8 +149,8 @@ public class MoreAppGrid {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			File file = imageLoader.getCacheFile(item.imageUrl);
 			if (file != null && file.exists()) {
-				long last = System.currentTimeMillis() - file.lastModified();
-				if ((last / 1000) > (60 * 60 * 24 * 7)) {
+				long age = System.currentTimeMillis() - file.lastModified();
+				if ((age / 1000) > (60 * 60 * 24 * 7)) {
 					file.delete();
 				}
 			}
