@@ -116,10 +116,9 @@ public class MoreAppGrid {
 		imageLoader.maxSize = 400;
 		final int margin = 5;
 		final float ratio = 0.225f;
-		float w = activity.getResources().getDisplayMetrics().density;
-		// w2 is 36 × density, 72 at density 2.0: 36 dp, already in pixels.
-		float w2 = (160 * w) * ratio;
-		int h = (int)w2;
+		float density = activity.getResources().getDisplayMetrics().density;
+		// h is 36 × density, 72 at density 2.0: 36 dp, already in pixels.
+		int h = (int)((160 * density) * ratio);
 		int marginPx = DisplayUtil.dpToPx(getContext(), margin);
 		for (int i = 0; i < list.size(); i++) {
 			final AppItem item = list.get(i);
