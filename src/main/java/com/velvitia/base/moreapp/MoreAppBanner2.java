@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velvitia.base.listview.ImageLoader;
 import com.velvitia.base.ui.BannerActivity;
 import com.velvitia.base.util.DisplayUtil;
+import com.velvitia.base.util.JsonHelper;
 import com.velvitia.base.util.Logger;
 import com.velvitia.base.util.PackageUtil;
 import com.velvitia.base.util.ResourceIds;
@@ -72,7 +73,7 @@ public class MoreAppBanner2 {
 	static final String APP_SOURCE = "pbapp";
 
 	public static void launchBanners(Activity activity, Context mContext,
-			List<AppItem> mAppList, int bannerCount) {
+			List<AppItem> mAppList, int mode) {
 		if (mAppList == null) {
 			return;
 		}
@@ -81,7 +82,7 @@ public class MoreAppBanner2 {
 			return;
 		}
 
-		if (bannerCount == 1) {
+		if (mode == JsonHelper.MODE_RANDOM) {
 			Collections.shuffle(mAppList);
 		}
 

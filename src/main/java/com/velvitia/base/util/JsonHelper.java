@@ -15,7 +15,7 @@ import com.velvitia.base.moreapp.BannerItem;
  */
 public class JsonHelper {
     public static final int MODE_FIRST = 0;
-    public static final int MODE_SECOND = 1;
+    public static final int MODE_RANDOM = 1;
 
     /**
      * Returns defaultValue when the key is absent or JSON null. A present value that cannot be
@@ -197,10 +197,10 @@ public class JsonHelper {
     }
 
     /**
-     * Returns "pb_type", or 0 (MODE_FIRST) when that key is absent.
+     * Returns "pb_type", or MODE_FIRST (0) when that key is absent.
      */
     public static int parsePbItemsAndType(JSONObject json, List<AppItem> out) {
-        int mode = 0;
+        int mode = MODE_FIRST;
         try {
             out.clear();
             if (!json.isNull("pb_count")) {
@@ -213,7 +213,7 @@ public class JsonHelper {
                     out.add(item);
                 }
             }
-            // This is read after the item loop, so any failing item key leaves mode at 0.
+            // This is read after the item loop, so any failing item key leaves mode at MODE_FIRST.
             if (!json.isNull("pb_type")) {
                 mode = json.getInt("pb_type");
             }
