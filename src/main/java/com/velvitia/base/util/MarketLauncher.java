@@ -9,12 +9,13 @@ public class MarketLauncher {
 	public static final int STORE_APP_STORE = 3;
 	
 	/**
-	 * The package name comes from bundle, and the link is opened through intent. postfix is used
-	 * only for STORE_T. An unrecognised type still calls openUrl without a store link.
+	 * The package name comes from packageContext, and the link is opened through launchContext.
+	 * postfix is used only for STORE_T. An unrecognised type still calls openUrl without a store
+	 * link.
 	 */
-	public static void openStorePage(int type, Context bundle, Context intent, String postfix)
+	public static void openStorePage(int type, Context packageContext, Context launchContext, String postfix)
 	{
-		String package_name = bundle.getPackageName();
+		String package_name = packageContext.getPackageName();
 		
 		String url = "";
 		switch(type)
@@ -33,6 +34,6 @@ public class MarketLauncher {
 			break;
 		}
 		
-		IntentUtil.openUrl(intent, url);
+		IntentUtil.openUrl(launchContext, url);
 	}
 }
