@@ -106,7 +106,7 @@ public class ImageLoader {
 		return null;
 	}
 	
-	private Bitmap getBitmap2(String url) {
+	private Bitmap getBitmap(String url) {
 		File f = fileCache.getFile(url);
 		if (f == null) return null;
 		
@@ -203,7 +203,7 @@ public class ImageLoader {
 				if (isImageViewReused(photo))
 					return;
 				if(photo.url.equals("")) return;
-				Bitmap bmp = getBitmap2(photo.url);
+				Bitmap bmp = getBitmap(photo.url);
 				if (bmp == null) return;
 				if (isImageViewReused(photo))
 					 return;
