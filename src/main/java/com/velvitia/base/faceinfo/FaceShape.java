@@ -181,7 +181,6 @@ public class FaceShape {
   }
 
   public double distance(int one, int two) {
-    double dist = 0;
     // Euclidean distance in pixels; an empty shape gives 0.
     if (points.size() == 0)
       return 0;
@@ -192,9 +191,7 @@ public class FaceShape {
     PointF p1 = points.get(one);
     PointF p2 = points.get(two);
 
-    dist = Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
-
-    return dist;
+    return Math.sqrt(Math.pow(p1.x - p2.x, 2) + Math.pow(p1.y - p2.y, 2));
   }
 
   public void draw(Canvas canvas) {
@@ -296,10 +293,8 @@ public class FaceShape {
     Rect rect = getBounds(55, 59);
 
     // rect.right / 2 is integer division: left 10 and width 21 give x 20.
-    PointF pt = new PointF(rect.left + rect.right / 2, rect.top + rect.bottom
+    return new PointF(rect.left + rect.right / 2, rect.top + rect.bottom
         / 2);
-
-    return pt;
   }
 
   public float getRotatedHeight() {
@@ -323,8 +318,6 @@ public class FaceShape {
     if (points.size() == 0)
       return null;
 
-    Rect rect;
-
     int minx = -1, maxx = -1, miny = -1, maxy = -1;
     // Both ids are 1-based and inclusive; coordinates are compared as floats but stored truncated.
     for (int pt = startPoint; pt <= endPoint; pt++) {
@@ -340,9 +333,7 @@ public class FaceShape {
     }
     // right and bottom hold the extent, not the far edge: x from 10 to 30 gives left 10 and right
     // 20.
-    rect = new Rect(minx, miny, maxx - minx, maxy - miny);
-
-    return rect;
+    return new Rect(minx, miny, maxx - minx, maxy - miny);
   }
 
   protected void computeMeasures() {

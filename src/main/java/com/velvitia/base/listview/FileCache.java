@@ -32,8 +32,7 @@ public class FileCache {
 	 */
 	public File getFile(String url) {
 		String name = String.valueOf(url.hashCode());
-		File f = new File(cacheDir, name);
-		return f;
+		return new File(cacheDir, name);
 	}
 	
 }
