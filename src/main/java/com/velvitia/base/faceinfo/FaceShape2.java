@@ -107,7 +107,7 @@ public class FaceShape2 extends FaceShape{
 	}
 
 	public FaceShape2(String shapeData, String eyeballData) {
-		selectedGroup = 0;
+		selectedGroup = GROUP_NONE;
 		selectedPoint = new PointF();
 		selectedIndex = -1;
 		leftEyeballRadius = 0;
@@ -120,7 +120,7 @@ public class FaceShape2 extends FaceShape{
 	}
 
 	public FaceShape2(String shapeData) {
-		selectedGroup = 0;
+		selectedGroup = GROUP_NONE;
 		selectedPoint = new PointF();
 		selectedIndex = -1;
 		leftEyeballRadius = 0;
@@ -131,7 +131,7 @@ public class FaceShape2 extends FaceShape{
 	}
 
 	public FaceShape2(ArrayList<PointF> list, int imageWidth, int imageHeight) {
-		selectedGroup = 0;
+		selectedGroup = GROUP_NONE;
 		selectedPoint = new PointF();
 		selectedIndex = -1;
 		leftEyeballRadius = 0;
@@ -149,7 +149,7 @@ public class FaceShape2 extends FaceShape{
 	}
 
 	public FaceShape2(FaceShape2 srcShape) {
-		selectedGroup = 0;
+		selectedGroup = GROUP_NONE;
 		selectedPoint = new PointF();
 		selectedIndex = -1;
 		leftEyeballRadius = 0;
@@ -164,7 +164,7 @@ public class FaceShape2 extends FaceShape{
 	 * ids 56–73.
 	 */
 	public FaceShape2(FaceShape srcShape) {
-		selectedGroup = 0;
+		selectedGroup = GROUP_NONE;
 		selectedPoint = new PointF();
 		selectedIndex = -1;
 		leftEyeballRadius = 0;
