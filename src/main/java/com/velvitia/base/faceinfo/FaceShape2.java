@@ -430,9 +430,9 @@ public class FaceShape2 extends FaceShape{
 	
 	/**
 	 * Draws outlines for the enabled parts, then a dot for every point not listed in static_ids.
-	 * The ear flag controls the outline through nose ids 49–55.
+	 * The nose flag controls the outline through nose ids 49–55.
 	 */
-	public void drawFaceParts(Canvas canvas, int selected, int[] static_ids,boolean faceline,boolean eyebrow,boolean iris,boolean ear,boolean mouth) {
+	public void drawFaceParts(Canvas canvas, int selected, int[] static_ids,boolean faceline,boolean eyebrow,boolean eye,boolean nose,boolean mouth) {
 		Paint paint1 = new Paint();
 		paint1.setStrokeWidth(1);
 		paint1.setColor(Color.WHITE);
@@ -453,12 +453,12 @@ public class FaceShape2 extends FaceShape{
 			canvas.drawPath(buildPath(25, 26, 27, 28, 29, 30, 25, 26), paint1);
 		}
 
-		if(iris){
+		if(eye){
 			canvas.drawPath(buildPath(31, 32, 33, 34, 35, 36, 37, 38, 31, 32), paint1);
 			canvas.drawPath(buildPath(41, 42, 43, 44, 45, 46, 47, 48, 41, 42), paint1);
 		}
 
-		if(ear){
+		if(nose){
 			canvas.drawPath(buildPath(49, 51, 52, 53, 54, 55, 50, 49, 51), paint1);
 		}
 		
