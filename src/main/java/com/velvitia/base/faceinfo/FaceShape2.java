@@ -852,7 +852,7 @@ public class FaceShape2 extends FaceShape{
 	 * the nearest. Returns the 1-based id, or -1 after clearing the selection.
 	 */
 	public int findPointIn(Context context, float x, float y, float disk_scale, int[] static_ids) {
-		int closestIndex = -1;
+		int hitIndex = -1;
 		PointF cpf = new PointF(x, y);
 		Rect rect = new Rect();
 		// The 12 dp base radius is divided by disk_scale * 0.55 once that exceeds 1, and is kept
@@ -887,15 +887,15 @@ public class FaceShape2 extends FaceShape{
 			// Square hit box. Coordinates are truncated to int before the test.
 			rect.set((int) left, (int) top, (int) right, (int) bottom);
 			if (rect.contains((int) cpf.x, (int) cpf.y)) {
-				// closestIndex is a 0-based list index here, so the id is closestIndex + 1.
-				closestIndex = i;
+				// hitIndex is a 0-based list index here, so the id is hitIndex + 1.
+				hitIndex = i;
 				break;
 			}
 		}
 
-		if (closestIndex >= 0) {
-			selectedPoint.set(this.getPoint(closestIndex + 1).x, this.getPoint(closestIndex + 1).y);
-			selectedIndex = closestIndex + 1;
+		if (hitIndex >= 0) {
+			selectedPoint.set(this.getPoint(hitIndex + 1).x, this.getPoint(hitIndex + 1).y);
+			selectedIndex = hitIndex + 1;
 			updateSelectedGroup();
 			return selectedIndex;
 		}
@@ -909,10 +909,10 @@ public class FaceShape2 extends FaceShape{
 
 	/**
 	 * Like findPointIn with an 8 dp base radius. It tests only the eyeball centres when isEye is
-	 * true, otherwise all eye ids. Here closestIndex already holds the 1-based id.
+	 * true, otherwise all eye ids. Here hitIndex already holds the 1-based id.
 	 */
 	public int findEyePointAt(Context context, float x, float y, float disk_scale, boolean fullPoints,boolean isEye) {
-		int closestIndex = -1;
+		int hitIndex = -1;
 		PointF cpf = new PointF(x, y);
 		Rect rect = new Rect();
 		float clickRadius = DisplayUtil.dpToPx(context, 8);
@@ -943,14 +943,14 @@ public class FaceShape2 extends FaceShape{
 			float bottom = pf.y + nClickRadius;
 			rect.set((int) left, (int) top, (int) right, (int) bottom);
 			if (rect.contains((int) cpf.x, (int) cpf.y)) {
-				closestIndex = static_ids[i];
+				hitIndex = static_ids[i];
 				break;
 			}
 		}
 
-		if (closestIndex >= 0) {
-			selectedPoint.set(this.getPoint(closestIndex).x, this.getPoint(closestIndex).y);
-			selectedIndex = closestIndex;
+		if (hitIndex >= 0) {
+			selectedPoint.set(this.getPoint(hitIndex).x, this.getPoint(hitIndex).y);
+			selectedIndex = hitIndex;
 			updateSelectedGroup();
 			return selectedIndex;
 		}
@@ -996,7 +996,7 @@ public class FaceShape2 extends FaceShape{
 	    * are refit only when no control point is being dragged.
 	    */
 	   public void adjustEyeShape(boolean bLeft){
-	    	int[] iris_ids = {32, 34, 36, 38};
+	    	int[] control_ids = {32, 34, 36, 38};
 	    	int[] eye_ids = bLeft ? LEFT_EYE_IDS : RIGHT_EYE_IDS;
 	    	int   cor1, cor2;
 			boolean movedControlPoint;
@@ -1005,15 +1005,15 @@ public class FaceShape2 extends FaceShape{
 				cor1 = 35;
 				cor2 = 31;
 			} else {
-				iris_ids = new int[] { 42, 44, 46, 48 };
+				control_ids = new int[] { 42, 44, 46, 48 };
 				cor1 = 41;
 				cor2 = 45;
 			}
 
 			// Dragging a control point keeps the height the user set.
 			movedControlPoint = false;
-			for (int i = 0; i < iris_ids.length; i++) {
-				if (selectedIndex == iris_ids[i]) {
+			for (int i = 0; i < control_ids.length; i++) {
+				if (selectedIndex == control_ids[i]) {
 					movedControlPoint = true;
 					break;
 				}
@@ -1206,17 +1206,17 @@ public class FaceShape2 extends FaceShape{
 	    * noseTip must be current, and updateByGroup does not refresh them.
 	    */
 	   protected void adjustFaceLine(){
-	    	int[] xt_ids = FACE_LINE_IDS;	        
+	    	int[] face_line_ids = FACE_LINE_IDS;	        
 
-	        int            base_idx = xt_ids[0];
-	        float[]        matchArray = new float[xt_ids.length*2];
+	        int            base_idx = face_line_ids[0];
+	        float[]        matchArray = new float[face_line_ids.length*2];
 	        
 	        Matrix matUse = new Matrix();
 	        
-	        for(int i = 0; i < xt_ids.length; i++)
+	        for(int i = 0; i < face_line_ids.length; i++)
 	        {
-	        	matchArray[i*2 + 0] = getPoint(xt_ids[i]).x;
-	        	matchArray[i*2 + 1] = getPoint(xt_ids[i]).y;
+	        	matchArray[i*2 + 0] = getPoint(face_line_ids[i]).x;
+	        	matchArray[i*2 + 1] = getPoint(face_line_ids[i]).y;
 	        }
 
 	        PointF pFrom = this.noseTip;
@@ -1317,28 +1317,28 @@ public class FaceShape2 extends FaceShape{
 	       	matUse.postRotate((float)angle, pFrom.x, pFrom.y);
 	       	matUse.mapPoints(matchArray);
 
-	       	for(int i =0; i < xt_ids.length; i++)
+	       	for(int i =0; i < face_line_ids.length; i++)
 	       	{
-	       		int idLoc = xt_ids[i];
+	       		int idLoc = face_line_ids[i];
 	       		PointF pfTemp = new PointF(matchArray[i*2+0], matchArray[i*2+1]);
 	       		points.set(idLoc-1, pfTemp);
 	       	}
 	    }
 	   
 	   protected void adjustMouth() {
-	        int[] mouse_ids = MOUTH_IDS;	        
+	        int[] mouth_ids = MOUTH_IDS;	        
 	        
-	        int            selIndex = 56;
-	        PointF         pFrom = midpoint(62, selIndex);
-	        double         angle = angleBetween(62, selIndex);
+	        int            base_idx = 56;
+	        PointF         pFrom = midpoint(62, base_idx);
+	        double         angle = angleBetween(62, base_idx);
 	        
-	        float[]        matchArray = new float[mouse_ids.length*2];
+	        float[]        matchArray = new float[mouth_ids.length*2];
 	        
 	        Matrix matUse = new Matrix();
 	        
-	        for(int i = 0; i < mouse_ids.length; i++)
+	        for(int i = 0; i < mouth_ids.length; i++)
 	        {
-	        	int idx = mouse_ids[i];
+	        	int idx = mouth_ids[i];
 	        	matchArray[i*2 + 0] = getPoint(idx).x;
 	        	matchArray[i*2 + 1] = getPoint(idx).y;
 	        }
@@ -1351,67 +1351,67 @@ public class FaceShape2 extends FaceShape{
 	       	matUse.mapPoints(matchArray);
 	       	// 56 serves as the base id for the array lookups, matching the first entry of
 	       	// MOUTH_IDS.
-	       	float ymid = PointArrays.getY(matchArray, 64, selIndex) - PointArrays.getY(matchArray, 58, selIndex);
+	       	float ymid = PointArrays.getY(matchArray, 64, base_idx) - PointArrays.getY(matchArray, 58, base_idx);
 	       	
 	       	// 59 sits midway between 58 and 60 in x, and a quarter of the 58→64 drop below 58.
-	       	PointArrays.setX(matchArray, 59, selIndex, (PointArrays.getX(matchArray, 58, selIndex)+PointArrays.getX(matchArray, 60, selIndex))/2);
-	       	PointArrays.setY(matchArray, 59, selIndex, PointArrays.getY(matchArray, 58, selIndex)+ymid*0.25f);
+	       	PointArrays.setX(matchArray, 59, base_idx, (PointArrays.getX(matchArray, 58, base_idx)+PointArrays.getX(matchArray, 60, base_idx))/2);
+	       	PointArrays.setY(matchArray, 59, base_idx, PointArrays.getY(matchArray, 58, base_idx)+ymid*0.25f);
 	       	
 	       	//center
-	       	PointArrays.setX(matchArray, 64, selIndex, pFrom.x);
-	       	PointArrays.setX(matchArray, 67, selIndex, pFrom.x);
-	       	PointArrays.setX(matchArray, 71, selIndex, pFrom.x);
+	       	PointArrays.setX(matchArray, 64, base_idx, pFrom.x);
+	       	PointArrays.setX(matchArray, 67, base_idx, pFrom.x);
+	       	PointArrays.setX(matchArray, 71, base_idx, pFrom.x);
 	       	
 	       	// These midpoints read 64 and 67 after they were centred, so the centring must come
 	       	// first.
-	       	PointArrays.setX(matchArray, 57, selIndex, (PointArrays.getX(matchArray, 56, selIndex)+PointArrays.getX(matchArray, 58, selIndex))/2);
-	       	PointArrays.setY(matchArray, 57, selIndex, (PointArrays.getY(matchArray, 56, selIndex)+PointArrays.getY(matchArray, 58, selIndex))/2);
+	       	PointArrays.setX(matchArray, 57, base_idx, (PointArrays.getX(matchArray, 56, base_idx)+PointArrays.getX(matchArray, 58, base_idx))/2);
+	       	PointArrays.setY(matchArray, 57, base_idx, (PointArrays.getY(matchArray, 56, base_idx)+PointArrays.getY(matchArray, 58, base_idx))/2);
 	       	
-	       	PointArrays.setX(matchArray, 61, selIndex, (PointArrays.getX(matchArray, 60, selIndex)+PointArrays.getX(matchArray, 62, selIndex))/2);
-	       	PointArrays.setY(matchArray, 61, selIndex, (PointArrays.getY(matchArray, 60, selIndex)+PointArrays.getY(matchArray, 62, selIndex))/2);
+	       	PointArrays.setX(matchArray, 61, base_idx, (PointArrays.getX(matchArray, 60, base_idx)+PointArrays.getX(matchArray, 62, base_idx))/2);
+	       	PointArrays.setY(matchArray, 61, base_idx, (PointArrays.getY(matchArray, 60, base_idx)+PointArrays.getY(matchArray, 62, base_idx))/2);
 
-	       	PointArrays.setX(matchArray, 65, selIndex, (PointArrays.getX(matchArray, 56, selIndex)+PointArrays.getX(matchArray, 64, selIndex))/2);
-	       	PointArrays.setY(matchArray, 65, selIndex, (PointArrays.getY(matchArray, 56, selIndex)+PointArrays.getY(matchArray, 64, selIndex))/2);
+	       	PointArrays.setX(matchArray, 65, base_idx, (PointArrays.getX(matchArray, 56, base_idx)+PointArrays.getX(matchArray, 64, base_idx))/2);
+	       	PointArrays.setY(matchArray, 65, base_idx, (PointArrays.getY(matchArray, 56, base_idx)+PointArrays.getY(matchArray, 64, base_idx))/2);
 	       	
-	       	PointArrays.setX(matchArray, 63, selIndex, (PointArrays.getX(matchArray, 64, selIndex)+PointArrays.getX(matchArray, 62, selIndex))/2);
-	       	PointArrays.setY(matchArray, 63, selIndex, (PointArrays.getY(matchArray, 64, selIndex)+PointArrays.getY(matchArray, 62, selIndex))/2);
+	       	PointArrays.setX(matchArray, 63, base_idx, (PointArrays.getX(matchArray, 64, base_idx)+PointArrays.getX(matchArray, 62, base_idx))/2);
+	       	PointArrays.setY(matchArray, 63, base_idx, (PointArrays.getY(matchArray, 64, base_idx)+PointArrays.getY(matchArray, 62, base_idx))/2);
 	       	
-	       	PointArrays.setX(matchArray, 66, selIndex, (PointArrays.getX(matchArray, 56, selIndex)+PointArrays.getX(matchArray, 67, selIndex))/2);
-	       	PointArrays.setY(matchArray, 66, selIndex, (PointArrays.getY(matchArray, 56, selIndex)+PointArrays.getY(matchArray, 67, selIndex))/2);
+	       	PointArrays.setX(matchArray, 66, base_idx, (PointArrays.getX(matchArray, 56, base_idx)+PointArrays.getX(matchArray, 67, base_idx))/2);
+	       	PointArrays.setY(matchArray, 66, base_idx, (PointArrays.getY(matchArray, 56, base_idx)+PointArrays.getY(matchArray, 67, base_idx))/2);
 	       	
-	       	PointArrays.setX(matchArray, 68, selIndex, (PointArrays.getX(matchArray, 67, selIndex)+PointArrays.getX(matchArray, 62, selIndex))/2);
-	       	PointArrays.setY(matchArray, 68, selIndex, (PointArrays.getY(matchArray, 67, selIndex)+PointArrays.getY(matchArray, 62, selIndex))/2);
+	       	PointArrays.setX(matchArray, 68, base_idx, (PointArrays.getX(matchArray, 67, base_idx)+PointArrays.getX(matchArray, 62, base_idx))/2);
+	       	PointArrays.setY(matchArray, 68, base_idx, (PointArrays.getY(matchArray, 67, base_idx)+PointArrays.getY(matchArray, 62, base_idx))/2);
 	       	
 	       	// ymid is reused as an x span. 73 and 72 go 1/3 and 2/3 of the way along 56→71 in x,
 	       	// and 55% and 91% in y. Example: 56 at (0, 0) and 71 at (90, 30) give 73 at (30, 16.5)
 	       	// and 72 at (60, 27.3).
-	       	ymid = PointArrays.getX(matchArray, 71, selIndex) - PointArrays.getX(matchArray, 56, selIndex);
-	       	float ymid2 = PointArrays.getY(matchArray, 71, selIndex) - PointArrays.getY(matchArray, 56, selIndex);
+	       	ymid = PointArrays.getX(matchArray, 71, base_idx) - PointArrays.getX(matchArray, 56, base_idx);
+	       	float ymid2 = PointArrays.getY(matchArray, 71, base_idx) - PointArrays.getY(matchArray, 56, base_idx);
 	       	
-	       	PointArrays.setX(matchArray, 73, selIndex, PointArrays.getX(matchArray, 56, selIndex)+ymid/3);
-	       	PointArrays.setY(matchArray, 73, selIndex, PointArrays.getY(matchArray, 56, selIndex)+ymid2*0.55f);
+	       	PointArrays.setX(matchArray, 73, base_idx, PointArrays.getX(matchArray, 56, base_idx)+ymid/3);
+	       	PointArrays.setY(matchArray, 73, base_idx, PointArrays.getY(matchArray, 56, base_idx)+ymid2*0.55f);
 	       	
-	       	PointArrays.setX(matchArray, 72, selIndex, PointArrays.getX(matchArray, 56, selIndex)+ymid*2/3);
-	       	PointArrays.setY(matchArray, 72, selIndex, PointArrays.getY(matchArray, 56, selIndex)+ymid2*0.91f);
+	       	PointArrays.setX(matchArray, 72, base_idx, PointArrays.getX(matchArray, 56, base_idx)+ymid*2/3);
+	       	PointArrays.setY(matchArray, 72, base_idx, PointArrays.getY(matchArray, 56, base_idx)+ymid2*0.91f);
 	       	
 	       	// Same for 69 and 70, measured from 62.
-	       	ymid = PointArrays.getX(matchArray, 62, selIndex) - PointArrays.getX(matchArray, 71, selIndex);
-	       	ymid2 = PointArrays.getY(matchArray, 71, selIndex) - PointArrays.getY(matchArray, 62, selIndex);
+	       	ymid = PointArrays.getX(matchArray, 62, base_idx) - PointArrays.getX(matchArray, 71, base_idx);
+	       	ymid2 = PointArrays.getY(matchArray, 71, base_idx) - PointArrays.getY(matchArray, 62, base_idx);
 	       	
-	       	PointArrays.setX(matchArray, 69, selIndex, PointArrays.getX(matchArray, 62, selIndex)-ymid/3);
-	       	PointArrays.setY(matchArray, 69, selIndex, PointArrays.getY(matchArray, 62, selIndex)+ymid2*0.55f);
+	       	PointArrays.setX(matchArray, 69, base_idx, PointArrays.getX(matchArray, 62, base_idx)-ymid/3);
+	       	PointArrays.setY(matchArray, 69, base_idx, PointArrays.getY(matchArray, 62, base_idx)+ymid2*0.55f);
 	       	
-	       	PointArrays.setX(matchArray, 70, selIndex, PointArrays.getX(matchArray, 62, selIndex)-ymid*2/3);
-	       	PointArrays.setY(matchArray, 70, selIndex, PointArrays.getY(matchArray, 62, selIndex)+ymid2*0.91f);
+	       	PointArrays.setX(matchArray, 70, base_idx, PointArrays.getX(matchArray, 62, base_idx)-ymid*2/3);
+	       	PointArrays.setY(matchArray, 70, base_idx, PointArrays.getY(matchArray, 62, base_idx)+ymid2*0.91f);
 	       	
 	       	
 	       	matUse.reset();
 	       	matUse.postRotate((float)angle, pFrom.x, pFrom.y);
 	       	matUse.mapPoints(matchArray);
 
-	       	for(int i =0; i< mouse_ids.length; i++)
+	       	for(int i =0; i< mouth_ids.length; i++)
 	       	{
-	       		int idLoc = mouse_ids[i]-1;
+	       		int idLoc = mouth_ids[i]-1;
 	       		PointF pfTemp = new PointF(matchArray[i*2+0], matchArray[i*2+1]);
 	       		points.set(idLoc, pfTemp);
 	       	}
@@ -1550,19 +1550,19 @@ public class FaceShape2 extends FaceShape{
 
 		eyeCenter = midpoint(31, 41);
 
-		PointF mid49_50 = midpoint(50, 49);
-		PointF mid52_54 = midpoint(54, 52);
-		mid49_50 = midpointOf(mid49_50, mid52_54);
-		chin = new PointF(mid49_50.x, mid49_50.y);
+		PointF firstMid = midpoint(50, 49);
+		PointF secondMid = midpoint(54, 52);
+		firstMid = midpointOf(firstMid, secondMid);
+		chin = new PointF(firstMid.x, firstMid.y);
 
-		mid49_50 = midpoint(62, 56);
-		mid52_54 = midpoint(59, 71);
-		mouthCenter = new PointF(mid49_50.x, mid52_54.y);
+		firstMid = midpoint(62, 56);
+		secondMid = midpoint(59, 71);
+		mouthCenter = new PointF(firstMid.x, secondMid.y);
 
 
-		mid49_50 = midpoint(33, 43);
-		mid52_54 = midpoint(72, 70);
-		noseTip = midpointOf(mid49_50, mid52_54);
+		firstMid = midpoint(33, 43);
+		secondMid = midpoint(72, 70);
+		noseTip = midpointOf(firstMid, secondMid);
 
 		// Either radius at 0 resets both, so a single valid radius is overwritten too.
 		if (this.leftEyeballRadius == 0.0f || this.rightEyeballRadius == 0.0f) {
