@@ -1610,18 +1610,14 @@ public class FaceShape2 extends FaceShape{
 	 * The radii follow the vertical factor only.
 	 */
 	@Override
-	public void scale(float nWidth, float nHeight) {
-		float fw, fh;
-		fw = nWidth;
-		fh = nHeight;
-
+	public void scale(float scaleX, float scaleY) {
 		for (int i = 0; i < points.size(); i++) {
-			points.get(i).x = (int) (points.get(i).x * fw);
-			points.get(i).y = (int) (points.get(i).y * fh);
+			points.get(i).x = (int) (points.get(i).x * scaleX);
+			points.get(i).y = (int) (points.get(i).y * scaleY);
 		}
 
-		leftEyeballRadius *= fh;
-		rightEyeballRadius *= fh;
+		leftEyeballRadius *= scaleY;
+		rightEyeballRadius *= scaleY;
 
 		computeMeasures();
 	}
