@@ -391,9 +391,8 @@ public class ImageUtil {
 	        if(bit == null) {
 	        	return null;
 	        }
-	        // This value is used as inSampleSize. It stays 1 when the original is not wider than
-	        // width.
-	        int originalWidth2 = 1;
+	        // It stays 1 when the original is not wider than width.
+	        int sampleSize = 1;
 	        // Coordinates are in a preview width px wide and are scaled to the original. Example:
 	        // original 4000, width 1000 gives ratio 4, so (100,50,300,250) becomes
 	        // (400,200,1200,1000). Divisor 200 then gives (1200-400)/200 = 4.
@@ -408,16 +407,16 @@ public class ImageUtil {
 	            bottomY *= ratio;
 	            
 	            // 간격 구하기
-	            originalWidth2 = (int)(rightX - leftX) / divisor;
-	            if(originalWidth2 < 1) {
-	            	originalWidth2 = 1;
+	            sampleSize = (int)(rightX - leftX) / divisor;
+	            if(sampleSize < 1) {
+	            	sampleSize = 1;
 	            }
 	            
-	            Logger.logVerbose("decodeRegion insampleSize : "+originalWidth2);
+	            Logger.logVerbose("decodeRegion insampleSize : "+sampleSize);
 	        }
 	        
 	        opt = new BitmapFactory.Options();
-	        opt.inSampleSize = originalWidth2;
+	        opt.inSampleSize = sampleSize;
 	        Rect rect = new Rect((int)leftX, (int)topY, (int)rightX, (int)bottomY);
 	        Bitmap returnBitmap = bit.decodeRegion(rect, opt);
 	        bit.recycle();
@@ -656,10 +655,10 @@ public class ImageUtil {
 	
 	/** 상하 또는 좌우 반전
 	 * @param original 원본 비트맵
-	 * @param type 타입. true(좌우 반전) 또는 false(상하 반전)
+	 * @param horizontal true(좌우 반전) 또는 false(상하 반전)
 	 * @return 반전된 비트맵. 메모리 부족 시 원본 비트맵
 	 */
-	public static Bitmap flipBitmap(Bitmap original, boolean type, int rotation) 
+	public static Bitmap flipBitmap(Bitmap original, boolean horizontal, int rotation) 
 	{
 		if(original == null) 
 		{
@@ -675,7 +674,7 @@ public class ImageUtil {
 		}
 		
 		// true mirrors left-right, false mirrors top-bottom, both about the bitmap centre.
-		if(type) {
+		if(horizontal) {
 			matrix.postScale(-1f, 1f, original.getWidth() / 2.0f, original.getHeight() / 2.0f);
 		} else {
 			matrix.postScale(1f, -1f, original.getWidth() / 2.0f, original.getHeight() / 2.0f);
