@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.velvitia.base.ui.BannerActivity;
+import com.velvitia.base.util.JsonHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +39,7 @@ public class MoreAppBanner2Test {
 		apps.add(item("com.example.first"));
 		apps.add(item("com.example.second"));
 
-		MoreAppBanner2.launchBanners(activity, activity, apps, 0);
+		MoreAppBanner2.launchBanners(activity, activity, apps, JsonHelper.MODE_FIRST);
 
 		Intent banner = shadowOf(activity).getNextStartedActivity();
 		assertEquals(BannerActivity.class.getName(), banner.getComponent().getClassName());
