@@ -43,7 +43,7 @@ public class MoreAppBanner {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		imageView.setLayoutParams(lp);
 		return imageView;
 	}
@@ -95,8 +95,8 @@ public class MoreAppBanner {
 			ImageView image = createImageView(item.span, width);
 			File file = imageLoader.getCacheFile(item.imageUrl);
 			if (file != null && file.exists()) {
-				long last = System.currentTimeMillis() - file.lastModified();
-				if ((last / 1000) > (60 * 60 * 24 * 7)) {
+				long age = System.currentTimeMillis() - file.lastModified();
+				if ((age / 1000) > (60 * 60 * 24 * 7)) {
 					file.delete();
 				}
 			}
@@ -105,7 +105,7 @@ public class MoreAppBanner {
 			// A second ImageView stacked over the image carries the background drawable and the
 			// click. As the later child of the RelativeLayout, it is on top.
 			image = createImageView(item.span, width);
-			image.setBackgroundResource(ResourceIds.DrawableRes.DRAWABLE_ID_9);
+			image.setBackgroundResource(ResourceIds.DrawableRes.MOREAPP_BANNER_BG);
 			image.setClickable(true);
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override

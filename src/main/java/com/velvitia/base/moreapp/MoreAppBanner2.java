@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velvitia.base.listview.ImageLoader;
 import com.velvitia.base.ui.BannerActivity;
 import com.velvitia.base.util.DisplayUtil;
+import com.velvitia.base.util.JsonHelper;
 import com.velvitia.base.util.Logger;
 import com.velvitia.base.util.PackageUtil;
 import com.velvitia.base.util.ResourceIds;
@@ -72,7 +73,7 @@ public class MoreAppBanner2 {
 	static final String APP_SOURCE = "pbapp";
 
 	public static void launchBanners(Activity activity, Context mContext,
-			List<AppItem> mAppList, int bannerCount) {
+			List<AppItem> mAppList, int mode) {
 		if (mAppList == null) {
 			return;
 		}
@@ -81,7 +82,7 @@ public class MoreAppBanner2 {
 			return;
 		}
 
-		if (bannerCount == 1) {
+		if (mode == JsonHelper.MODE_RANDOM) {
 			Collections.shuffle(mAppList);
 		}
 
@@ -135,10 +136,10 @@ public class MoreAppBanner2 {
 		});
 
 		LinearLayout itemLayout = (LinearLayout) inflater.inflate(
-				ResourceIds.LayoutRes.LAYOUT_ID_8, bannerLayout, true);
+				ResourceIds.LayoutRes.POPUP_BANNER_VIEW, bannerLayout, true);
 
-		ImageView iconView = (ImageView) itemLayout
-				.findViewById(ResourceIds.IdRes.VIEW_ID_16);
+		ImageView iconView = itemLayout
+				.findViewById(ResourceIds.IdRes.POPUPBANNER_IV);
 
 		int iconSize = DisplayUtil.dpToPx(context, 64);
 		int margin = DisplayUtil.dpToPx(context, 7);
@@ -162,8 +163,8 @@ public class MoreAppBanner2 {
 
 		imageLoader.displayImage(item.imageUrl, iconView);
 
-		TextView titleView = (TextView) itemLayout
-				.findViewById(ResourceIds.IdRes.VIEW_ID_17);
+		TextView titleView = itemLayout
+				.findViewById(ResourceIds.IdRes.POPUPBANNER_TV);
 
 		titleView.setText(item.title);
 

@@ -58,7 +58,7 @@ public class MoreAppGrid {
 					iconLayout.setPadding(10, 10, 10, 10);
 					iconLayout.setGravity(Gravity.CENTER);
 					iconLayout.setOrientation(LinearLayout.VERTICAL);
-					iconLayout.setBackgroundResource(ResourceIds.DrawableRes.DRAWABLE_ID_8);
+					iconLayout.setBackgroundResource(ResourceIds.DrawableRes.MOREAPP_ICON_BG);
 					iconLayout.setClickable(true);
 					iconLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -75,8 +75,8 @@ public class MoreAppGrid {
 					// A cache file older than 7 days (604800 s) is deleted, so displayImage
 					// fetches the image again.
 					if (file != null && file.exists()) {
-						long last = System.currentTimeMillis() - file.lastModified();
-						if ((last / 1000) > (60 * 60 * 24 * 7)) {
+						long age = System.currentTimeMillis() - file.lastModified();
+						if ((age / 1000) > (60 * 60 * 24 * 7)) {
 							file.delete();
 						}
 					}
@@ -116,10 +116,9 @@ public class MoreAppGrid {
 		imageLoader.maxSize = 400;
 		final int margin = 5;
 		final float ratio = 0.225f;
-		float w = activity.getResources().getDisplayMetrics().density;
-		// w2 is 36 × density, 72 at density 2.0: 36 dp, already in pixels.
-		float w2 = (160 * w) * ratio;
-		int h = (int)w2;
+		float density = activity.getResources().getDisplayMetrics().density;
+		// h is 36 × density, 72 at density 2.0: 36 dp, already in pixels.
+		int h = (int)((160 * density) * ratio);
 		int marginPx = DisplayUtil.dpToPx(getContext(), margin);
 		for (int i = 0; i < list.size(); i++) {
 			final AppItem item = list.get(i);
@@ -149,8 +148,8 @@ public class MoreAppGrid {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 			File file = imageLoader.getCacheFile(item.imageUrl);
 			if (file != null && file.exists()) {
-				long last = System.currentTimeMillis() - file.lastModified();
-				if ((last / 1000) > (60 * 60 * 24 * 7)) {
+				long age = System.currentTimeMillis() - file.lastModified();
+				if ((age / 1000) > (60 * 60 * 24 * 7)) {
 					file.delete();
 				}
 			}

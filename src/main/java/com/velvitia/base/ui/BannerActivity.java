@@ -3,7 +3,6 @@ package com.velvitia.base.ui;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velvitia.base.listview.ImageLoader;
@@ -19,14 +18,14 @@ public class BannerActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ResourceIds.LayoutRes.LAYOUT_ID_8);
+		setContentView(ResourceIds.LayoutRes.POPUP_BANNER_VIEW);
 
 		final String marketUri = getIntent().getStringExtra("market_uri");
 		ImageLoader imageLoader = new ImageLoader(this);
 		imageLoader.maxSize = 96;
 		imageLoader.displayImage(getIntent().getStringExtra("icon_path"),
-				(ImageView) findViewById(ResourceIds.IdRes.VIEW_ID_16));
-		((TextView) findViewById(ResourceIds.IdRes.VIEW_ID_17)).setText(getIntent().getStringExtra("market_title"));
+				findViewById(ResourceIds.IdRes.POPUPBANNER_IV));
+		((TextView) findViewById(ResourceIds.IdRes.POPUPBANNER_TV)).setText(getIntent().getStringExtra("market_title"));
 
 		findViewById(android.R.id.content).setOnClickListener(new View.OnClickListener() {
 			@Override
