@@ -47,7 +47,7 @@ public class FacePointImageView extends ImageView {
 	Canvas overlayCanvas = null;
 	FaceShape2 detectedFace = new FaceShape2();
 	public FaceShape2 baseFace = new FaceShape2();
-	float baseScale = 0f;
+	float baseAngle = 0f;
 	
 	int viewLeft = -1;
 	int viewRight = -1;
@@ -120,8 +120,8 @@ public class FacePointImageView extends ImageView {
 		float scale = Math.min(scaleW, scaleH);
 		// These are centres in view-local coordinates. Left and top only matter through the width
 		// and height.
-		float vcx = ((float)fvw)/2;
-		float vcy = ((float)fvh)/2;
+		float vcx = fvw/2;
+		float vcy = fvh/2;
 		
 		PointF sourceCenter = null;
 		PointF targetCenter = null;
@@ -197,9 +197,7 @@ public class FacePointImageView extends ImageView {
 		// line, measured from the current verticalOffset. Example: h=1000, offset 0, rotH=250 gives
 		// mouthCenterY 665, so the result is 250-(665-400)=-15. The new centre is then 650, which
 		// is 250 below 400.
-		float ret = rotH - (mouthCenterY-regionTop);
-		
-		return ret;
+		return rotH - (mouthCenterY-regionTop);
 	}
 	
 	public void onUpdate(){
@@ -364,13 +362,13 @@ public class FacePointImageView extends ImageView {
 		pts[5] = mouthPoint.y;
 		
 		// map the guide points from the fitted view into bitmap coordinates
-		Matrix invClickMatrix = new Matrix();
-		displayMatrix.invert(invClickMatrix);
+		Matrix invDisplayMatrix = new Matrix();
+		displayMatrix.invert(invDisplayMatrix);
 		
 		Matrix converter = new Matrix();
 		converter.reset();
 		converter.postConcat(fitMatrix);
-		converter.postConcat(invClickMatrix);
+		converter.postConcat(invDisplayMatrix);
 		
 		converter.mapPoints(pts);
 		
@@ -398,16 +396,16 @@ public class FacePointImageView extends ImageView {
 		PointF eyeTrans = new PointF(faceEyeCenter.x - eyeCenter.x, faceEyeCenter.y - eyeCenter.y);
 		editableFace.translate(eyeTrans);
 		
-		PointF erMid = editableFace.midpointOf(new PointF(leftEyePoint.x, leftEyePoint.y), new PointF(rightEyePoint.x, rightEyePoint.y));
-		PointF mMid = new PointF(mouthPoint.x, mouthPoint.y);
-		PointF lk1 = editableFace.midpoint(31, 41);
-		PointF lk2 = editableFace.midpoint(64, 67);
-		double width1 = pointFDistance(erMid, mMid);
+		PointF guideEyeMid = editableFace.midpointOf(new PointF(leftEyePoint.x, leftEyePoint.y), new PointF(rightEyePoint.x, rightEyePoint.y));
+		PointF guideMouthMid = new PointF(mouthPoint.x, mouthPoint.y);
+		PointF faceEyeMid = editableFace.midpoint(31, 41);
+		PointF faceMouthMid = editableFace.midpoint(64, 67);
+		double guideEyeToMouth = pointFDistance(guideEyeMid, guideMouthMid);
 		
-		double width2 = pointFDistance(lk1, lk2);
+		double faceEyeToMouth = pointFDistance(faceEyeMid, faceMouthMid);
 		// The difference between the guide eye-to-mouth distance and the face's distance between
 		// the two point-pair midpoints is passed on.
-		editableFace.expandOutline((float) (width1-width2));
+		editableFace.expandOutline((float) (guideEyeToMouth-faceEyeToMouth));
 		
 		updateImageMatrix();
 		
@@ -506,18 +504,18 @@ public class FacePointImageView extends ImageView {
 						 float angle = getPointerAngle(event, distance);
 						 // The angle change is wrapped into [-180, 180] and quartered. Example:
 						 // 350 minus 10 gives 340, which becomes -20, then -5.
-						 float mode_angle = startAngle - angle;
-						 if(mode_angle > 180){
-							 mode_angle = mode_angle - 360;
+						 float angleDelta = startAngle - angle;
+						 if(angleDelta > 180){
+							 angleDelta = angleDelta - 360;
 						 }
-						 if(mode_angle < -180){
-							 mode_angle = mode_angle + 360;
+						 if(angleDelta < -180){
+							 angleDelta = angleDelta + 360;
 						 }
 						 
-						 mode_angle = mode_angle * 0.25f;
+						 angleDelta = angleDelta * 0.25f;
 						 
-						 Logger.logVerbose("getangle : "+getPointerAngle(event, distance) +", mode_angle : " + mode_angle);
-						 displayMatrix.postRotate(mode_angle,pinchCenter.x,pinchCenter.y);
+						 Logger.logVerbose("getangle : "+getPointerAngle(event, distance) +", mode_angle : " + angleDelta);
+						 displayMatrix.postRotate(angleDelta,pinchCenter.x,pinchCenter.y);
 					}
 				}
 			}
@@ -681,10 +679,10 @@ public class FacePointImageView extends ImageView {
      * This returns the finger-to-finger direction in degrees in [0, 360). Y is negated because
      * screen y points down. Call sites ensure the spacing is above zero, so acos stays defined.
      */
-    protected float getPointerAngle(MotionEvent event, float pinchStartDistance2) {
+    protected float getPointerAngle(MotionEvent event, float spacing) {
 		float x = event.getX(0) - event.getX(1);
 		float y = event.getY(0) - event.getY(1);
-		float r = (float) Math.acos(x/pinchStartDistance2);
+		float r = (float) Math.acos(x/spacing);
 		return (float) ( -y > 0 ? Math.toDegrees(r) : Math.toDegrees((Math.PI*2) - r));
     }
 	
@@ -783,7 +781,7 @@ public class FacePointImageView extends ImageView {
 		// editor.
 		this.detectedFace = new FaceShape2(faceShape);
 		this.baseFace = new FaceShape2(faceShape);
-		this.baseScale = (float) baseFace.angle;
+		this.baseAngle = (float) baseFace.angle;
 		this.viewMode = MODE_EYE;
 		updateImageMatrix();
 	}
