@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Shows a source image with face points. Edit mode pans, zooms and rotates the image under a fixed
  * guide overlay, and updateMappedFaceInfo maps the guide's points into image coordinates. Render
- * mode draws face parts from editedFaceInfo2 and reports tapped points through hitCallback.
+ * mode draws face parts from mappedFaceInfo and reports tapped points through hitCallback.
  */
 public class FacePointView extends View {
 	static final int STATE_DRAG = 1;
@@ -150,8 +150,7 @@ public class FacePointView extends View {
 						(int) (centerX + bitmap.getWidth() / 2),
 						(int) (centerY + bitmap.getHeight() / 2));
 
-				boolean result = hitRect.contains((int) pv[0], (int) pv[1]);
-				return result;
+				return hitRect.contains((int) pv[0], (int) pv[1]);
 			}
 		}
 
@@ -411,19 +410,19 @@ public class FacePointView extends View {
 					imageMatrix.postTranslate(event.getX() - touchDownPoint.x, event.getY() - touchDownPoint.y);
 				}
 			} else if (touchMode == STATE_ZOOM) {
-				float baseVec = touchSpan(event);
-				if (baseVec > 1) {
+				float span = touchSpan(event);
+				if (span > 1) {
 					// Scale is the current span over the span at gesture start: fingers 100 px
 					// apart at start and 150 px now give 1.5, about the midpoint stored at
 					// pointer-down.
-					float scale = (baseVec / this.baseSpan);
+					float scale = (span / this.baseSpan);
 
 					synchronized (imageMatrix) {
 						imageMatrix.set(startMatrix);
 						imageMatrix.postScale(scale, scale, pivotPoint.x, pivotPoint.y);
 
 						// rotate implements
-						float angle = touchAngle(event, baseVec);
+						float angle = touchAngle(event, span);
 						float mod_angle = startAngle - angle;
 
 						Logger.logVerbose("ACTION_MOVE : mod_angle : " + mod_angle);
@@ -561,9 +560,8 @@ public class FacePointView extends View {
 					float scale_x = values[0];
 					float scale_y = values[4];
 					float avg_scale = (scale_x + scale_y) / 2.0f;
-					float mm_size = avg_scale;
 
-					int foundIndex = renderer.findPointIn(getContext(), modPos[0], modPos[1], mm_size, FaceShape2.FULL_FEATURE_IDS);
+					int foundIndex = renderer.findPointIn(getContext(), modPos[0], modPos[1], avg_scale, FaceShape2.FULL_FEATURE_IDS);
 					// The callback fires only when the hit index changes. selectedIndex is updated
 					// either way, and drawFaceRender passes it to the renderer.
 					if (foundIndex != selectedIndex) {
@@ -716,8 +714,8 @@ public class FacePointView extends View {
 			linePath2.moveTo(ptNose0.x - bounds.left, ptNose0.y - bounds.top);
 
 			for (int imp = 56; imp <= 59; imp++) {
-				PointF ptBrow1 = faceInfo.getPoint(imp);
-				linePath2.lineTo(ptBrow1.x - bounds.left, ptBrow1.y - bounds.top);
+				PointF ptNose = faceInfo.getPoint(imp);
+				linePath2.lineTo(ptNose.x - bounds.left, ptNose.y - bounds.top);
 			}
 			brushCanvas.drawPath(linePath2, brushPaint);
 		}
@@ -793,19 +791,19 @@ public class FacePointView extends View {
 			// The original eye distance (points 39 and 40) and the eye-to-brow distance must be
 			// nonzero, since they divide the handle distances to give the x and y scale.
 			double origin_eye_dist = originalFaceInfo.distance(39, 40);
-			double origin_vandist = pointFDistance(originalFaceInfo.midpoint(39, 40), originalFaceInfo.getPoint(7));
+			double origin_brow_dist = pointFDistance(originalFaceInfo.midpoint(39, 40), originalFaceInfo.getPoint(7));
 
 			// For example, eyes 100 px apart originally with handles now 120 px apart give an x
 			// scale of 1.2.
 			double eyeDist = pointFDistance(leftHandle.getPosition(), rightHandle.getPosition());
-			double vandist = pointFDistance(this.midpoint(leftHandle.getPosition(), rightHandle.getPosition()), browHandle.getPosition());
+			double browDist = pointFDistance(this.midpoint(leftHandle.getPosition(), rightHandle.getPosition()), browHandle.getPosition());
 
 			// The edited face is rebuilt from originalFaceInfo each time, so repeated alignment
 			// does not compound earlier scaling or rotation.
 			editedFaceInfo.copyFrom(originalFaceInfo);
 
 			// scale and sync the bounds
-			editedFaceInfo.scale((float) (eyeDist / origin_eye_dist), (float) (vandist / origin_vandist));
+			editedFaceInfo.scale((float) (eyeDist / origin_eye_dist), (float) (browDist / origin_brow_dist));
 
 			// sync the eye center
 			{
@@ -836,13 +834,13 @@ public class FacePointView extends View {
 			faceAngle = (float) eyeAngle;
 
 			// rotate identity points with eyes, nose and mouth
-			editedFaceInfo.rotatePoints(editedFaceInfo.leftEye, (float) faceAngle, 17, 22);
+			editedFaceInfo.rotatePoints(editedFaceInfo.leftEye, faceAngle, 17, 22);
 			// Rotation runs after all translations so each region turns about its moved center.
-			editedFaceInfo.rotatePoints(editedFaceInfo.leftEye, (float) faceAngle, 30, 39);
-			editedFaceInfo.rotatePoints(editedFaceInfo.rightEye, (float) faceAngle, 23, 29);
-			editedFaceInfo.rotatePoints(editedFaceInfo.rightEye, (float) faceAngle, 40, 48);
-			editedFaceInfo.rotatePoints(editedFaceInfo.getPoint(53), (float) faceAngle, 49, 59);
-			editedFaceInfo.rotatePoints(editedFaceInfo.midpoint(63, 75), (float) faceAngle, 60, 77);
+			editedFaceInfo.rotatePoints(editedFaceInfo.leftEye, faceAngle, 30, 39);
+			editedFaceInfo.rotatePoints(editedFaceInfo.rightEye, faceAngle, 23, 29);
+			editedFaceInfo.rotatePoints(editedFaceInfo.rightEye, faceAngle, 40, 48);
+			editedFaceInfo.rotatePoints(editedFaceInfo.getPoint(53), faceAngle, 49, 59);
+			editedFaceInfo.rotatePoints(editedFaceInfo.midpoint(63, 75), faceAngle, 60, 77);
 
 			// rotate brow
 			{
@@ -851,14 +849,14 @@ public class FacePointView extends View {
 				// by 90 degrees, so a handle straight above gives 0. Brow points 1–16 then turn
 				// about point 53.
 				browAngle = browAngle + 90;
-				editedFaceInfo.rotatePoints(editedFaceInfo.getPoint(53), (float) browAngle, 1, 16);
+				editedFaceInfo.rotatePoints(editedFaceInfo.getPoint(53), browAngle, 1, 16);
 			}
 		}
 	}
 
 	public void startRender() {
-		// editedFaceInfo2 is set only by setFaceInfoCompact, so that must run before this.
-		this.renderer = new FaceShapeAdjuster(editedFaceInfo2);
+		// mappedFaceInfo is set only by setFaceInfoCompact, so that must run before this.
+		this.renderer = new FaceShapeAdjuster(mappedFaceInfo);
 		this.viewMode = MODE_RENDER;
 
 		// viewMode is switched before fitting so the render branch runs; it resets any edit-mode
@@ -967,7 +965,7 @@ public class FacePointView extends View {
 
 	public void setFaceInfoCompact(FaceShape2 faceInfo) {
 		this.faceInfo = new FaceShape2(faceInfo);
-		this.editedFaceInfo2 = new FaceShape2(this.faceInfo);
+		this.mappedFaceInfo = new FaceShape2(this.faceInfo);
 
 		faceAngle = (float) editedFaceInfo.angle;
 
@@ -986,10 +984,10 @@ public class FacePointView extends View {
 		fitImageToView();
 	}
 
-	FaceShape2 editedFaceInfo2 = null;
+	FaceShape2 mappedFaceInfo = null;
 
 	public void updateMappedFaceInfo() {
-		if (faceInfo == null || editedFaceInfo2 == null) {
+		if (faceInfo == null || mappedFaceInfo == null) {
 			return;
 		}
 
@@ -1013,12 +1011,12 @@ public class FacePointView extends View {
 
 		for (int pt_imp = 0; pt_imp < faceInfo.points.size(); pt_imp++) {
 			PointF pf = new PointF(pts[(pt_imp * 2) + 0], pts[(pt_imp * 2) + 1]);
-			editedFaceInfo2.points.set(pt_imp, pf);
+			mappedFaceInfo.points.set(pt_imp, pf);
 		}
 	}
 
 	public void drawFacePoints(Canvas canvas) {
-		if (faceInfo == null || editedFaceInfo2 == null) {
+		if (faceInfo == null || mappedFaceInfo == null) {
 			return;
 		}
 
@@ -1040,15 +1038,14 @@ public class FacePointView extends View {
 			guideMatrix.mapPoints(pts);
 			revertMat.mapPoints(pts);
 
-			// Drawing also rewrites editedFaceInfo2, the same way updateMappedFaceInfo does.
+			// Drawing also rewrites mappedFaceInfo, the same way updateMappedFaceInfo does.
 			for (int pt_imp = 0; pt_imp < faceInfo.points.size(); pt_imp++) {
 				PointF pf = new PointF(pts[(pt_imp * 2) + 0], pts[(pt_imp * 2) + 1]);
-				editedFaceInfo2.points.set(pt_imp, pf);
+				mappedFaceInfo.points.set(pt_imp, pf);
 			}
 
 			{
-				float rdr = 1.5f;
-				paint.setStrokeWidth(rdr);
+				paint.setStrokeWidth(1.5f);
 				paint.setColor(0xffff0000);
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				for (int pt_imp = 0; pt_imp < faceInfo.points.size(); pt_imp++) {
