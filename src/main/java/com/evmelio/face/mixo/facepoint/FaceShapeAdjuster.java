@@ -26,8 +26,8 @@ public class FaceShapeAdjuster extends FaceShape2 {
         super(str);
     }
 
-    public FaceShapeAdjuster(String strNormal, String straRot) {
-        super(strNormal, straRot);
+    public FaceShapeAdjuster(String shapeData, String eyeballData) {
+        super(shapeData, eyeballData);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class FaceShapeAdjuster extends FaceShape2 {
         // This is the vertical gap from the eye midpoint to the mouth midpoint. Example: eyes at y
         // 100 and mouth at y 160 put 1 and 13 at 100, 2 and 12 at 120, and 3 and 11 at 140, while
         // 4 and 10 already sit at 160.
-        float eyeToBrowHeight = (mouthStart[1] - eyeStart[1]);
+        float eyeToMouthHeight = (mouthStart[1] - eyeStart[1]);
         PointArrays.setY(facePoints2, 1, start,
                          eyeStart[1]);
         PointArrays.setY(facePoints2, 13, start,
@@ -147,7 +147,7 @@ public class FaceShapeAdjuster extends FaceShape2 {
                          start, PointArrays.getX(facePoints2, 3, start) -
                         bottomGap2 * .6f);
         PointArrays.setY(facePoints2, 2, start, eyeStart[1] +
-                        eyeToBrowHeight / 3f);
+                        eyeToMouthHeight / 3f);
         bottomGap2 = PointArrays.getX(facePoints2, 13, start) - PointArrays.getX(facePoints2, 11, start);
         PointArrays.setX(facePoints2,
                          12,
@@ -155,13 +155,13 @@ public class FaceShapeAdjuster extends FaceShape2 {
                         bottomGap2 * .6f);
         PointArrays.setY(facePoints2, 12, start,
                          eyeStart[1] +
-                                 eyeToBrowHeight / 3f);
+                                 eyeToMouthHeight / 3f);
 
         PointArrays.setY(facePoints2, 3, start, eyeStart[1] +
-                        eyeToBrowHeight * 2 / 3f);
+                        eyeToMouthHeight * 2 / 3f);
         PointArrays.setY(facePoints2, 11, start,
                          eyeStart[1] +
-                                 eyeToBrowHeight * 2 / 3f);
+                                 eyeToMouthHeight * 2 / 3f);
 
         // Adjust nose bridge
         float noseWidth2 = eyeStart[1] - PointArrays.getY(facePoints2, 16, start);
@@ -264,244 +264,244 @@ public class FaceShapeAdjuster extends FaceShape2 {
 
         // Ids below are taken relative to 56, not to MOUTH_IDS[0]. They hit the right slots only
         // while MOUTH_IDS starts at 56 and runs in consecutive order.
-        int myCenter = 56;
+        int start = 56;
 
         // Read before 64 is moved below. 59 then sits a quarter of this height past 58.
         float mouthHeight = PointArrays.getY(mouthPoints,
-                                             64, myCenter) -
+                                             64, start) -
                             PointArrays.getY(mouthPoints,
-                                             58, myCenter);
+                                             58, start);
 
         // Set X midway between points 58 and 60
         PointArrays.setX(mouthPoints,
-                         59, myCenter,
+                         59, start,
                          (PointArrays.getX(
                                  mouthPoints,
                                  58,
-                                 myCenter) + PointArrays.getX(
+                                 start) + PointArrays.getX(
                                  mouthPoints,
-                                 60, myCenter)) / 2);
+                                 60, start)) / 2);
         // Set Y to some percentage of
         // total mouth height
         PointArrays.setY(mouthPoints,
-                         59, myCenter,
+                         59, start,
                          PointArrays.getY(mouthPoints,
-                                          58, myCenter) +
+                                          58, start) +
                         mouthHeight * .25f);
 
         // center is the pivot of the rotation, and a rotation leaves its pivot fixed. So the
         // unrotated midpoint x is already valid in the upright frame.
         PointArrays.setX(mouthPoints,
-                         64, myCenter,
+                         64, start,
                          center.x);
         PointArrays.setX(mouthPoints,
-                         67, myCenter,
+                         67, start,
                          center.x);
         PointArrays.setX(mouthPoints,
-                         71, myCenter,
+                         71, start,
                          center.x);
 
         // Points 64 and 67 sit at 1/3 and 2/3 of the way from 59 to 71
         float totalHeight = Math.abs(PointArrays.getY(mouthPoints,
                                                       71,
-                                                      myCenter) -
+                                                      start) -
                                              PointArrays.getY(mouthPoints,
-                                                              59, myCenter));
+                                                              59, start));
 
         // This uses the already-moved 59. Example: 59 at y 100 and 71 at y 130 give 64 at y 110
         // and 67 at y 120. Because of the abs, both land past 59 in +y even if 71 lies on the
         // other side.
         PointArrays.setY(mouthPoints,
                          64,
-                         myCenter, PointArrays.getY(mouthPoints,
-                                                    59, myCenter) +
+                         start, PointArrays.getY(mouthPoints,
+                                                    59, start) +
                         totalHeight / 3f);
         PointArrays.setY(mouthPoints,
                          67,
-                         myCenter, PointArrays.getY(mouthPoints,
-                                                    59, myCenter) +
+                         start, PointArrays.getY(mouthPoints,
+                                                    59, start) +
                         (totalHeight * 2) / 3f);
 
         PointArrays.setX(mouthPoints,
-                         57, myCenter,
+                         57, start,
                          (PointArrays.getX(
                                  mouthPoints,
                                  56,
-                                 myCenter) + PointArrays.getX(
+                                 start) + PointArrays.getX(
                                  mouthPoints,
-                                 58, myCenter)) / 2);
+                                 58, start)) / 2);
         PointArrays.setY(mouthPoints,
-                         57, myCenter,
+                         57, start,
                          (PointArrays.getY(
                                  mouthPoints,
                                  56,
-                                 myCenter) + PointArrays.getY(
+                                 start) + PointArrays.getY(
                                  mouthPoints,
-                                 58, myCenter)) / 2);
+                                 58, start)) / 2);
 
         PointArrays.setX(mouthPoints,
-                         61, myCenter,
+                         61, start,
                          (PointArrays.getX(
                                  mouthPoints,
                                  60,
-                                 myCenter) + PointArrays.getX(
+                                 start) + PointArrays.getX(
                                  mouthPoints,
-                                 62, myCenter)) / 2);
+                                 62, start)) / 2);
         PointArrays.setY(mouthPoints,
-                         61, myCenter,
+                         61, start,
                          (PointArrays.getY(
                                  mouthPoints,
                                  60,
-                                 myCenter) + PointArrays.getY(
+                                 start) + PointArrays.getY(
                                  mouthPoints,
-                                 62, myCenter)) / 2);
+                                 62, start)) / 2);
 
         // These midpoints must follow the moves of 64 and 67, because 63, 65, 66 and 68 are
         // averaged from their new positions.
         PointArrays.setX(mouthPoints,
-                         65, myCenter,
+                         65, start,
                          (PointArrays.getX(
                                  mouthPoints,
                                  56,
-                                 myCenter) + PointArrays.getX(
+                                 start) + PointArrays.getX(
                                  mouthPoints,
-                                 64, myCenter)) / 2);
+                                 64, start)) / 2);
         PointArrays.setY(mouthPoints,
-                         65, myCenter,
+                         65, start,
                          (PointArrays.getY(
                                  mouthPoints,
                                  56,
-                                 myCenter) + PointArrays.getY(
+                                 start) + PointArrays.getY(
                                  mouthPoints,
-                                 64, myCenter)) / 2);
+                                 64, start)) / 2);
         PointArrays.setX(mouthPoints,
-                         63, myCenter,
+                         63, start,
                          (PointArrays.getX(
                                  mouthPoints,
                                  64,
-                                 myCenter) + PointArrays.getX(
+                                 start) + PointArrays.getX(
                                  mouthPoints,
-                                 62, myCenter)) / 2);
+                                 62, start)) / 2);
         PointArrays.setY(mouthPoints,
-                         63, myCenter,
+                         63, start,
                          (PointArrays.getY(
                                  mouthPoints,
                                  64,
-                                 myCenter) + PointArrays.getY(
+                                 start) + PointArrays.getY(
                                  mouthPoints,
-                                 62, myCenter)) / 2);
+                                 62, start)) / 2);
 
         PointArrays.setX(mouthPoints,
                          66,
-                         myCenter,
+                         start,
                          (PointArrays.getX(
                                  mouthPoints,
-                                 56, myCenter) + PointArrays.getX(
+                                 56, start) + PointArrays.getX(
                                  mouthPoints,
-                                 67, myCenter)) / 2);
+                                 67, start)) / 2);
         PointArrays.setY(mouthPoints,
                          66,
-                         myCenter,
+                         start,
                          (PointArrays.getY(
                                  mouthPoints,
-                                 56, myCenter) + PointArrays.getY(
+                                 56, start) + PointArrays.getY(
                                  mouthPoints,
-                                 67, myCenter)) / 2);
+                                 67, start)) / 2);
         PointArrays.setX(mouthPoints,
                          68,
-                         myCenter,
+                         start,
                          (PointArrays.getX(
                                  mouthPoints,
-                                 67, myCenter) + PointArrays.getX(
+                                 67, start) + PointArrays.getX(
                                  mouthPoints,
-                                 62, myCenter)) / 2);
+                                 62, start)) / 2);
         PointArrays.setY(mouthPoints,
                          68,
-                         myCenter,
+                         start,
                          (PointArrays.getY(
                                  mouthPoints,
-                                 67, myCenter) + PointArrays.getY(
+                                 67, start) + PointArrays.getY(
                                  mouthPoints,
-                                 62, myCenter)) / 2);
+                                 62, start)) / 2);
 
         // bottom lip ////////////////////////////////////////////////////////
 
         float leftWidth = PointArrays.getX(mouthPoints,
-                                           71, myCenter) -
+                                           71, start) -
                           PointArrays.getX(mouthPoints,
-                                           56, myCenter);
+                                           56, start);
         // Example with 56 at (0, 0) and 71 at (30, 20): 73 goes to (10, 11) and 72 to (20, 18.2).
         float leftHeight = PointArrays.getY(mouthPoints,
-                                            71, myCenter) -
+                                            71, start) -
                            PointArrays.getY(mouthPoints,
-                                            56, myCenter);
+                                            56, start);
         // upper
         PointArrays.setX(mouthPoints,
-                         73, myCenter,
+                         73, start,
                          PointArrays.getX(mouthPoints,
                                           56,
-                                          myCenter) +
+                                          start) +
                          leftWidth / 3f);
         PointArrays.setY(mouthPoints,
-                         73, myCenter,
+                         73, start,
                          PointArrays.getY(mouthPoints,
                                           56,
-                                          myCenter) +
+                                          start) +
                                  leftHeight *
                                          .55f);
         // lower
         PointArrays.setX(mouthPoints,
-                         72, myCenter,
+                         72, start,
                          PointArrays.getX(mouthPoints,
                                           56,
-                                          myCenter) +
+                                          start) +
                          leftWidth * 2f / 3f);
         PointArrays.setY(mouthPoints,
-                         72, myCenter,
+                         72, start,
                          PointArrays.getY(mouthPoints,
                                           56,
-                                          myCenter) +
+                                          start) +
                                  leftHeight *
                                          .91f);
 
         //////////// other side
         leftWidth = PointArrays.getX(mouthPoints,
-                                     62, myCenter) - PointArrays.getX(mouthPoints,
+                                     62, start) - PointArrays.getX(mouthPoints,
                 71,
-                myCenter);
+                start);
         // This mirrors the left side, measured from 62. Width is 62 minus 71, so 69 and 70 step
         // toward 71 by 1/3 and 2/3 of it.
         leftHeight = PointArrays.getY(mouthPoints,
                                       71,
-                                      myCenter) -
+                                      start) -
                      PointArrays.getY(mouthPoints,
                                       62,
-                                      myCenter);
+                                      start);
         // upper
         PointArrays.setX(mouthPoints,
-                         69, myCenter,
+                         69, start,
                          PointArrays.getX(mouthPoints,
                                           62,
-                                          myCenter) -
+                                          start) -
                          leftWidth / 3f);
         PointArrays.setY(mouthPoints,
-                         69, myCenter,
+                         69, start,
                          PointArrays.getY(mouthPoints,
                                           62,
-                                          myCenter) +
+                                          start) +
                                  .55f * leftHeight);
         // lower
         PointArrays.setX(mouthPoints,
-                         70, myCenter,
+                         70, start,
                          PointArrays.getX(mouthPoints,
                                           62,
-                                          myCenter) -
+                                          start) -
                          leftWidth * 2f / 3f);
         PointArrays.setY(mouthPoints,
-                         70, myCenter,
+                         70, start,
                          PointArrays.getY(mouthPoints,
                                           62,
-                                          myCenter) +
+                                          start) +
                                  leftHeight *
                                          .91f);
         rotMat.reset();
@@ -524,7 +524,7 @@ public class FaceShapeAdjuster extends FaceShape2 {
         }
         int startPoint = 55;
         int endPoint = 51;
-        int myCenter = NOSE_IDS[0];
+        int start = NOSE_IDS[0];
 
         PointF center = midpoint(startPoint,
                                  endPoint);
@@ -550,25 +550,25 @@ public class FaceShapeAdjuster extends FaceShape2 {
 
         // width and height are absolute, so 54 always lands left of and above 53 in the upright
         // frame, whichever side 55 lies on. Likewise 52 below always lands right of and above 53.
-        float width = Math.abs(PointArrays.getX(nosePoints, 53, myCenter) -
-                                        PointArrays.getX(nosePoints, 55, myCenter));
-        float height = Math.abs(PointArrays.getY(nosePoints, 53, myCenter) -
-                                         PointArrays.getY(nosePoints, 55, myCenter));
-        PointArrays.setX(nosePoints, 54, myCenter,
+        float width = Math.abs(PointArrays.getX(nosePoints, 53, start) -
+                                        PointArrays.getX(nosePoints, 55, start));
+        float height = Math.abs(PointArrays.getY(nosePoints, 53, start) -
+                                         PointArrays.getY(nosePoints, 55, start));
+        PointArrays.setX(nosePoints, 54, start,
                         PointArrays.getX(nosePoints, 53,
-                                                      myCenter) - width * .62f);
-        PointArrays.setY(nosePoints, 54, myCenter,
-                        PointArrays.getY(nosePoints, 53, myCenter) - height * .31f);
+                                                      start) - width * .62f);
+        PointArrays.setY(nosePoints, 54, start,
+                        PointArrays.getY(nosePoints, 53, start) - height * .31f);
 
-        width = Math.abs(PointArrays.getX(nosePoints, 51, myCenter) -
-                                   PointArrays.getX(nosePoints, 53, myCenter));
-        height = Math.abs(PointArrays.getY(nosePoints, 53, myCenter) -
-                                   PointArrays.getY(nosePoints, 51, myCenter));
-        PointArrays.setX(nosePoints, 52, myCenter,
+        width = Math.abs(PointArrays.getX(nosePoints, 51, start) -
+                                   PointArrays.getX(nosePoints, 53, start));
+        height = Math.abs(PointArrays.getY(nosePoints, 53, start) -
+                                   PointArrays.getY(nosePoints, 51, start));
+        PointArrays.setX(nosePoints, 52, start,
                         PointArrays.getX(nosePoints, 53,
-                                                      myCenter) + width * .62f);
-        PointArrays.setY(nosePoints, 52, myCenter,
-                        PointArrays.getY(nosePoints, 53, myCenter) - height * .31f);
+                                                      start) + width * .62f);
+        PointArrays.setY(nosePoints, 52, start,
+                        PointArrays.getY(nosePoints, 53, start) - height * .31f);
 
 
 
