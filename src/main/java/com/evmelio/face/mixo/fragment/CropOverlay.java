@@ -89,22 +89,22 @@ public class CropOverlay {
             fixedAspect = true;
             aspectRatio = (float)aspectWidth / (float)aspectHeight;
             viewAspectRatio = (float)viewWidth / (float)viewHeight;
-            float centerX = (float)viewWidth / 2.0f;
-            float centerY = (float)viewHeight / 2.0f;
+            float centerX = viewWidth / 2.0f;
+            float centerY = viewHeight / 2.0f;
 
-            float intitialWidth, initialHeight;
+            float initialWidth, initialHeight;
             // Sixty percent of the limiting side is used. For example, a 1000x800 view (1.25) with
             // 4:3 (1.333) takes width 600 and height 450, giving (200,175,800,625).
             if (aspectRatio < viewAspectRatio) {
                 // The height of the default crop area slightly smaller than the view.
-                initialHeight = (float)viewHeight * 0.6f;
-                intitialWidth = initialHeight * aspectRatio;
+                initialHeight = viewHeight * 0.6f;
+                initialWidth = initialHeight * aspectRatio;
             } else {
-                intitialWidth = (float) viewWidth * 0.6f;
-                initialHeight = intitialWidth / aspectRatio;
+                initialWidth = viewWidth * 0.6f;
+                initialHeight = initialWidth / aspectRatio;
             }
-            cropRect.set(centerX - intitialWidth/2, centerY - initialHeight/2,
-                         centerX + intitialWidth/2, centerY + initialHeight/2);
+            cropRect.set(centerX - initialWidth/2, centerY - initialHeight/2,
+                         centerX + initialWidth/2, centerY + initialHeight/2);
             // Copy to savedRect because the first onTouchMove restores from it.
             savedRect.set(cropRect);
         } else {
@@ -159,34 +159,34 @@ public class CropOverlay {
      * visible minimum size.
      * @param minWidth The minimum width that must be shown.
      * @param minHeight The minimum height that must be shown.
-     * @param x Delta to apply to the left edge.
-     * @param y Delta to apply to the top edge.
-     * @param z Delta to apply to the right edge.
-     * @param w Delta to apply to the bottom edge.
+     * @param dLeft Delta to apply to the left edge.
+     * @param dTop Delta to apply to the top edge.
+     * @param dRight Delta to apply to the right edge.
+     * @param dBottom Delta to apply to the bottom edge.
      */
-    private void resizeRect(float minWidth, float minHeight, float x, float y, float z, float w) {
+    private void resizeRect(float minWidth, float minHeight, float dLeft, float dTop, float dRight, float dBottom) {
 
         // Resize the rect
         RectF newRect = new RectF(cropRect);
         // Work on a copy so cropRect changes only once all limits are applied.
-        adjustEdges(newRect, x, y, z, w);
+        adjustEdges(newRect, dLeft, dTop, dRight, dBottom);
 
         // Ensure that the cropping rectangle remains visible, and the minimum
         // size is still resepcted.
         clipRect(newRect, 0f, 0f, viewWidth, viewHeight);
         // A zero left or top delta means that edge is anchored, so the minimum size grows from the
         // opposite side.
-        enforceMinSize(newRect, minWidth, minHeight, x == 0, y == 0);
+        enforceMinSize(newRect, minWidth, minHeight, dLeft == 0, dTop == 0);
         float newViewRectAspect = newRect.width() / newRect.height();
         // Only the longer side is shortened to match aspectRatio. This step therefore never moves
         // an edge outward past the clip above.
         if (newViewRectAspect > aspectRatio) {
             // The rect is wider than the desired aspect ratio.
             float expectedLimitedWidth = newRect.height() * aspectRatio;
-            if (x == 0) {
+            if (dLeft == 0) {
                 // The left edge has not moved, so just adjust the right edge.
                 newRect.right = newRect.left + expectedLimitedWidth;
-            } else if (x != 0 && z != 0) {
+            } else if (dLeft != 0 && dRight != 0) {
                 // Both the left and right edges have moved. Keep the rect centered horizontally.
                 newRect.left = newRect.centerX() - expectedLimitedWidth / 2;
                 newRect.right = newRect.left + expectedLimitedWidth;
@@ -197,10 +197,10 @@ public class CropOverlay {
         } else {
             // The rect is taller than the desired aspect ratio.
             float expectedLimitedHeight = newRect.width() / aspectRatio;
-            if (y == 0) {
+            if (dTop == 0) {
                 // The top edge has not moved, so just adjust the bottom edge.
                 newRect.bottom = newRect.top + expectedLimitedHeight;
-            } else if (y != 0 && w != 0) {
+            } else if (dTop != 0 && dBottom != 0) {
                 // Both the top and bottom edges have moved. Keep the rect centered vertically.
                 newRect.top = newRect.centerY() - expectedLimitedHeight / 2;
                 newRect.bottom = newRect.top + expectedLimitedHeight;
@@ -219,10 +219,10 @@ public class CropOverlay {
      * (200,160,800,640).
      */
     private void initCropRect() {
-        float centerX = (float)viewWidth / 2.0f;
-        float centerY = (float)viewHeight / 2.0f;
-        cropRect.set(centerX - (float)viewWidth * 0.6f/2f, centerY - (float)viewHeight * 0.6f/2f,
-                     centerX + (float)viewWidth * 0.6f/2f, centerY + (float)viewHeight * 0.6f/2f);
+        float centerX = viewWidth / 2.0f;
+        float centerY = viewHeight / 2.0f;
+        cropRect.set(centerX - viewWidth * 0.6f/2f, centerY - viewHeight * 0.6f/2f,
+                     centerX + viewWidth * 0.6f/2f, centerY + viewHeight * 0.6f/2f);
         // Keep savedRect in step so the next gesture starts from this rectangle.
         savedRect.set(cropRect);
     }
@@ -246,12 +246,11 @@ public class CropOverlay {
         y = points[3] - points[1];
 
         // Limit the size of the cropping rectangle to a percentage of the base image.
-        final float limitedMinWidth = (float) viewWidth * 0.15f;
-        final float limitedMinHeight = (float) viewHeight * 0.15f;
+        final float limitedMinWidth = viewWidth * 0.15f;
+        final float limitedMinHeight = viewHeight * 0.15f;
 
         if (fixedAspect) {
             // Apply an appropriate factor to each edge based on the current 'drag mode'.
-            float diagonal = (float)Math.sqrt(Math.pow(x + y, 2));
             float left = 0;
             float right = 0;
             float top = 0;
@@ -443,8 +442,8 @@ public class CropOverlay {
      */
     private void enforceAspectRatio(RectF rect) {
         // Determine the dimensions that would fit the view-aspect ratio.
-        float fixedWidth = (float)viewWidth;
-        float fixedHeight = (float)viewHeight;
+        float fixedWidth = viewWidth;
+        float fixedHeight = viewHeight;
         // This yields the largest rectangle with aspectRatio that fits the view.
         if (aspectRatio < viewAspectRatio) {
             // Narrower than the view, so the height is the limit.
@@ -543,8 +542,8 @@ public class CropOverlay {
         x = (points[2] - points[0]) / 2;
 
         // Limit the size of the cropping rectangle to a percentage of the base image.
-        final float limitedMinWidth = (float) viewWidth * 0.15f;
-        final float limitedMinHeight = (float) viewHeight * 0.15f;
+        final float limitedMinWidth = viewWidth * 0.15f;
+        final float limitedMinHeight = viewHeight * 0.15f;
 
         if (fixedAspect) {
             // When maintaining an aspect ratio one must consider the orientation of the image
@@ -681,8 +680,8 @@ public class CropOverlay {
             rectBeforeToggle.set(cropRect);
             if (fixedAspect) {
                 // Calculate the largest possible rectangle that fits the view while maintaining aspect ratio.
-                float maximizedWidth = (float)viewWidth;
-                float maximizedHeight = (float)viewHeight;
+                float maximizedWidth = viewWidth;
+                float maximizedHeight = viewHeight;
                 if (aspectRatio < viewAspectRatio) {
                     // Narrower than the view, so fill the height.
                     maximizedWidth = maximizedHeight * aspectRatio;
