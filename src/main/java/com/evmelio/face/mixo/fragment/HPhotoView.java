@@ -162,17 +162,15 @@ public class HPhotoView extends View {
      * gives 150. The result is truncated to a whole number.
      */
     private float getTouchRadius() {
-        final float dp25 = DisplayUtil.dpToPx(this.getContext(), TOUCH_RADIUS_DP);
+        final float radiusPx = DisplayUtil.dpToPx(this.getContext(), TOUCH_RADIUS_DP);
 
         Matrix inverse = new Matrix();
         displayMatrix.invert(inverse);
 
-        float[] pt = new float[] {0, 0, dp25, 0};
+        float[] pt = new float[] {0, 0, radiusPx, 0};
         inverse.mapPoints(pt);
 
-        int result = (int) Math.abs(pt[2] - pt[0]);
-
-        return result;
+        return (int) Math.abs(pt[2] - pt[0]);
     }
 
     private void resetCropRect() {
@@ -181,16 +179,16 @@ public class HPhotoView extends View {
         }
 
         // The default crop is centred and covers 60% of the bitmap on each axis.
-        float cropLen = this.baseBitmap.getWidth() * 0.6f;
+        float cropWidth = this.baseBitmap.getWidth() * 0.6f;
         float cropHeight = this.baseBitmap.getHeight() * 0.6f;
 
         float cropCenterX = this.baseBitmap.getWidth() / 2.0f;
         float cropCenterY = this.baseBitmap.getHeight() / 2.0f;
 
         cropRect.set(
-            cropCenterX - cropLen / 2.0f,
+            cropCenterX - cropWidth / 2.0f,
             cropCenterY - cropHeight / 2.0f,
-            cropCenterX + cropLen / 2.0f,
+            cropCenterX + cropWidth / 2.0f,
             cropCenterY + cropHeight / 2.0f
         );
 
@@ -750,24 +748,24 @@ public class HPhotoView extends View {
      */
     public void stepAnimation() {
         long curr = System.currentTimeMillis();
-        long duration = curr - animator.startTime;
+        long elapsed = curr - animator.startTime;
 
-        if (duration > 250) {
+        if (elapsed > 250) {
             displayMatrix.set(animator.matrix);
             animator.reset();
         } else {
-            float[] values1 = new float[9];
-            float[] values2 = new float[9];
+            float[] from = new float[9];
+            float[] to = new float[9];
 
-            previousMatrix.getValues(values1);
-            animator.matrix.getValues(values2);
+            previousMatrix.getValues(from);
+            animator.matrix.getValues(to);
     
-            values1[2] += (values2[2] - values1[2]) * duration / 250f;
-            values1[5] += (values2[5] - values1[5]) * duration / 250f;
-            values1[0] += (values2[0] - values1[0]) * duration / 250f;
-            values1[4] += (values2[4] - values1[4]) * duration / 250f;
+            from[2] += (to[2] - from[2]) * elapsed / 250f;
+            from[5] += (to[5] - from[5]) * elapsed / 250f;
+            from[0] += (to[0] - from[0]) * elapsed / 250f;
+            from[4] += (to[4] - from[4]) * elapsed / 250f;
     
-            displayMatrix.setValues(values1);
+            displayMatrix.setValues(from);
         }
     }
 
@@ -911,7 +909,7 @@ public class HPhotoView extends View {
     }
 
     // Save Cropped Bitmap Asynchronously
-    public boolean saveCroppedAsync(final Activity ac, final Uri uri, final com.bumptech.glide.load.Key eolida, final String path, final OnSaveListener listener) {
+    public boolean saveCroppedAsync(final Activity ac, final Uri uri, final com.bumptech.glide.load.Key signatureKey, final String path, final OnSaveListener listener) {
         if(ac == null || uri == null || baseBitmap == null || path == null) {
             return false;
         }
@@ -962,7 +960,7 @@ public class HPhotoView extends View {
                 Future future = Glide.with(ac)
                         .asBitmap()
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .signature(eolida)
+                        .signature(signatureKey)
                         .load(uri)
                         .submit((int) reqWidth, (int) reqHeight);
 
@@ -1116,7 +1114,7 @@ public class HPhotoView extends View {
 
                             // effScale converts base-bitmap pixels to original-image pixels. It
                             // stays 1 until setOriginalSize has given positive sizes.
-                            if(original.x > 0l && original.y > 0l) {
+                            if(original.x > 0 && original.y > 0) {
                                 effScale = (1.0f * original.x) / baseBitmap.getWidth();
                             }
 
