@@ -259,7 +259,7 @@ public abstract class BaseRenderer {
     /**
      * Returns null when there is no context.
      */
-    protected String getString2( int resid ) {
+    protected String getString( int resid ) {
         if ( context == null ) return null;
         return context.getResources().getString( resid );
     }

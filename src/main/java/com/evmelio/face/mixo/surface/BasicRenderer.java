@@ -167,12 +167,12 @@ public class BasicRenderer extends BaseRenderer {
             switch ( stepIndex ) {
                 case 0: {
                     Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-                    drawSlideText( canvas, getString2(R.string.app_name), rcTitle );
+                    drawSlideText( canvas, getString(R.string.app_name), rcTitle );
                     break;
                 }
                 case 1: {
                     Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-                    drawFadeText( canvas, getString2(R.string.basic), rcTitle );
+                    drawFadeText( canvas, getString(R.string.basic), rcTitle );
                     break;
                 }
                 //milestones
@@ -195,7 +195,7 @@ public class BasicRenderer extends BaseRenderer {
                 case 6: {
                     Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
                     // blendRate is passed through as the value to count up to.
-                    drawCountUp( canvas, getString2(R.string.basic), blendRate, rcTitle );
+                    drawCountUp( canvas, getString(R.string.basic), blendRate, rcTitle );
                     break;
                 }
             }
@@ -213,10 +213,10 @@ public class BasicRenderer extends BaseRenderer {
 
         drawBackground( canvas );
 
-        String footer = formatValue( getString2( R.string.basic ) + " ", basicPoint );
-        String subprize = formatValue( getString2(R.string.total) + " ", totalPoint );
+        String footer = formatValue( getString( R.string.basic ) + " ", basicPoint );
+        String totalText = formatValue( getString(R.string.total) + " ", totalPoint );
 
-        drawHeader( canvas, getString2(R.string.app_name), footer, subprize, w, h );
+        drawHeader( canvas, getString(R.string.app_name), footer, totalText, w, h );
 
         //Draw side-to-side image
         drawFaces( canvas, w, h, srcWarp, dstWarp, mp0, mp1 );
@@ -249,6 +249,6 @@ public class BasicRenderer extends BaseRenderer {
 
         //Draw basic point
         Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-        drawCountUp( canvas, getString2(R.string.basic), blendRate, rcTitle );
+        drawCountUp( canvas, getString(R.string.basic), blendRate, rcTitle );
     }
 }

@@ -175,12 +175,12 @@ public class EyeRenderer extends BaseRenderer {
             switch ( stepIndex ) {
                 case 0: {
                     Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-                    drawSlideText( canvas, getString2(R.string.app_name), rcTitle );
+                    drawSlideText( canvas, getString(R.string.app_name), rcTitle );
                     break;
                 }
                 case 1: {
                     Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-                    drawFadeText( canvas, getString2(R.string.eye), rcTitle );
+                    drawFadeText( canvas, getString(R.string.eye), rcTitle );
                     break;
                 }
                 case 2: {
@@ -205,7 +205,7 @@ public class EyeRenderer extends BaseRenderer {
                 case 6: {
                     // The last step; drawCountUp ends it after 1500 ms, which pauses the renderer.
                     Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-                    drawCountUp( canvas, getString2(R.string.eye), blendRate, rcTitle );
+                    drawCountUp( canvas, getString(R.string.eye), blendRate, rcTitle );
                 }
 
             }
@@ -219,10 +219,10 @@ public class EyeRenderer extends BaseRenderer {
 
         drawBackground( canvas );
 
-        String footer = formatValue( getString2( R.string.eye ) + " ", basicPoint );
-        String subprize = formatValue( getString2(R.string.total) + " ", totalPoint );
+        String footer = formatValue( getString( R.string.eye ) + " ", basicPoint );
+        String totalText = formatValue( getString(R.string.total) + " ", totalPoint );
 
-        drawHeader( canvas, getString2(R.string.app_name), footer, subprize, w, h );
+        drawHeader( canvas, getString(R.string.app_name), footer, totalText, w, h );
 
         //Draw side-to-side image
         RectF rcSrc = FaceRectCalc.createRect( w, h, 0 );
@@ -260,6 +260,6 @@ public class EyeRenderer extends BaseRenderer {
 
         //Draw basic point
         Rect rcTitle = FaceRectCalcInt.createSquareRect( w, h );
-        drawCountUp( canvas, getString2(R.string.eye), blendRate, rcTitle );
+        drawCountUp( canvas, getString(R.string.eye), blendRate, rcTitle );
     }
 }

@@ -198,14 +198,14 @@ public class SlideFaceEffect extends BaseRenderer
 		{
 			case 0:
 			{
-				String title = this.getString2( R.string.app_name);
+				String title = this.getString( R.string.app_name);
 				drawSlideText(canv, title, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
 			
 			case 1:
 			{
-				String title = this.getString2( R.string.faceline);
+				String title = this.getString( R.string.faceline);
 				drawFadeText(canv, title, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
@@ -246,7 +246,7 @@ public class SlideFaceEffect extends BaseRenderer
 				
 			case 10:
 			{
-				String title = this.getString2( R.string.faceline);
+				String title = this.getString( R.string.faceline);
 				drawCountUp(canv, title, alignSum, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
@@ -260,13 +260,13 @@ public class SlideFaceEffect extends BaseRenderer
 
 		drawBackground(canv);
 		
-		String v1 = this.getString2(R.string.faceline) + " ";
+		String v1 = this.getString(R.string.faceline) + " ";
 		v1 = this.formatValue( v1, line);
 
-		String v2 = this.getString2(R.string.total) + " ";
+		String v2 = this.getString(R.string.total) + " ";
 		v2 = this.formatValue( v2, finalSum);
 
-		String mainTitle = this.getString2(R.string.app_name);
+		String mainTitle = this.getString(R.string.app_name);
 		drawHeader(canv, mainTitle, v1, v2, sizeFrmX, sizeFrmY);
 		
 		drawSlidingFace(canv, base, target, sizeFrmX, sizeFrmY, paint, paint2, true);
@@ -287,7 +287,7 @@ public class SlideFaceEffect extends BaseRenderer
 		
 		drawSlidingFace(canv, base, target, sizeFrmX, sizeFrmY, paint, paint2, true);
 		drawSlidingFace(canv, target, base, sizeFrmX, sizeFrmY, paint2, paint, false);
-		String mainTitle = this.getString2(R.string.faceline);
+		String mainTitle = this.getString(R.string.faceline);
 		drawCountUp(canv, mainTitle, finalSum, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 	}
 

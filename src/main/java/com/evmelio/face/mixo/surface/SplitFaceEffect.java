@@ -245,14 +245,14 @@ public class SplitFaceEffect extends BaseRenderer
 		{
 			case 0:
 			{
-				String title = this.getString2( R.string.app_name);
+				String title = this.getString( R.string.app_name);
 				drawSlideText(canv, title, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
 			
 			case 1:
 			{
-				String title = this.getString2( R.string.halfmix);
+				String title = this.getString( R.string.halfmix);
 				drawFadeText(canv, title, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
@@ -279,7 +279,7 @@ public class SplitFaceEffect extends BaseRenderer
 				
 			case 7:
 			{
-				String title = this.getString2( R.string.halfmix);
+				String title = this.getString( R.string.halfmix);
 				drawCountUp(canv, title, alignSum, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
@@ -293,13 +293,13 @@ public class SplitFaceEffect extends BaseRenderer
 
 		drawBackground(canv);
 		
-		String v1 = this.getString2(R.string.halfmix) + " ";
+		String v1 = this.getString(R.string.halfmix) + " ";
 		v1 = this.formatValue( v1, half);
 
-		String v2 = this.getString2(R.string.total) + " ";
+		String v2 = this.getString(R.string.total) + " ";
 		v2 = this.formatValue( v2, finalSum);
 		
-		String mainTitle = this.getString2(R.string.app_name);
+		String mainTitle = this.getString(R.string.app_name);
 		drawHeader(canv, mainTitle, v1, v2, sizeFrmX, sizeFrmY);
 		
 		// Not animating here, so both halves show the full-strength overlay.
@@ -324,7 +324,7 @@ public class SplitFaceEffect extends BaseRenderer
 		drawHalfFace(canv, sizeFrmX, sizeFrmY, base, target, paint, paint2, false);
 		drawBlendedFace(canv, sizeFrmX, sizeFrmY, base, target, paint, paint2);
 		
-		String mainTitle = this.getString2(R.string.halfmix);
+		String mainTitle = this.getString(R.string.halfmix);
 		drawCountUp(canv, mainTitle, finalSum, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 	}
 
