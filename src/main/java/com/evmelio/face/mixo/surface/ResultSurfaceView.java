@@ -41,12 +41,12 @@ public class ResultSurfaceView extends ZoomableView {
 
     FaceWarp sourceMesh = null;
     FaceWarp targetMesh = null;
-    Matrix matrix2		= new Matrix();
+    Matrix inverseMatrix	= new Matrix();
 
     Bitmap bitmap		= null;
     Canvas canvas		= null;
-    Paint paint			= null;
-    Paint paint2		= null;
+    Paint sourcePaint	= null;
+    Paint targetPaint	= null;
     SurfaceListener callback = null;
 
     Paint bitmapPaint = null;
@@ -106,7 +106,7 @@ public class ResultSurfaceView extends ZoomableView {
         }
 
 
-        this.drawer.drawSummary(canvas, width, height, sourceMesh, targetMesh, paint, paint2, score, total);
+        this.drawer.drawSummary(canvas, width, height, sourceMesh, targetMesh, sourcePaint, targetPaint, score, total);
     }
 
     private void drawMorph(Canvas canvas, FaceWarp mesh1, FaceWarp mesh2, double v, Paint p1, Paint p2) {
@@ -162,15 +162,15 @@ public class ResultSurfaceView extends ZoomableView {
 
         matrix.postTranslate(sx, sy);
 
-        float width = (float) getWidth()  / (float) bitmap.getWidth();
-        float height = (float) getHeight() / (float) bitmap.getHeight();
+        float scaleW = (float) getWidth()  / (float) bitmap.getWidth();
+        float scaleH = (float) getHeight() / (float) bitmap.getHeight();
 
-        float scale = Math.min(width, height);
+        float scale = Math.min(scaleW, scaleH);
 
         matrix.postScale(scale, scale, getWidth() / 2, getHeight() / 2);
 
-        // matrix2 holds the inverse, for mapping view points back to bitmap pixels.
-        matrix.invert(matrix2);
+        // inverseMatrix is for mapping view points back to bitmap pixels.
+        matrix.invert(inverseMatrix);
 
         savedMatrix.set(matrix);
     }
@@ -187,12 +187,10 @@ public class ResultSurfaceView extends ZoomableView {
         this.renderDrawer(false);
 
         if (this.drawer instanceof BasicRenderer) {
-            double blendResult = FaceMatchScorer.computeMatchScoreDraw(this.sourceMesh, this.targetMesh, null);
-            this.currentScore = this.blendScore = blendResult;
+            this.currentScore = this.blendScore = FaceMatchScorer.computeMatchScoreDraw(this.sourceMesh, this.targetMesh, null);
 
         } else if (this.drawer instanceof EyeRenderer) {
-            double computeMatchScore = FaceMatchScorer.computeMatchScore(this.sourceMesh, this.targetMesh);
-            this.currentScore = this.fadeScore = computeMatchScore;
+            this.currentScore = this.fadeScore = FaceMatchScorer.computeMatchScore(this.sourceMesh, this.targetMesh);
 
         } else if (this.drawer instanceof SlideFaceEffect) {
             // The slide effect scores with its own lastValue instead of FaceMatchScorer.
@@ -246,7 +244,7 @@ public class ResultSurfaceView extends ZoomableView {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
 
-        this.drawer.drawOverlay(canvas, width, height, sourceMesh, targetMesh, paint, paint2);
+        this.drawer.drawOverlay(canvas, width, height, sourceMesh, targetMesh, sourcePaint, targetPaint);
 
         startAnimation();
     }
@@ -301,10 +299,10 @@ public class ResultSurfaceView extends ZoomableView {
      * Everything is rebuilt under the lock so onDraw never sees new meshes with old paints or
      * bitmap. This must run before setCurrentDST, which does nothing until the background exists.
      */
-    public void setImages(ImageUtil.ImageSize previewSize, FaceWarp warp1, FaceWarp warp2) {
+    public void setImages(ImageUtil.ImageSize previewSize, FaceWarp sourceWarp, FaceWarp targetWarp) {
         synchronized (matrix) {
-            sourceMesh = warp1;
-            targetMesh = warp2;
+            sourceMesh = sourceWarp;
+            targetMesh = targetWarp;
 
             // The old output bitmap is recycled before a new one is allocated at the preview size.
             if (bitmap != null) {
@@ -317,15 +315,15 @@ public class ResultSurfaceView extends ZoomableView {
             canvas = null;
             canvas = new Canvas(bitmap);
 
-            paint = null;
-            paint = new Paint();
-            BitmapShader shader = new BitmapShader(warp1.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            paint.setShader(shader);
+            sourcePaint = null;
+            sourcePaint = new Paint();
+            BitmapShader shader = new BitmapShader(sourceWarp.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            sourcePaint.setShader(shader);
 
-            paint2 = null;
-            paint2 = new Paint();
-            BitmapShader shader2 = new BitmapShader(warp2.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-            paint2.setShader(shader2);
+            targetPaint = null;
+            targetPaint = new Paint();
+            BitmapShader shader2 = new BitmapShader(targetWarp.bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+            targetPaint.setShader(shader2);
 
             bitmapPaint = new Paint();
             bitmapPaint.setFilterBitmap(true);
@@ -368,7 +366,7 @@ public class ResultSurfaceView extends ZoomableView {
         synchronized (matrix) {
             if (this.drawer != null) {
                 this.drawer.drawPreview(canvas, this.bitmap.getWidth(), this.bitmap.getHeight(), this.sourceMesh,
-                        this.targetMesh, paint, paint2);
+                        this.targetMesh, sourcePaint, targetPaint);
             }
         }
 
@@ -397,7 +395,7 @@ public class ResultSurfaceView extends ZoomableView {
 
                 if (!this.drawer.isFinished()) {
                     this.drawer.drawFrame(canvas, this.bitmap.getWidth(), this.bitmap.getHeight(),
-                            this.sourceMesh, this.targetMesh, paint, paint2, currentScore);
+                            this.sourceMesh, this.targetMesh, sourcePaint, targetPaint, currentScore);
 
                     // The check sits inside the unfinished branch, so pause() fires only on the
                     // frame where the animation ends.
