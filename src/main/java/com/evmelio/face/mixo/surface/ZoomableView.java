@@ -40,7 +40,7 @@ public class ZoomableView extends View{
     String label;
 
     int mode = MODE_NONE;
-    PointF lastTouch = new PointF(),
+    PointF touchStart = new PointF(),
             midPoint = new PointF();
     float oldDist = 1;
 
@@ -76,7 +76,7 @@ public class ZoomableView extends View{
             case MotionEvent.ACTION_DOWN:
                 mode = MODE_DRAG;
                 savedMatrix.set( matrix );
-                lastTouch.set( event.getX(), event.getY() );
+                touchStart.set( event.getX(), event.getY() );
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 // A further finger during a zoom leaves the zoom's start spacing and matrix as they are.
@@ -104,7 +104,7 @@ public class ZoomableView extends View{
                         matrix.set( savedMatrix ) ;
                         // The offset is from the first touch point, not the previous move, because
                         // matrix was just reset to savedMatrix.
-                        matrix.postTranslate( x - lastTouch.x, y - lastTouch.y );
+                        matrix.postTranslate( x - touchStart.x, y - touchStart.y );
                         redraw();
                     } else if ( mode == MODE_ZOOM ) {
                         float newDist = spacing( event );
