@@ -60,18 +60,18 @@ public class SlideFaceEffect extends BaseRenderer
 		canv.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		canv.drawPath(pa, paintFG);
 		
-		Paint p2 = new Paint();
-		p2.setAntiAlias(true);
-		p2.setDither(true);
-		p2.setColor(0xffffffff);
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setStrokeJoin(Paint.Join.ROUND);
-		p2.setStrokeCap(Paint.Cap.ROUND);
-		p2.setPathEffect(new CornerPathEffect(8));
-		p2.setStrokeWidth(20);
-		p2.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+		Paint erasePaint = new Paint();
+		erasePaint.setAntiAlias(true);
+		erasePaint.setDither(true);
+		erasePaint.setColor(Color.WHITE);
+		erasePaint.setStyle(Paint.Style.STROKE);
+		erasePaint.setStrokeJoin(Paint.Join.ROUND);
+		erasePaint.setStrokeCap(Paint.Cap.ROUND);
+		erasePaint.setPathEffect(new CornerPathEffect(8));
+		erasePaint.setStrokeWidth(20);
+		erasePaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 		pa.setFillType(FillType.WINDING);
-		canv.drawPath(pa, p2);
+		canv.drawPath(pa, erasePaint);
 		
 		return tempFG;
 	}
@@ -359,8 +359,7 @@ public class SlideFaceEffect extends BaseRenderer
 
 		// The +1000 keeps the divisor positive. A difference of 0 scores 2500, and 1500 scores
 		// 1000.
-		double s1 = 2500000D / (Math.abs(sum1 - sum2) + 1000);
-		lastValue = s1;
+		lastValue = 2500000D / (Math.abs(sum1 - sum2) + 1000);
 		
 		Logger.logDebug(" sum count : " + lastValue);
 	}
