@@ -130,7 +130,7 @@ public class SplitFaceEffect extends BaseRenderer
 
 		alignFaces(transformMatrix, vertexMatrix, rcFull, base, target, base.targetShape.distance(1, 13) * 1.8, 0.5f, 0.43f);
 
-		double offset = 0.5d;
+		double blendRate = 0.5d;
 		
 		RectF rcDest = mapFaceBounds(rcFull, transformMatrix, base);
 		
@@ -146,8 +146,8 @@ public class SplitFaceEffect extends BaseRenderer
 		canv2.translate(rcFull.left - rcDest.left, 0);
 		canv2.concat(transformMatrix);
 		
-		float[] pt1 = base.blendWithMatrix(target, vertexMatrix, offset);
-		float[] pt2 = target.morphWithMatrix(base, vertexMatrix, offset);
+		float[] pt1 = base.blendWithMatrix(target, vertexMatrix, blendRate);
+		float[] pt2 = target.morphWithMatrix(base, vertexMatrix, blendRate);
 
 		canv2.drawVertices(VertexMode.TRIANGLES, pt1.length, pt1, 0, base.meshCoords, 0, null, 0, null, 0, 0, paint);
 		
@@ -167,12 +167,12 @@ public class SplitFaceEffect extends BaseRenderer
 			Path pRight = buildSplitPath(rcDest, false);
 			// Two erase passes: a wide soft one, then a narrow tighter one. For a width of 200:
 			// stroke 80 with blur 40, then stroke 30 with blur 18.
-			float tw = rcDest.width() * 0.4f;
-			float th = tw * 0.5f;
-			drawFeatherMask(canv2, pLeft, pRight, tw, th);
-			tw = rcDest.width() * 0.15f;
-			th = tw * 0.60f;
-			drawFeatherMask(canv2, pLeft, pRight, tw, th);
+			float strokeWidth = rcDest.width() * 0.4f;
+			float blurRadius = strokeWidth * 0.5f;
+			drawFeatherMask(canv2, pLeft, pRight, strokeWidth, blurRadius);
+			strokeWidth = rcDest.width() * 0.15f;
+			blurRadius = strokeWidth * 0.60f;
+			drawFeatherMask(canv2, pLeft, pRight, strokeWidth, blurRadius);
 		}
 		
 		int saved2 = canv.save();
@@ -189,18 +189,18 @@ public class SplitFaceEffect extends BaseRenderer
 	 * Erases destination alpha along the given edge lines. DST_OUT with white removes whatever
 	 * lies under the blurred stroke. Only half the stroke width falls inside the bitmap.
 	 */
-	private void drawFeatherMask(Canvas canv, Path pathLeft, Path pathRight, float sw, float sh)
+	private void drawFeatherMask(Canvas canv, Path pathLeft, Path pathRight, float strokeWidth, float blurRadius)
 	{
 		Paint p = new Paint();
 		p.setAntiAlias(true);
 		p.setFilterBitmap(true);
-		p.setStrokeWidth(sw);
+		p.setStrokeWidth(strokeWidth);
 		p.setStyle(Paint.Style.FILL_AND_STROKE);
 		p.setColor(Color.WHITE);
 
 		p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
 		
-		BlurMaskFilter blur = new BlurMaskFilter(sh, Blur.NORMAL);
+		BlurMaskFilter blur = new BlurMaskFilter(blurRadius, Blur.NORMAL);
 		p.setMaskFilter(blur);
 		
 		canv.drawPath(pathLeft, p);
@@ -335,21 +335,21 @@ public class SplitFaceEffect extends BaseRenderer
 	}
 	
 	// sums the vertical offsets of selected landmarks after aligning both faces
-	public double computeMismatch(FaceWarp pImg, FaceWarp sImg)
+	public double computeMismatch(FaceWarp base, FaceWarp target)
 	{
 		// A fixed frame makes the score independent of the view size.
 		RectF rcEntire = new RectF(0,0,640,800);
 		Matrix transformMatrix = new Matrix();
 		Matrix vertexMatrix = new Matrix();
 
-		alignFaces( transformMatrix, vertexMatrix, rcEntire, pImg, sImg, pImg.targetShape.distance(1, 13) * 1.8, 0.5f, 0.43f);
+		alignFaces( transformMatrix, vertexMatrix, rcEntire, base, target, base.targetShape.distance(1, 13) * 1.8, 0.5f, 0.43f);
 
 		// vertexMatrix now maps with itself first, then transformMatrix, as drawing concatenates
 		// them. pt2 gets both, pt1 gets only transformMatrix.
 		vertexMatrix.postConcat(transformMatrix);
 		
-		FaceShape shape1 = pImg.targetShape;
-		FaceShape shape2 = sImg.targetShape;
+		FaceShape shape1 = base.targetShape;
+		FaceShape shape2 = target.targetShape;
 		
 		float[] pt1 = new float[ shape1.points.size() * 2];
 		float[] pt2 = new float[ shape2.points.size() * 2];
