@@ -82,7 +82,7 @@ public class FacePoints {
     public double angle(PointF srcp, PointF nextp) {
         // atan2 takes y first; dx = 1, dy = 1 gives 45. Screen y grows downward, so positive
         // angles turn clockwise on screen.
-        return Math.atan2(nextp.y - srcp.y, nextp.x - srcp.x) * 180 / 3.141592653589793;
+        return Math.atan2(nextp.y - srcp.y, nextp.x - srcp.x) * 180 / Math.PI;
     }
 
     public float[] toFloatArray(int... face_idx) {
@@ -97,21 +97,21 @@ public class FacePoints {
     }
 
     /**
-     * Rotates copies by rotDirection degrees about rotatePoint; dstral is not modified.
+     * Rotates copies by rotDirection degrees about rotatePoint; srcPoints is not modified.
      */
-    public ArrayList<PointF> rotatePoints(float rotDirection, PointF rotatePoint, ArrayList<PointF> dstral) {
+    public ArrayList<PointF> rotatePoints(float rotDirection, PointF rotatePoint, ArrayList<PointF> srcPoints) {
         ArrayList<PointF> list = new ArrayList<>();
-        float[] pts = new float[dstral.size() * 2];
+        float[] pts = new float[srcPoints.size() * 2];
 
-        for (int i = 0; i < dstral.size(); i++) {
-            pts[i * 2 + 0] = dstral.get(i).x;
-            pts[i * 2 + 1] = dstral.get(i).y;
+        for (int i = 0; i < srcPoints.size(); i++) {
+            pts[i * 2 + 0] = srcPoints.get(i).x;
+            pts[i * 2 + 1] = srcPoints.get(i).y;
         }
         Matrix mat = new Matrix();
         mat.postRotate(rotDirection, rotatePoint.x, rotatePoint.y);
         mat.mapPoints(pts);
 
-        for (int i = 0; i < dstral.size(); i++) {
+        for (int i = 0; i < srcPoints.size(); i++) {
             int idx = i * 2;
             list.add(new PointF(pts[idx + 0], pts[idx + 1]));
         }
@@ -142,12 +142,12 @@ public class FacePoints {
         return list;
     }
 
-    public void scaleClamped(float scaleLenX, float scaleLenY, int reslenX, int reslenY) {
+    public void scaleClamped(float scaleX, float scaleY, int maxX, int maxY) {
         for (int i = 0; i < points.size(); i++) {
             PointF p = points.get(i);
             // Each axis has its own factor and upper cap.
-            p.x = Math.min(p.x * scaleLenX, reslenX);
-            p.y = Math.min(p.y * scaleLenY, reslenY);
+            p.x = Math.min(p.x * scaleX, maxX);
+            p.y = Math.min(p.y * scaleY, maxY);
         }
     }
 

@@ -7,19 +7,19 @@ public class FaceScaler extends FacePoints {
     Rect bounds = new Rect();
 
     /**
-     * Scales bounds and every point in place by one factor, capping x at reslenx and y at reseny
-     * after scaling, e.g. 300 * 2 = 600 becomes 500 when reslenx is 500.
+     * Scales bounds and every point in place by one factor, capping x at maxX and y at maxY
+     * after scaling, e.g. 300 * 2 = 600 becomes 500 when maxX is 500.
      */
-    public void scaleBounds(float scale, int reslenx, int reseny) {
-        bounds.left = (int) Math.min(bounds.left * scale, reslenx);
-        bounds.top = (int) Math.min(bounds.top * scale, reseny);
-        bounds.right = (int) Math.min(bounds.right * scale, reslenx);
-        bounds.bottom = (int) Math.min(bounds.bottom * scale, reseny);
+    public void scaleBounds(float scale, int maxX, int maxY) {
+        bounds.left = (int) Math.min(bounds.left * scale, maxX);
+        bounds.top = (int) Math.min(bounds.top * scale, maxY);
+        bounds.right = (int) Math.min(bounds.right * scale, maxX);
+        bounds.bottom = (int) Math.min(bounds.bottom * scale, maxY);
 
         for (int i = 0; i < points.size(); i++) {
             PointF pnt = points.get(i);
-            pnt.x = Math.min(pnt.x * scale, reslenx);
-            pnt.y = Math.min(pnt.y * scale, reseny);
+            pnt.x = Math.min(pnt.x * scale, maxX);
+            pnt.y = Math.min(pnt.y * scale, maxY);
         }
     }
 
