@@ -45,28 +45,28 @@ public class FaceContourUtils {
     /**
      * Check every single FaceContour is available to use or not.
      */
-    private static boolean hasAllContours(final Face contours) {
+    private static boolean hasAllContours(final Face face) {
         // getContour returns null for a contour ML Kit did not detect. extractContour reads all of
         // these, so a single missing contour rejects the whole face.
-        if (contours.getContour(FaceContour.FACE) == null) return false;
+        if (face.getContour(FaceContour.FACE) == null) return false;
 
-        if (contours.getContour(FaceContour.LEFT_EYEBROW_TOP) == null) return false;
-        if (contours.getContour(FaceContour.LEFT_EYEBROW_BOTTOM) == null) return false;
-        if (contours.getContour(FaceContour.RIGHT_EYEBROW_TOP) == null) return false;
-        if (contours.getContour(FaceContour.RIGHT_EYEBROW_BOTTOM) == null) return false;
+        if (face.getContour(FaceContour.LEFT_EYEBROW_TOP) == null) return false;
+        if (face.getContour(FaceContour.LEFT_EYEBROW_BOTTOM) == null) return false;
+        if (face.getContour(FaceContour.RIGHT_EYEBROW_TOP) == null) return false;
+        if (face.getContour(FaceContour.RIGHT_EYEBROW_BOTTOM) == null) return false;
 
-        if (contours.getContour(FaceContour.LEFT_EYE) == null) return false;
-        if (contours.getContour(FaceContour.RIGHT_EYE) == null) return false;
-        if (contours.getContour(FaceContour.UPPER_LIP_TOP) == null) return false;
-        if (contours.getContour(FaceContour.UPPER_LIP_BOTTOM) == null) return false;
-        if (contours.getContour(FaceContour.LOWER_LIP_TOP) == null) return false;
-        if (contours.getContour(FaceContour.LOWER_LIP_BOTTOM) == null) return false;
+        if (face.getContour(FaceContour.LEFT_EYE) == null) return false;
+        if (face.getContour(FaceContour.RIGHT_EYE) == null) return false;
+        if (face.getContour(FaceContour.UPPER_LIP_TOP) == null) return false;
+        if (face.getContour(FaceContour.UPPER_LIP_BOTTOM) == null) return false;
+        if (face.getContour(FaceContour.LOWER_LIP_TOP) == null) return false;
+        if (face.getContour(FaceContour.LOWER_LIP_BOTTOM) == null) return false;
 
-        if (contours.getContour(FaceContour.NOSE_BRIDGE) == null) return false;
-        if (contours.getContour(FaceContour.NOSE_BOTTOM) == null) return false;
+        if (face.getContour(FaceContour.NOSE_BRIDGE) == null) return false;
+        if (face.getContour(FaceContour.NOSE_BOTTOM) == null) return false;
 
-        if (contours.getContour(FaceContour.LEFT_CHEEK) == null) return false;
-        if (contours.getContour(FaceContour.RIGHT_CHEEK) == null) return false;
+        if (face.getContour(FaceContour.LEFT_CHEEK) == null) return false;
+        if (face.getContour(FaceContour.RIGHT_CHEEK) == null) return false;
 
         return true;
     }
@@ -153,8 +153,8 @@ public class FaceContourUtils {
         // Adjust this value to make the brows thicker or thinner (e.g., 1.2 = thicker, 0.8 = thinner)
         float thickness = 0.8f;
 
-        // The brow is rotated level about the midpoint of landmarks 18 and 22 before xx_h is
-        // measured as a vertical span.
+        // The brow is rotated level about the midpoint of landmarks 18 and 22 before left_brow_h
+        // is measured as a vertical span.
         float left_eyebrow_angle = (float) faceScaler.angle(
                 faceScaler.getPoint(18),
                 faceScaler.getPoint(22)
@@ -169,18 +169,18 @@ public class FaceContourUtils {
         );
 
         // Use helper method to calculate vertical span with protection
-        float xx_h = listVerticalSpan(inner_flat) * thickness;
+        float left_brow_h = listVerticalSpan(inner_flat) * thickness;
 
         // The lower edge added below reads inner_contour.get(0) and get(1), so these two
-        // interpolated points must stay first. They are repeated shifted by xx_h in y, and xx_h is
-        // at least MIN_SPAN * thickness = 1.76.
+        // interpolated points must stay first. They are repeated shifted by left_brow_h in y, and
+        // left_brow_h is at least MIN_SPAN * thickness = 1.76.
         inner_contour.add(interpolateXY(inner_flat.get(2), inner_flat.get(3), 0.6f, 0.6f));
         inner_contour.add(interpolateXY(inner_flat.get(1), inner_flat.get(2), 0.4f, 0.4f));
 
         inner_contour.add(new PointF(inner_flat.get(0).x, inner_flat.get(0).y));
         // lower edge below the two interpolated points
-        inner_contour.add(new PointF(inner_contour.get(1).x, inner_contour.get(1).y + xx_h));
-        inner_contour.add(new PointF(inner_contour.get(0).x, inner_contour.get(0).y + xx_h));
+        inner_contour.add(new PointF(inner_contour.get(1).x, inner_contour.get(1).y + left_brow_h));
+        inner_contour.add(new PointF(inner_contour.get(0).x, inner_contour.get(0).y + left_brow_h));
 
         //Last eyebrow point
         inner_contour.add(new PointF(inner_flat.get(4).x, inner_flat.get(4).y));
@@ -208,7 +208,7 @@ public class FaceContourUtils {
         );
 
         // Use helper method to calculate vertical span with protection
-        float yy_h = listVerticalSpan(inner_flat) * thickness;
+        float right_brow_h = listVerticalSpan(inner_flat) * thickness;
 
         // Right eyebrow custom shape points
         inner_contour.add(new PointF(inner_flat.get(0).x, inner_flat.get(0).y));
@@ -221,8 +221,8 @@ public class FaceContourUtils {
 
         inner_contour.add(new PointF(inner_flat.get(4).x, inner_flat.get(4).y));
         // lower edge below the two interpolated points
-        inner_contour.add(new PointF(inner_contour.get(2).x, inner_contour.get(2).y + yy_h));
-        inner_contour.add(new PointF(inner_contour.get(1).x, inner_contour.get(1).y + yy_h));
+        inner_contour.add(new PointF(inner_contour.get(2).x, inner_contour.get(2).y + right_brow_h));
+        inner_contour.add(new PointF(inner_contour.get(1).x, inner_contour.get(1).y + right_brow_h));
 
         // Clear temporary and build the points
         inner_flat.clear();
@@ -557,14 +557,14 @@ public class FaceContourUtils {
      *
      * All required FaceContour entries are validated before they are used.
      */
-    public static ArrayList<PointF> extractContour(final Face contour) {
-        if (contour == null) return null;
+    public static ArrayList<PointF> extractContour(final Face face) {
+        if (face == null) return null;
 
         //Check if all contours are available
-        if (!hasAllContours(contour)) return null;
+        if (!hasAllContours(face)) return null;
 
         //Get the face contour
-        List<PointF> inner_pts = contour.getContour(FaceContour.FACE).getPoints();
+        List<PointF> inner_pts = face.getContour(FaceContour.FACE).getPoints();
 
         // Only an empty FACE list is rejected. The indices below need at least 36 FACE points, 15
         // in each eye list, 11 in UPPER_LIP_TOP, 8 in LOWER_LIP_BOTTOM and 5 in each eyebrow list;
@@ -611,8 +611,8 @@ public class FaceContourUtils {
         addPoints(outer_contour_pts, inner_pts, 33, 31);
 
 
-        List<PointF> l_eyebrow_top = contour.getContour(FaceContour.LEFT_EYEBROW_TOP).getPoints();
-        List<PointF> l_eyebrow_bottom = contour.getContour(FaceContour.LEFT_EYEBROW_BOTTOM).getPoints();
+        List<PointF> l_eyebrow_top = face.getContour(FaceContour.LEFT_EYEBROW_TOP).getPoints();
+        List<PointF> l_eyebrow_bottom = face.getContour(FaceContour.LEFT_EYEBROW_BOTTOM).getPoints();
 
         addPoints(outer_contour_pts, l_eyebrow_top, 3);
         addMidpoint(outer_contour_pts, l_eyebrow_top, 1, 2);
@@ -623,8 +623,8 @@ public class FaceContourUtils {
         outer_contour_pts.add(midpoint(l_eyebrow_top.get(4), l_eyebrow_bottom.get(4)));
 
 
-        List<PointF> r_eyebrow_top = contour.getContour(FaceContour.RIGHT_EYEBROW_TOP).getPoints();
-        List<PointF> r_eyebrow_bottom = contour.getContour(FaceContour.RIGHT_EYEBROW_BOTTOM).getPoints();
+        List<PointF> r_eyebrow_top = face.getContour(FaceContour.RIGHT_EYEBROW_TOP).getPoints();
+        List<PointF> r_eyebrow_bottom = face.getContour(FaceContour.RIGHT_EYEBROW_BOTTOM).getPoints();
 
         outer_contour_pts.add(midpoint(r_eyebrow_top.get(4), r_eyebrow_bottom.get(4)));
         addPoints(outer_contour_pts, r_eyebrow_top, 3);
@@ -637,7 +637,7 @@ public class FaceContourUtils {
 
         // The left eye ends with its center, the midpoint of points 0 and 8. The right eye below
         // starts with that center, the same layout buildFaceContour uses.
-        List<PointF> left_eye_list = contour.getContour(FaceContour.LEFT_EYE).getPoints();
+        List<PointF> left_eye_list = face.getContour(FaceContour.LEFT_EYE).getPoints();
 
         addPoints(outer_contour_pts, left_eye_list, 8);
         addMidpoint(outer_contour_pts, left_eye_list, 5, 6);
@@ -653,7 +653,7 @@ public class FaceContourUtils {
         addMidpoint(outer_contour_pts, left_eye_list, 0, 8);
 
 
-        List<PointF> right_eye_list = contour.getContour(FaceContour.RIGHT_EYE).getPoints();
+        List<PointF> right_eye_list = face.getContour(FaceContour.RIGHT_EYE).getPoints();
 
         addMidpoint(outer_contour_pts, right_eye_list, 0, 8);
         addPoints(outer_contour_pts, right_eye_list, 0);
@@ -669,23 +669,23 @@ public class FaceContourUtils {
         addMidpoint(outer_contour_pts, right_eye_list, 14, 13);
 
 
-        contour.getContour(FaceContour.NOSE_BRIDGE).getPoints();
+        face.getContour(FaceContour.NOSE_BRIDGE).getPoints();
 
-        List<PointF> nose_bottom_list = contour.getContour(FaceContour.NOSE_BOTTOM).getPoints();
+        List<PointF> nose_bottom_list = face.getContour(FaceContour.NOSE_BOTTOM).getPoints();
 
-        // nb1 and nb2 lie halfway between NOSE_BOTTOM point 1 and RIGHT_EYE point 0 or LEFT_EYE
-        // point 8. They become the two upper corners of the nose shape.
-        PointF nb1 = midpoint(nose_bottom_list.get(1), contour.getContour(FaceContour.RIGHT_EYE).getPoints().get(0));
-        PointF nb2 = midpoint(nose_bottom_list.get(1), contour.getContour(FaceContour.LEFT_EYE).getPoints().get(8));
+        // nose_top_right and nose_top_left lie halfway between NOSE_BOTTOM point 1 and RIGHT_EYE
+        // point 0 or LEFT_EYE point 8. They become the two upper corners of the nose shape.
+        PointF nose_top_right = midpoint(nose_bottom_list.get(1), face.getContour(FaceContour.RIGHT_EYE).getPoints().get(0));
+        PointF nose_top_left = midpoint(nose_bottom_list.get(1), face.getContour(FaceContour.LEFT_EYE).getPoints().get(8));
 
-        addNoseBridge(outer_contour_pts, nose_bottom_list, nb1, nb2);
+        addNoseBridge(outer_contour_pts, nose_bottom_list, nose_top_right, nose_top_left);
 
 
         // The mouth adds 18 points, as in buildFaceContour: 7 from UPPER_LIP_TOP, 3 each from
         // UPPER_LIP_BOTTOM and LOWER_LIP_TOP, and 5 from LOWER_LIP_BOTTOM.
-        List<PointF> upper_lip_top = contour.getContour(FaceContour.UPPER_LIP_TOP).getPoints();
+        List<PointF> upper_lip_top = face.getContour(FaceContour.UPPER_LIP_TOP).getPoints();
 
-        List<PointF> upper_lip_bottom = contour.getContour(FaceContour.UPPER_LIP_BOTTOM).getPoints();
+        List<PointF> upper_lip_bottom = face.getContour(FaceContour.UPPER_LIP_BOTTOM).getPoints();
 
         addPoints(outer_contour_pts, upper_lip_top, 0);
         addMidpoint(outer_contour_pts, upper_lip_top, 2, 3);
@@ -695,9 +695,9 @@ public class FaceContourUtils {
         addPoints(outer_contour_pts, upper_lip_bottom, 6, 4, 2);
 
 
-        List<PointF> lower_lip_top = contour.getContour(FaceContour.LOWER_LIP_TOP).getPoints();
+        List<PointF> lower_lip_top = face.getContour(FaceContour.LOWER_LIP_TOP).getPoints();
 
-        List<PointF> lower_lip_bottom = contour.getContour(FaceContour.LOWER_LIP_BOTTOM).getPoints();
+        List<PointF> lower_lip_bottom = face.getContour(FaceContour.LOWER_LIP_BOTTOM).getPoints();
 
         addPoints(outer_contour_pts, lower_lip_top, 6, 4, 2);
 
@@ -709,9 +709,9 @@ public class FaceContourUtils {
         addPoints(outer_contour_pts, lower_lip_bottom, 7);
 
         // Each cheek contour is read at index 0 only, giving one point per cheek.
-        addPoints(outer_contour_pts, contour.getContour(FaceContour.LEFT_CHEEK).getPoints(), 0);
+        addPoints(outer_contour_pts, face.getContour(FaceContour.LEFT_CHEEK).getPoints(), 0);
 
-        addPoints(outer_contour_pts, contour.getContour(FaceContour.RIGHT_CHEEK).getPoints(), 0);
+        addPoints(outer_contour_pts, face.getContour(FaceContour.RIGHT_CHEEK).getPoints(), 0);
 
         return outer_contour_pts;
     }
@@ -743,9 +743,9 @@ public class FaceContourUtils {
         // Compute safe vertical spans (avoid zero spans) using helper that compares selected points
         float top_h = pointsVerticalSpan(flat.get(0), flat.get(2), flat.get(3), flat.get(4), flat.get(5), flat.get(6), flat.get(7), flat.get(8));
         float bottom_h = pointsVerticalSpan(flat.get(0), flat.get(15), flat.get(14), flat.get(13), flat.get(12), flat.get(11), flat.get(10), flat.get(9), flat.get(8));
-        // xx_h is the corner-to-corner width in the level frame. The pivot stays fixed under
+        // eye_w is the corner-to-corner width in the level frame. The pivot stays fixed under
         // rotation about itself, so pivot.y is a valid baseline in that frame.
-        float xx_h = Math.abs(flat.get(8).x - flat.get(0).x);
+        float eye_w = Math.abs(flat.get(8).x - flat.get(0).x);
 
         // Build a simplified eye polygon (ordered)
         eye_list.clear();
@@ -755,23 +755,23 @@ public class FaceContourUtils {
         // 30 right of point 0, at 7.2, 10 and 8.1 above the pivot.
         if (isLeft) {
             eye_list.add(new PointF(flat.get(0).x, flat.get(0).y));
-            eye_list.add(new PointF(flat.get(0).x + 0.25f * xx_h, pivot.y - top_h * 0.72f));
-            eye_list.add(new PointF(flat.get(0).x + 0.5f * xx_h, pivot.y - top_h));
-            eye_list.add(new PointF(flat.get(0).x + 0.75f * xx_h, pivot.y - top_h * 0.81f));
+            eye_list.add(new PointF(flat.get(0).x + 0.25f * eye_w, pivot.y - top_h * 0.72f));
+            eye_list.add(new PointF(flat.get(0).x + 0.5f * eye_w, pivot.y - top_h));
+            eye_list.add(new PointF(flat.get(0).x + 0.75f * eye_w, pivot.y - top_h * 0.81f));
             eye_list.add(new PointF(flat.get(8).x, flat.get(8).y));
-            eye_list.add(new PointF(flat.get(0).x + 0.75f * xx_h, pivot.y + bottom_h * 0.62f));
-            eye_list.add(new PointF(flat.get(0).x + 0.5f * xx_h, pivot.y + bottom_h));
-            eye_list.add(new PointF(flat.get(0).x + 0.25f * xx_h, pivot.y + bottom_h * 0.73f));
+            eye_list.add(new PointF(flat.get(0).x + 0.75f * eye_w, pivot.y + bottom_h * 0.62f));
+            eye_list.add(new PointF(flat.get(0).x + 0.5f * eye_w, pivot.y + bottom_h));
+            eye_list.add(new PointF(flat.get(0).x + 0.25f * eye_w, pivot.y + bottom_h * 0.73f));
 
         } else {
             eye_list.add(new PointF(flat.get(0).x, flat.get(0).y));
-            eye_list.add(new PointF(flat.get(0).x + 0.25f * xx_h, pivot.y - top_h * 0.81f));
-            eye_list.add(new PointF(flat.get(0).x + 0.5f * xx_h, pivot.y - top_h));
-            eye_list.add(new PointF(flat.get(0).x + 0.75f * xx_h, pivot.y - top_h * 0.72f));
+            eye_list.add(new PointF(flat.get(0).x + 0.25f * eye_w, pivot.y - top_h * 0.81f));
+            eye_list.add(new PointF(flat.get(0).x + 0.5f * eye_w, pivot.y - top_h));
+            eye_list.add(new PointF(flat.get(0).x + 0.75f * eye_w, pivot.y - top_h * 0.72f));
             eye_list.add(new PointF(flat.get(8).x, flat.get(8).y));
-            eye_list.add(new PointF(flat.get(0).x + 0.75f * xx_h, pivot.y + bottom_h * 0.73f));
-            eye_list.add(new PointF(flat.get(0).x + 0.5f * xx_h, pivot.y + bottom_h));
-            eye_list.add(new PointF(flat.get(0).x + 0.25f * xx_h, pivot.y + bottom_h * 0.62f));
+            eye_list.add(new PointF(flat.get(0).x + 0.75f * eye_w, pivot.y + bottom_h * 0.73f));
+            eye_list.add(new PointF(flat.get(0).x + 0.5f * eye_w, pivot.y + bottom_h));
+            eye_list.add(new PointF(flat.get(0).x + 0.25f * eye_w, pivot.y + bottom_h * 0.62f));
 
         }
 
@@ -812,10 +812,10 @@ public class FaceContourUtils {
      * first and third points lie horizontally; derived widths/heights are
      * safeguarded to avoid zero-scaling.
      */
-    private static void addNoseBridge(ArrayList<PointF> out, List<PointF> bridge_list, PointF mm_top_right, PointF mm_top_left) {
+    private static void addNoseBridge(ArrayList<PointF> out, List<PointF> bridge_list, PointF top_right, PointF top_left) {
 
         // bridge_list must hold exactly three points. Indices 3 and 4 of flat below are
-        // mm_top_right and mm_top_left only in that case.
+        // top_right and top_left only in that case.
         ArrayList<PointF> inner_bridge = new ArrayList<>();
 
         // Copy bridge list points (ensure no side effects)
@@ -824,8 +824,8 @@ public class FaceContourUtils {
         }
 
         //Add extra points to create tringular shape
-        inner_bridge.add(new PointF(mm_top_right.x, mm_top_right.y));
-        inner_bridge.add(new PointF(mm_top_left.x, mm_top_left.y));
+        inner_bridge.add(new PointF(top_right.x, top_right.y));
+        inner_bridge.add(new PointF(top_left.x, top_left.y));
 
         //center for rotation - the second point
         PointF pivot = new PointF(inner_bridge.get(1).x, inner_bridge.get(1).y);
@@ -837,9 +837,9 @@ public class FaceContourUtils {
         ArrayList<PointF> flat = rotatePoints(-angle, pivot, inner_bridge);
 
         // Compute derived distances using safe helper methods
-        float xx_h = Math.abs(flat.get(2).x - flat.get(0).x);
+        float bridge_w = Math.abs(flat.get(2).x - flat.get(0).x);
         // The span covers all five points, including both upper corners, and is at least MIN_SPAN.
-        float yy_h = listVerticalSpan(flat);
+        float bridge_h = listVerticalSpan(flat);
 
         //Clear the used data
         inner_bridge.clear();
@@ -850,13 +850,13 @@ public class FaceContourUtils {
         inner_bridge.add(interpolateXY(flat.get(2), flat.get(1), 0.15f, 0.15f));
         // Example: a width of 40 and a span of 20 move this point 1.2 outward and 6 toward smaller
         // y. Point 6 below mirrors it on the other side.
-        inner_bridge.add(new PointF(flat.get(2).x + xx_h * 0.03f, flat.get(2).y - yy_h * 0.3f));
+        inner_bridge.add(new PointF(flat.get(2).x + bridge_w * 0.03f, flat.get(2).y - bridge_h * 0.3f));
 
         //Add remaining points
         inner_bridge.add(new PointF(flat.get(3).x, flat.get(3).y));
         inner_bridge.add(new PointF(flat.get(4).x, flat.get(4).y));
 
-        inner_bridge.add(new PointF(flat.get(0).x - xx_h * 0.03f, flat.get(0).y - yy_h * 0.3f));
+        inner_bridge.add(new PointF(flat.get(0).x - bridge_w * 0.03f, flat.get(0).y - bridge_h * 0.3f));
 
         //Rotate to restore angle
         ArrayList<PointF> restored = rotatePoints(angle, pivot, inner_bridge);
