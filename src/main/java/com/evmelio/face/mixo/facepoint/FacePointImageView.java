@@ -41,7 +41,7 @@ public class FacePointImageView extends ImageView {
 	static final int TOUCH_DRAG = 1;
 	static final int TOUCH_ZOOM = 2;
 	static final int TOUCH_PENDING = 10;
-	int touchState = 0;
+	int touchState = TOUCH_IDLE;
 	protected float startAngle=0f;
 	Bitmap overlayBitmap = null;
 	Canvas overlayCanvas = null;
@@ -69,7 +69,7 @@ public class FacePointImageView extends ImageView {
 	
 	int selectedIndex = -1;
 	Matrix inverseDisplayMatrix = new Matrix();
-	int secondaryTouchState = 0;
+	int secondaryTouchState = TOUCH_IDLE;
 	
 	FacePointHitListener faceHitCallback = null;
 	

@@ -71,7 +71,7 @@ public class FacePointView extends View {
 	Matrix hitMatrix = new Matrix();
 	// ↑
 
-	int viewMode = 0;
+	int viewMode = MODE_EDIT;
 
 	public FaceShapeAdjuster renderer = null;
 
@@ -1046,7 +1046,7 @@ public class FacePointView extends View {
 
 			{
 				paint.setStrokeWidth(1.5f);
-				paint.setColor(0xffff0000);
+				paint.setColor(Color.RED);
 				paint.setStyle(Paint.Style.FILL_AND_STROKE);
 				for (int pt_imp = 0; pt_imp < faceInfo.points.size(); pt_imp++) {
 					// Dots are drawn with guideMatrix concatenated, so the 2 px radius scales with
