@@ -203,26 +203,26 @@ public class FaceShapeAdjuster extends FaceShape2 {
                 "--start faceline-------------------------------------------------------------");
         // The raw index (7 - start) names id 7 only while FACE_LINE_IDS[i] equals start + i,
         // because the fill loop stores FACE_LINE_IDS[i] at slot i.
-        float h2 = facePoints2[(7 - start) * 2 + 1];
-        logSlope(facePoints2, (h2), 6, 8, start, noseWidth2);
-        logSlope(facePoints2, (h2), 5, 9, start, noseWidth2);
-        float ratio5 = (facePoints2[(7 - start) * 2] -
+        float srcHeight = facePoints2[(7 - start) * 2 + 1];
+        logSlope(facePoints2, (srcHeight), 6, 8, start, noseWidth2);
+        logSlope(facePoints2, (srcHeight), 5, 9, start, noseWidth2);
+        float ratio = (facePoints2[(7 - start) * 2] -
                         facePoints2[(6 - start) * 2]) / bottomGap2;
         Logger.logFormatted("6x : %f",
-                      ratio5);
+                      ratio);
         Logger.logVerbose(
                 "\t/////////////////////////////////////");
 
-        h2 = facePoints2[(16 - start) * 2 + 1];
+        srcHeight = facePoints2[(16 - start) * 2 + 1];
         logSlope(facePoints2, eyeStart[1], 18, 14, start, eyeStart[1] -
-                h2);
+                srcHeight);
         logSlope(facePoints2, eyeStart[1], 17, 15, start, eyeStart[1] -
-                h2);
+                srcHeight);
         bottomGap2 = PointArrays.getX(facePoints2, 16, start) - PointArrays.getX(facePoints2, 18, start);
-        ratio5 = (PointArrays.getX(facePoints2, 16,
+        ratio = (PointArrays.getX(facePoints2, 16,
                 start) - PointArrays.getX(facePoints2, 17, start)) / bottomGap2;
         Logger.logFormatted("17x : %f",
-                      ratio5);
+                      ratio);
 
         // Reset is required because postRotate concatenates onto the current matrix. Without it
         // the two rotations would cancel, and the points would stay in the upright frame instead
