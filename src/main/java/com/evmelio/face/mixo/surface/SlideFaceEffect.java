@@ -60,18 +60,18 @@ public class SlideFaceEffect extends BaseRenderer
 		canv.drawColor(Color.TRANSPARENT, Mode.CLEAR);
 		canv.drawPath(pa, paintFG);
 		
-		Paint p2 = new Paint();
-		p2.setAntiAlias(true);
-		p2.setDither(true);
-		p2.setColor(0xffffffff);
-		p2.setStyle(Paint.Style.STROKE);
-		p2.setStrokeJoin(Paint.Join.ROUND);
-		p2.setStrokeCap(Paint.Cap.ROUND);
-		p2.setPathEffect(new CornerPathEffect(8));
-		p2.setStrokeWidth(20);
-		p2.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
+		Paint erasePaint = new Paint();
+		erasePaint.setAntiAlias(true);
+		erasePaint.setDither(true);
+		erasePaint.setColor(Color.WHITE);
+		erasePaint.setStyle(Paint.Style.STROKE);
+		erasePaint.setStrokeJoin(Paint.Join.ROUND);
+		erasePaint.setStrokeCap(Paint.Cap.ROUND);
+		erasePaint.setPathEffect(new CornerPathEffect(8));
+		erasePaint.setStrokeWidth(20);
+		erasePaint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 		pa.setFillType(FillType.WINDING);
-		canv.drawPath(pa, p2);
+		canv.drawPath(pa, erasePaint);
 		
 		return tempFG;
 	}
@@ -198,14 +198,14 @@ public class SlideFaceEffect extends BaseRenderer
 		{
 			case 0:
 			{
-				String title = this.getString2( R.string.app_name);
+				String title = this.getString( R.string.app_name);
 				drawSlideText(canv, title, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
 			
 			case 1:
 			{
-				String title = this.getString2( R.string.faceline);
+				String title = this.getString( R.string.faceline);
 				drawFadeText(canv, title, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
@@ -246,7 +246,7 @@ public class SlideFaceEffect extends BaseRenderer
 				
 			case 10:
 			{
-				String title = this.getString2( R.string.faceline);
+				String title = this.getString( R.string.faceline);
 				drawCountUp(canv, title, alignSum, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 			}
 			break;
@@ -260,13 +260,13 @@ public class SlideFaceEffect extends BaseRenderer
 
 		drawBackground(canv);
 		
-		String v1 = this.getString2(R.string.faceline) + " ";
+		String v1 = this.getString(R.string.faceline) + " ";
 		v1 = this.formatValue( v1, line);
 
-		String v2 = this.getString2(R.string.total) + " ";
+		String v2 = this.getString(R.string.total) + " ";
 		v2 = this.formatValue( v2, finalSum);
 
-		String mainTitle = this.getString2(R.string.app_name);
+		String mainTitle = this.getString(R.string.app_name);
 		drawHeader(canv, mainTitle, v1, v2, sizeFrmX, sizeFrmY);
 		
 		drawSlidingFace(canv, base, target, sizeFrmX, sizeFrmY, paint, paint2, true);
@@ -287,7 +287,7 @@ public class SlideFaceEffect extends BaseRenderer
 		
 		drawSlidingFace(canv, base, target, sizeFrmX, sizeFrmY, paint, paint2, true);
 		drawSlidingFace(canv, target, base, sizeFrmX, sizeFrmY, paint2, paint, false);
-		String mainTitle = this.getString2(R.string.faceline);
+		String mainTitle = this.getString(R.string.faceline);
 		drawCountUp(canv, mainTitle, finalSum, FaceRectCalcInt.createSquareRect(sizeFrmX, sizeFrmY));
 	}
 
@@ -359,8 +359,7 @@ public class SlideFaceEffect extends BaseRenderer
 
 		// The +1000 keeps the divisor positive. A difference of 0 scores 2500, and 1500 scores
 		// 1000.
-		double s1 = 2500000D / (Math.abs(sum1 - sum2) + 1000);
-		lastValue = s1;
+		lastValue = 2500000D / (Math.abs(sum1 - sum2) + 1000);
 		
 		Logger.logDebug(" sum count : " + lastValue);
 	}
