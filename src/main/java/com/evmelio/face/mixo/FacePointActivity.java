@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -507,7 +508,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-        applyWindowFeature(1);
+        applyWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_facepoint);
 
         faceDataLoader.load(getApplicationContext());

@@ -123,7 +123,7 @@ public abstract class PermissionActivity extends AppCompatActivity {
     }
 
     /**
-     * Requests a window feature, such as 1 (no title); call it before setContentView.
+     * Requests a window feature, such as Window.FEATURE_NO_TITLE; call it before setContentView.
      */
     protected void applyWindowFeature(int featureId) {
         supportRequestWindowFeature(featureId);

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -69,7 +70,7 @@ public class PicSelectActivity extends PermissionActivity implements
 		super.onCreate(savedInstanceState);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-		applyWindowFeature(1);
+		applyWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.activity_picsel);
 		init();

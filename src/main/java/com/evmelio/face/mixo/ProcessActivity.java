@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -197,7 +198,7 @@ public class ProcessActivity extends PermissionActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyWindowFeature(1);
+        applyWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_process);
 
