@@ -77,7 +77,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	 * an earlier instance.
 	 */
 	Key signatureKey = new ObjectKey(new SimpleDateFormat("yyyMMdd_HHmmss", Locale.KOREAN).format(new Date()));
-	AdConfig faceDataLoader = new AdConfig();
+	AdConfig adConfig = new AdConfig();
 
 	private void showErrorAndFinish(String message) {
 		Toast.makeText( this, message, Toast.LENGTH_SHORT).show();
@@ -136,12 +136,12 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
         }
 	}
 
-	private void loadAds(boolean adPurpose, boolean simpleHideVisibility) {
+	private void loadAds(boolean personalized, boolean isConsent) {
 		// An ad type of 0 shows no banner and leaves adManager null, which the lifecycle methods
 		// check for.
-		if ( faceDataLoader.getAdType()  == 0) return;
-		LinearLayout zlayout = findViewById(R.id.facepoint_lin_advertise);
-		adManager = new BannerAdManager( this, this, zlayout,  faceDataLoader.getAdType(), adPurpose, simpleHideVisibility);
+		if ( adConfig.getAdType()  == 0) return;
+		LinearLayout layout = findViewById(R.id.facepoint_lin_advertise);
+		adManager = new BannerAdManager( this, this, layout,  adConfig.getAdType(), personalized, isConsent);
 	}
 
 	/**
@@ -321,17 +321,17 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	private void onCancel() {
 		if ( faceImageView == null) return;
 		switch ( faceImageView.getCurrentViewMode()) {
-		case 0: 
+		case FacePointImageView.MODE_EYE: 
         	setResult(RESULT_CANCELED);
 			finish();
 			break;
-		case 1: {
+		case FacePointImageView.MODE_MOUTH: {
 				faceImageView.restoreSavedMatrix();
 				faceImageView.showHelpIfNeeded(getApplicationContext(), this, this);
 				updateButtons();
 			}
 			break;
-		case 2: {
+		case FacePointImageView.MODE_FACE: {
 				// The touch pad is hidden only on leaving mode 2.
 				findViewById( R.id.facepoint_touchpad).setVisibility(View.GONE);
 				faceImageView.restoreSavedMatrix();
@@ -369,13 +369,13 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	private void openHelp() {
 		if ( faceImageView == null) return;
 		switch ( faceImageView.getCurrentViewMode()) {
-		case 0: {
+		case FacePointImageView.MODE_EYE: {
 			Intent intent = new Intent( FacePointActivity.this, HelpActivity.class);
 			intent.putExtra(HelpActivity.EXTRA_HELP_TYPE, HelpActivity.MODE_EYE);
 			startActivity(intent);
 			}
 			break;
-		case 1: {
+		case FacePointImageView.MODE_MOUTH: {
 			Intent intent = new Intent( FacePointActivity.this, HelpActivity.class);
 			intent.putExtra(HelpActivity.EXTRA_HELP_TYPE, HelpActivity.MODE_MOUTH);
 			startActivity(intent);
@@ -402,9 +402,9 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	/**
 	 * While busy, onClick ignores every button, which blocks input until detection finishes.
 	 */
-	private void showProgress(boolean tf) {
-		busy = tf;
-		if ( tf) {
+	private void showProgress(boolean visible) {
+		busy = visible;
+		if ( visible) {
 			findViewById( R.id.facepoint_lin_progress).setVisibility(View.VISIBLE);
 		} else {
 			findViewById( R.id.facepoint_lin_progress).setVisibility(View.GONE);
@@ -417,44 +417,44 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 		AutoResizeTextView textView = findViewById( R.id.facepoint_tv_top_desc);
         // Only on API 12 to 15 is the text wrapped in U+3000 ideographic spaces on both sides;
         // other levels get it unpadded.
-        String padding = (Build.VERSION.SDK_INT >= 12 && Build.VERSION.SDK_INT <= 15) ? "\u3000" : "";
+        String padding = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ? "\u3000" : "";
         textView.setText(padding + desc + padding);
 	}
 
 	private void updateButtons() {
 		if ( faceImageView == null) return;
 		switch ( faceImageView.getCurrentViewMode()) {
-		case 1: 
+		case FacePointImageView.MODE_MOUTH: 
 		{
 			((TextView) findViewById( R.id.facepoint_tv_cancel)).setText(R.string.facepoint_back);
 			((TextView) findViewById( R.id.facepoint_tv_ok)).setText(R.string.facepoint_next);
 			((TextView) findViewById( R.id.facepoint_tv_cancel)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon40_back_w, 0, 0, 0);
 			((TextView) findViewById( R.id.facepoint_tv_ok)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon40_play_w, 0, 0, 0);
-			((ImageView) findViewById( R.id.facepoint_iv_top_help)).setVisibility(View.VISIBLE);
+			findViewById( R.id.facepoint_iv_top_help).setVisibility(View.VISIBLE);
 			((ImageView) findViewById( R.id.facepoint_iv_top_icon)).setImageResource(R.drawable.icon40_mouth_top);
 			((TextView) findViewById( R.id.facepoint_tv_top_title)).setText(R.string.facepoint_adjust_mouth_title);
 			setDescription(R.string.facepoint_adjust_mouth_desc);	
 		}
 		break;
-		case 2:
+		case FacePointImageView.MODE_FACE:
 		{
 			((TextView) findViewById( R.id.facepoint_tv_cancel)).setText(R.string.facepoint_readjustment);
 			((TextView) findViewById( R.id.facepoint_tv_ok)).setText(android.R.string.ok);
 			((TextView) findViewById( R.id.facepoint_tv_cancel)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon40_back_w, 0, 0, 0);
 			((TextView) findViewById( R.id.facepoint_tv_ok)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon40_ok, 0, 0, 0);
-			((ImageView) findViewById( R.id.facepoint_iv_top_help)).setVisibility(View.GONE);
+			findViewById( R.id.facepoint_iv_top_help).setVisibility(View.GONE);
 			((ImageView) findViewById( R.id.facepoint_iv_top_icon)).setImageResource(R.drawable.icon40_facepoint_top);
 			((TextView) findViewById( R.id.facepoint_tv_top_title)).setText(R.string.facepoint_adjust_title);
 			setDescription(R.string.facepoint_adjust_desc);	
 		}
 		break;
-		case 0: 
+		case FacePointImageView.MODE_EYE: 
 		{
 			((TextView) findViewById( R.id.facepoint_tv_cancel)).setText(android.R.string.cancel);
 			((TextView) findViewById( R.id.facepoint_tv_ok)).setText(R.string.facepoint_next);
 			((TextView) findViewById( R.id.facepoint_tv_cancel)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon40_cancel_w, 0, 0, 0);
 			((TextView) findViewById( R.id.facepoint_tv_ok)).setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon40_play_w, 0, 0, 0);
-			((ImageView) findViewById( R.id.facepoint_iv_top_help)).setVisibility(View.VISIBLE);
+			findViewById( R.id.facepoint_iv_top_help).setVisibility(View.VISIBLE);
 			((ImageView) findViewById( R.id.facepoint_iv_top_icon)).setImageResource(R.drawable.icon40_eye_top);
 			((TextView) findViewById( R.id.facepoint_tv_top_title)).setText(R.string.facepoint_adjust_eye_title);
 			setDescription(R.string.facepoint_adjust_eye_desc);	
@@ -490,8 +490,8 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	}
 
 	@Override
-	public void onFacePointHit(int visible) {
-		if ( visible >= 0) {
+	public void onFacePointHit(int index) {
+		if ( index >= 0) {
 			findViewById( R.id.facepoint_touchpad).setVisibility(View.VISIBLE);
 		} else {
 			findViewById( R.id.facepoint_touchpad).setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
         applyWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_facepoint);
 
-        faceDataLoader.load(getApplicationContext());
+        adConfig.load(getApplicationContext());
         path = getIntent().getStringExtra(EXTRA_PATH);
         // Without a path neither ads nor views are set up, so faceImageView and adManager stay
         // null; later handlers check for that.
