@@ -81,7 +81,7 @@ public class ProcessActivity extends PermissionActivity
 
 
     BannerAdManager adBanner = null;
-    AdLoader adManager = null;
+    AdLoader adLoader = null;
     MoreAppBannerController moreAppPanel = null;
     AdConfig appConfig = new AdConfig();
 
@@ -123,22 +123,22 @@ public class ProcessActivity extends PermissionActivity
             rightModel.loadImage(ProcessActivity.this);
 
 
-            ImageUtil.ImageSize zoom = AppState.computeTargetSize(ProcessActivity.this);
+            ImageUtil.ImageSize size = AppState.computeTargetSize(ProcessActivity.this);
 
-            surfaceView.setImages(zoom, leftModel, rightModel);
+            surfaceView.setImages(size, leftModel, rightModel);
 
             return 1;
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
-            onFilterFinished(integer);
+            onFacesLoaded(integer);
             super.onPostExecute(integer);
         }
 
         @Override
         protected void onCancelled() {
-            onFilterFinished(0);
+            onFacesLoaded(0);
             super.onCancelled();
         }
     }
@@ -185,7 +185,7 @@ public class ProcessActivity extends PermissionActivity
      * A result of 0 comes from a failed or cancelled load and closes the screen with
      * RESULT_CANCELED. Any other result goes straight to the first draw.
      */
-    void onFilterFinished(int value) {
+    void onFacesLoaded(int value) {
 
         setBusy(false);
         if (value == 0) {
@@ -205,21 +205,21 @@ public class ProcessActivity extends PermissionActivity
 
         appConfig.load(getApplicationContext());
 
-        Intent extra = getIntent();
+        Intent intent = getIntent();
 
 
-        leftData.firstPath = extra.getStringExtra(EXTRA_PATH_0);
-        leftData.secondPath = extra.getStringExtra(EXTRA_DATA_ARRAY_0);
-        leftData.width = extra.getIntExtra(EXTRA_WIDTH_0, 0);
-        leftData.height = extra.getIntExtra(EXTRA_HEIGHT_0, 0);
-        leftData.label = extra.getStringExtra(EXTRA_EXTRA_DATA_0);
+        leftData.firstPath = intent.getStringExtra(EXTRA_PATH_0);
+        leftData.secondPath = intent.getStringExtra(EXTRA_DATA_ARRAY_0);
+        leftData.width = intent.getIntExtra(EXTRA_WIDTH_0, 0);
+        leftData.height = intent.getIntExtra(EXTRA_HEIGHT_0, 0);
+        leftData.label = intent.getStringExtra(EXTRA_EXTRA_DATA_0);
 
 
-        rightData.firstPath = extra.getStringExtra(EXTRA_PATH_1);
-        rightData.secondPath = extra.getStringExtra(EXTRA_DATA_ARRAY_1);
-        rightData.width = extra.getIntExtra(EXTRA_WIDTH_1, 0);
-        rightData.height = extra.getIntExtra(EXTRA_HEIGHT_1, 0);
-        rightData.label = extra.getStringExtra(EXTRA_EXTRA_DATA_1);
+        rightData.firstPath = intent.getStringExtra(EXTRA_PATH_1);
+        rightData.secondPath = intent.getStringExtra(EXTRA_DATA_ARRAY_1);
+        rightData.width = intent.getIntExtra(EXTRA_WIDTH_1, 0);
+        rightData.height = intent.getIntExtra(EXTRA_HEIGHT_1, 0);
+        rightData.label = intent.getStringExtra(EXTRA_EXTRA_DATA_1);
 
 
         // A missing width or height arrives as 0 from getIntExtra, and a missing string as null.
@@ -229,7 +229,7 @@ public class ProcessActivity extends PermissionActivity
             return;
         }
 
-        initAdManager();
+        initAdLoader();
 
         // Without the permission yet, setup waits for onPermissionGranted(). If it is denied,
         // setup never runs and onResume() and onClick() do nothing because surfaceView is null.
@@ -269,8 +269,8 @@ public class ProcessActivity extends PermissionActivity
             return;
         }
 
-        LinearLayout layContent = (LinearLayout) findViewById(R.id.process_lin_advertise);
-        adBanner = new BannerAdManager(this, this, layContent, appConfig.getAdType(), adManager.getAdMobId(), adManager.getAdFitId());
+        LinearLayout layContent = findViewById(R.id.process_lin_advertise);
+        adBanner = new BannerAdManager(this, this, layContent, appConfig.getAdType(), adLoader.getAdMobId(), adLoader.getAdFitId());
     }
 
     private void initHandler() {
@@ -324,10 +324,10 @@ public class ProcessActivity extends PermissionActivity
         initMoreApp();
     }
 
-    private void initAdManager() {
-        adManager = new AdLoader(this, this, new AdLoader.AdLoadListener() {
+    private void initAdLoader() {
+        adLoader = new AdLoader(this, this, new AdLoader.AdLoadListener() {
             @Override
-            public void onAdLoaded(boolean success) {
+            public void onAdLoaded(boolean personalized) {
                 initAdBanner();
             }
         }, false);
@@ -363,7 +363,7 @@ public class ProcessActivity extends PermissionActivity
     }
 
     private void init() {
-        surfaceView = (ResultSurfaceView) findViewById(R.id.process_surface);
+        surfaceView = findViewById(R.id.process_surface);
         surfaceView.setCallback(this);
 
         findViewById(R.id.process_linbtn_next_draw).setOnClickListener(this);
@@ -502,28 +502,28 @@ public class ProcessActivity extends PermissionActivity
 
         int id = view.getId();
 
-        // The four tabs map to DST values 0 to 3 in order. The half-mix value 3 must stay the same
-        // as the one runNextDraw() selects.
+        // The four tabs map to the surface's four modes in order. runNextDraw() also selects
+        // MODE_HALF.
         if (id == R.id.process_linbtn_layout_basic) {
 
-            surfaceView.setCurrentDST(0);
+            surfaceView.setCurrentDST(ResultSurfaceView.MODE_BLEND);
             highlightTab(id);
 
         } else if (id == R.id.process_linbtn_layout_eye) {
 
 
-            surfaceView.setCurrentDST(1);
+            surfaceView.setCurrentDST(ResultSurfaceView.MODE_FADE);
             highlightTab(id);
 
         } else if (id == R.id.process_linbtn_layout_faceline) {
 
 
-            surfaceView.setCurrentDST(2);
+            surfaceView.setCurrentDST(ResultSurfaceView.MODE_LINE);
             highlightTab(id);
 
 
         } else if (id == R.id.process_linbtn_layout_halfmix) {
-            surfaceView.setCurrentDST(3);
+            surfaceView.setCurrentDST(ResultSurfaceView.MODE_HALF);
             highlightTab(id);
         } else if (id == R.id.process_linbtn_share) {
             hideBottomBoxes();
@@ -554,16 +554,16 @@ public class ProcessActivity extends PermissionActivity
             hideBottomBoxes();
             // A true result means the last drawing step has been reached. The tool box is then
             // shown, with the half-mix tab highlighted and selected together.
-            boolean limit = surfaceView.switchDrawer();
-            Logger.logVerbose("processNextDrawer : " + limit);
+            boolean lastStep = surfaceView.switchDrawer();
+            Logger.logVerbose("processNextDrawer : " + lastStep);
 
-            if (limit) {
+            if (lastStep) {
 
                 setBoxVisibility(R.id.process_lin_toolbox, true);
 
                 highlightTab(R.id.process_linbtn_layout_halfmix);
 
-                surfaceView.setCurrentDST(3);
+                surfaceView.setCurrentDST(ResultSurfaceView.MODE_HALF);
             }
 
 
@@ -595,16 +595,16 @@ public class ProcessActivity extends PermissionActivity
 
     }
 
-    private void animateBoxIn(int id, boolean play) {
-        LinearLayout panel = (LinearLayout) findViewById(id);
+    private void animateBoxIn(int id, boolean show) {
+        LinearLayout panel = findViewById(id);
 
-        LinearLayoutAnim.toggleLayoutSlideA(panel, getApplicationContext(), play);
+        LinearLayoutAnim.toggleLayoutSlideA(panel, getApplicationContext(), show);
     }
 
-    private void setBoxVisibility(int id, boolean play) {
-        LinearLayout panel = (LinearLayout) findViewById(id);
+    private void setBoxVisibility(int id, boolean show) {
+        LinearLayout panel = findViewById(id);
 
-        LinearLayoutAnim.toggleLayoutSlideE(panel, getApplicationContext(), play);
+        LinearLayoutAnim.toggleLayoutSlideE(panel, getApplicationContext(), show);
     }
 
     private void toggleMoreApp(boolean turnOn) {
@@ -612,7 +612,7 @@ public class ProcessActivity extends PermissionActivity
         // This local panel view shadows the MoreAppBannerController field, which is reached through
         // this.moreAppPanel. That field is set in initMoreApp(), which runs before any click can
         // get here.
-        LinearLayout moreAppPanel = (LinearLayout) findViewById(R.id.process_lin_popup_banner);
+        LinearLayout moreAppPanel = findViewById(R.id.process_lin_popup_banner);
 
 
         if (turnOn) {
@@ -628,13 +628,13 @@ public class ProcessActivity extends PermissionActivity
                 List<AppItem> list = new ArrayList<>();
 
                 for (int i = 0; i < appConfig.getMoreAppList().size(); i++) {
-                    AppItem style = appConfig.getMoreAppList().get(i);
-                    AppItem app_style = new AppItem();
-                    app_style.imageUrl = style.imageUrl;
-                    app_style.title = style.title;
-                    app_style.link = style.link;
+                    AppItem item = appConfig.getMoreAppList().get(i);
+                    AppItem copy = new AppItem();
+                    copy.imageUrl = item.imageUrl;
+                    copy.title = item.title;
+                    copy.link = item.link;
 
-                    list.add(app_style);
+                    list.add(copy);
                 }
 
                 if (this.moreAppPanel.showPopupBanner(moreAppPanel, list, getResources().getString(R.string.more_app))) {
@@ -673,7 +673,7 @@ public class ProcessActivity extends PermissionActivity
 
         moreAppPanel.setListener(new OnAppClickListener() {
             @Override
-            public void onAppClick(String Key, String Value, String googleUrl) {
+            public void onAppClick(String source, String appName, String url) {
             }
         });
     }
@@ -734,7 +734,7 @@ public class ProcessActivity extends PermissionActivity
 
 
             // The faces are loaded on the first resume after setup, with busy held until
-            // onFilterFinished().
+            // onFacesLoaded().
             if (!surfaceView.hasBitmaps()) {
 
                 setBusy(true);
