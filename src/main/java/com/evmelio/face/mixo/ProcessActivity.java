@@ -109,17 +109,17 @@ public class ProcessActivity extends PermissionActivity
                 return 0;
             }
 
-            Logger.logVerbose("left array : " + record0.secondPath);
-            Logger.logVerbose("right_array : " + record1.secondPath);
+            Logger.logVerbose("left array : " + record0.pointData);
+            Logger.logVerbose("right_array : " + record1.pointData);
 
             // Both models are built and prepared on the background thread. setImages() is called
             // only after both are ready.
-            FaceShape2 fLeft = new FaceShape2(record0.secondPath);
-            leftModel = new FaceWarp(fLeft, record0.firstPath, record0.width, record0.height);
+            FaceShape2 fLeft = new FaceShape2(record0.pointData);
+            leftModel = new FaceWarp(fLeft, record0.path, record0.width, record0.height);
             leftModel.loadImage(ProcessActivity.this);
 
-            FaceShape2 fRight = new FaceShape2(record1.secondPath);
-            rightModel = new FaceWarp(fRight, record1.firstPath, record1.width, record1.height);
+            FaceShape2 fRight = new FaceShape2(record1.pointData);
+            rightModel = new FaceWarp(fRight, record1.path, record1.width, record1.height);
             rightModel.loadImage(ProcessActivity.this);
 
 
@@ -208,18 +208,18 @@ public class ProcessActivity extends PermissionActivity
         Intent intent = getIntent();
 
 
-        leftData.firstPath = intent.getStringExtra(EXTRA_PATH_0);
-        leftData.secondPath = intent.getStringExtra(EXTRA_DATA_ARRAY_0);
+        leftData.path = intent.getStringExtra(EXTRA_PATH_0);
+        leftData.pointData = intent.getStringExtra(EXTRA_DATA_ARRAY_0);
         leftData.width = intent.getIntExtra(EXTRA_WIDTH_0, 0);
         leftData.height = intent.getIntExtra(EXTRA_HEIGHT_0, 0);
-        leftData.label = intent.getStringExtra(EXTRA_EXTRA_DATA_0);
+        leftData.extraData = intent.getStringExtra(EXTRA_EXTRA_DATA_0);
 
 
-        rightData.firstPath = intent.getStringExtra(EXTRA_PATH_1);
-        rightData.secondPath = intent.getStringExtra(EXTRA_DATA_ARRAY_1);
+        rightData.path = intent.getStringExtra(EXTRA_PATH_1);
+        rightData.pointData = intent.getStringExtra(EXTRA_DATA_ARRAY_1);
         rightData.width = intent.getIntExtra(EXTRA_WIDTH_1, 0);
         rightData.height = intent.getIntExtra(EXTRA_HEIGHT_1, 0);
-        rightData.label = intent.getStringExtra(EXTRA_EXTRA_DATA_1);
+        rightData.extraData = intent.getStringExtra(EXTRA_EXTRA_DATA_1);
 
 
         // A missing width or height arrives as 0 from getIntExtra, and a missing string as null.

@@ -59,14 +59,14 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 	PhotoRecord rightSlot = new PhotoRecord();
 
 	/**
-	 * Fills width, height, secondPath and label from the type-2 history row for slot.firstPath.
+	 * Fills width, height, pointData and extraData from the type-2 history row for slot.path.
 	 * Returns false and leaves the slot as it is when no row matches. Columns used: 3 is the data
-	 * string, 4 and 5 are width and height, 8 is the label.
+	 * string, 4 and 5 are width and height, 8 is the extra data.
 	 */
 	private boolean loadSlotFromDb(PhotoRecord slot) {
 		HistoryDatabase db = new HistoryDatabase(getApplicationContext());
         db.open();
-        Cursor c = db.queryLocal(slot.firstPath, 2);
+        Cursor c = db.queryLocal(slot.path, 2);
         if(c.getCount() == 0)
         {
         	c.close();
@@ -86,14 +86,14 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
         data = c.getString(3);
         width = c.getInt(4);
         height = c.getInt(5);
-        String userName = c.getString(8);
+        String extraData = c.getString(8);
         c.close();
         db.close();
 
         slot.width = width;
         slot.height = height;
-        slot.secondPath = data;
-        slot.label = userName;
+        slot.pointData = data;
+        slot.extraData = extraData;
 
         return true;
 	}
@@ -255,7 +255,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 	private void onHistoryClicked(String fileName) {
 		if(leftSlot.isEmpty())
     	{
-    		if(rightSlot.isEmpty() == false && rightSlot.firstPath.equals(fileName))
+    		if(rightSlot.isEmpty() == false && rightSlot.path.equals(fileName))
     			return;
     		assignSlot(true, fileName);
     	}
@@ -263,7 +263,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
     	{
     		if(rightSlot.isEmpty()) // if right is empty
     		{
-    			if(leftSlot.isEmpty() == false && leftSlot.firstPath.equals(fileName))
+    			if(leftSlot.isEmpty() == false && leftSlot.path.equals(fileName))
     				return;
     			assignSlot(false, fileName);    			
     		}
@@ -271,7 +271,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only firstPath is set here; startProcessing fills the other fields through loadSlotFromDb.
+	 * Only path is set here; startProcessing fills the other fields through loadSlotFromDb.
 	 */
 	private void assignSlot(boolean isLeft, String fileName)
 	{
@@ -287,7 +287,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
     		slot = rightSlot;
     		view = rightView;
     	}
-    	slot.firstPath = fileName;
+    	slot.path = fileName;
     	loadThumbnail(view, fileName);
         updateInstructions();
 	}
@@ -409,27 +409,27 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
             return;
         }    	    	
 		
-		if (!FileUtils.fileExists(leftSlot.firstPath)) {
-        	removeHistory(leftSlot.firstPath);
+		if (!FileUtils.fileExists(leftSlot.path)) {
+        	removeHistory(leftSlot.path);
         	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }        
-        if (!FileUtils.fileExists(rightSlot.firstPath)) {
-        	removeHistory(rightSlot.firstPath);
+        if (!FileUtils.fileExists(rightSlot.path)) {
+        	removeHistory(rightSlot.path);
         	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }
         
         if(!loadSlotFromDb(leftSlot))
         {
-        	removeHistory(leftSlot.firstPath);
+        	removeHistory(leftSlot.path);
         	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }
        
         if(!loadSlotFromDb(rightSlot))
         {
-        	removeHistory(rightSlot.firstPath);
+        	removeHistory(rightSlot.path);
         	DialogUtil.showTitledResDialog(this, R.string.error, R.string.error_file);
             return;
         }
@@ -437,18 +437,18 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 		PhotoRecord slot = leftSlot;
         Intent intent = new Intent(SelectActivity.this, ProcessActivity.class);
         // Extra keys end in 0 for the left slot and 1 for the right.
-        intent.putExtra("path0", slot.firstPath);
-        intent.putExtra("data_array0", slot.secondPath);
+        intent.putExtra("path0", slot.path);
+        intent.putExtra("data_array0", slot.pointData);
         intent.putExtra("width0", slot.width);
         intent.putExtra("height0", slot.height);
-        intent.putExtra("extra_data0", slot.label);
+        intent.putExtra("extra_data0", slot.extraData);
 
         slot = rightSlot;
-        intent.putExtra("path1", slot.firstPath);
-        intent.putExtra("data_array1", slot.secondPath);
+        intent.putExtra("path1", slot.path);
+        intent.putExtra("data_array1", slot.pointData);
         intent.putExtra("width1", slot.width);
         intent.putExtra("height1", slot.height);
-        intent.putExtra("extra_data1", slot.label);
+        intent.putExtra("extra_data1", slot.extraData);
 
 		startActivity(intent);
 	}

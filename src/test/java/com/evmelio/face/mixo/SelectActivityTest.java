@@ -79,8 +79,8 @@ public class SelectActivityTest {
 
         String right = choose(R.id.select_iv_right, "right.jpg");
         assertNotNull(((ImageView) select.findViewById(R.id.select_iv_right)).getDrawable());
-        assertEquals(right, select.rightSlot.firstPath);
-        assertEquals(left, select.leftSlot.firstPath);
+        assertEquals(right, select.rightSlot.path);
+        assertEquals(left, select.leftSlot.path);
         assertEquals(2, select.historyGrid.getChildCount());
         assertEquals(right, select.historyAdapter.getItem(0));
     }

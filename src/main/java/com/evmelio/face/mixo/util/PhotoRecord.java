@@ -1,11 +1,11 @@
 package com.evmelio.face.mixo.util;
 
 public class PhotoRecord {
-public String firstPath=null;
-public String secondPath=null;
+public String path=null;
+public String pointData=null;
 public int width=0;
 public int height=0;
-public String label=null;
+public String extraData=null;
 
 public PhotoRecord()
 {
@@ -14,7 +14,7 @@ public PhotoRecord()
 
 public boolean isEmpty()
 {
-	if(firstPath==null)
+	if(path==null)
 	{
 		return true;
 	}
@@ -22,14 +22,14 @@ public boolean isEmpty()
 }
 
 /**
- * Needs both paths and a non-zero size. A record with only firstPath is neither empty nor
+ * Needs the path, the point data and a non-zero size. A record with only path is neither empty nor
  * complete.
  */
 public boolean isComplete()
 {
-	if(firstPath==null || 
+	if(path==null || 
 	 width==0 || height==0 ||
-	 secondPath==null)
+	 pointData==null)
 	{
 		return false;
 	}
@@ -37,11 +37,11 @@ public boolean isComplete()
 }
 
 public void reset() {
-	firstPath=null;
-	secondPath=null;
+	path=null;
+	pointData=null;
 	width=0;
 	height=0;
-	label=null;
+	extraData=null;
 	
 }
 
