@@ -139,7 +139,7 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 	private void loadAds(boolean personalized, boolean isConsent) {
 		// An ad type of 0 shows no banner and leaves adManager null, which the lifecycle methods
 		// check for.
-		if ( adConfig.getAdType()  == 0) return;
+		if ( adConfig.getAdType()  == AdConfig.AD_TYPE_NONE) return;
 		LinearLayout layout = findViewById(R.id.facepoint_lin_advertise);
 		adManager = new BannerAdManager( this, this, layout,  adConfig.getAdType(), personalized, isConsent);
 	}

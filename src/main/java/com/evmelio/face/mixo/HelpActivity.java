@@ -17,7 +17,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
     public static final int MODE_EYE = 0;
     public static final int MODE_MOUTH = 1;
 
-    int helpType = 0;
+    int helpType = MODE_EYE;
     
 	public HelpActivity() {
 

@@ -114,7 +114,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
 	private void setupBannerAd() {
 		// Ad type 0 means no banner, and bannerAd stays null.
-		if( appConfig.getAdType() == 0 ) return;
+		if( appConfig.getAdType() == AdConfig.AD_TYPE_NONE ) return;
 		
 		LinearLayout admobLinear = (LinearLayout) findViewById(R.id.main_lin_advertise);
 

@@ -265,7 +265,7 @@ public class ProcessActivity extends PermissionActivity
 
         // Ad type 0 means no banner. This runs from the loader callback whether or not loading
         // succeeded.
-        if (appConfig.getAdType() == 0) {
+        if (appConfig.getAdType() == AdConfig.AD_TYPE_NONE) {
             return;
         }
 

@@ -103,7 +103,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
      * it.
      */
     private void showAd(boolean personalized, boolean isConsent) {
-    	if (adConfig.getAdType() == 0) {
+    	if (adConfig.getAdType() == AdConfig.AD_TYPE_NONE) {
     		return;
 		}
         LinearLayout lin = findViewById(R.id.select_lin_advertise);
