@@ -17,12 +17,12 @@ public class InformationActivity extends Activity implements View.OnClickListene
 	 
 	/**
 	 * Each tap builds a new AdLoader. The form is shown through the static AdLoader.POLICY, not
-	 * through this instance, and the isError flag is ignored.
+	 * through this instance, and the personalized flag is ignored.
 	 */
 	private void initConsent() {
 		consentManager = new AdLoader(this, this, new AdLoader.AdLoadListener() {
 			@Override
-			public void onAdLoaded(boolean isError) {
+			public void onAdLoaded(boolean personalized) {
 				if( consentManager != null ) AdLoader.POLICY.showForm(InformationActivity.this);
 			}}, true);
 	}

@@ -62,12 +62,12 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	void onPermissionDenied(int id) {}
 
 	private void setupMoreApp() {
-		LinearLayout lin = (LinearLayout) findViewById(R.id.main_lin_moreapp);
+		LinearLayout lin = findViewById(R.id.main_lin_moreapp);
 		MoreAppGrid appBanner = new MoreAppGrid(this, this,
 				1, -1, 1.0f);
 		appBanner.setOnAppClickListener(new OnAppClickListener() { 
 			@Override
-			public void onAppClick(String package1, String link, String extra) {
+			public void onAppClick(String source, String appName, String url) {
 			}
 		});
 		
@@ -116,7 +116,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 		// Ad type 0 means no banner, and bannerAd stays null.
 		if( appConfig.getAdType() == AdConfig.AD_TYPE_NONE ) return;
 		
-		LinearLayout admobLinear = (LinearLayout) findViewById(R.id.main_lin_advertise);
+		LinearLayout admobLinear = findViewById(R.id.main_lin_advertise);
 
 		bannerAd = new BannerAdManager(this, this, admobLinear,
 				appConfig.getAdType(), consentManager.getAdMobId(), consentManager.getAdFitId());  
@@ -134,7 +134,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	private void setupConsent() {
 		consentManager = new AdLoader(this, this, new AdLoader.AdLoadListener() {
 			@Override
-			public void onAdLoaded(boolean calledByInit) {
+			public void onAdLoaded(boolean personalized) {
 				setupBannerAd();
 				showCrashReportConsent();
 			}
@@ -218,7 +218,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 					// leaves the activity open.
 					builder.setNegativeButton(R.string.go_rate, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							String appPackageName = getApplicationContext()
 									.getPackageName();
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -229,7 +229,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 					});
 					builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});
@@ -248,8 +248,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.main_tv_start: 
 			startActivity(new Intent(this, SelectActivity.class));
 			break;

@@ -137,7 +137,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 				// ask for consent first, then show the ad
 				adLoader = new AdLoader(this, this, new AdLoader.AdLoadListener() {
 					@Override
-					public void onAdLoaded(boolean consent) {
+					public void onAdLoaded(boolean personalized) {
 						// The banner is shown whatever the answer; personalization comes from the
 						// loader. adLoader is assigned by the time this callback runs.
 						showAd(adLoader.isPersonalized(), true);
@@ -564,7 +564,7 @@ public class SelectActivity extends PermissionActivity implements View.OnClickLi
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every id is 0; items are told apart by position only.
 			return 0;
 		}
