@@ -25,7 +25,8 @@ import java.util.List;
  */
 public class FaceWarp {
 /**
- * addValidVertices rejects triangles using the literal 10000, so the two values must stay equal.
+ * Half the size of the outer triangle the mesh is built in; addValidVertices rejects triangles
+ * that reach it.
  */
 protected static int LIMIT=10000;
 public String imagePath=null;
@@ -116,7 +117,7 @@ protected void addValidVertices(ArrayList<PointF> coords, Vertex[] varray)
 		float y=(float)varray[k].coord(1);
 	
 		// The bounds are strict, so the ±LIMIT corners of the bounding triangle fail this test.
-		if(!(x<10000f && x>-10000f && y<10000f && y>-10000f))
+		if(!(x<LIMIT && x>-LIMIT && y<LIMIT && y>-LIMIT))
 		{
 			return ;
 		}		
@@ -219,7 +220,7 @@ public FaceShape2 getActiveShape() {
  * an int toward zero, so 7*0.5 moves by 3. A ratio of 0 returns an unchanged copy.
  */
 public float[] interpolateMesh(FaceWarp targetWarp, double ratio) {
-	FaceShape2 targetShape=targetWarp.baseShape;
+	FaceShape2 otherShape=targetWarp.baseShape;
 	if(meshCoords==null || baseShape==null)
 	{
 		return null;
@@ -229,9 +230,9 @@ public float[] interpolateMesh(FaceWarp targetWarp, double ratio) {
 	{
 		return newCoords;
 	}
-	for(int j=0;j<targetShape.points.size();j++)
+	for(int j=0;j<otherShape.points.size();j++)
 	{
-		PointF p1=targetShape.getPoint(j+1);
+		PointF p1=otherShape.getPoint(j+1);
 		PointF p2=this.baseShape.getPoint(j+1);
 		int dx=(int) ((p1.x-p2.x)*ratio);
 		int dy=(int) ((p1.y-p2.y)*ratio);
@@ -260,7 +261,7 @@ public float[] morphWithMatrix(FaceWarp targetWarp, Matrix matrix, double ratio)
 	{
 		return null;
 	}
-	FaceShape2 targetShape=targetWarp.baseShape;
+	FaceShape2 otherShape=targetWarp.baseShape;
 	float[] newCoords=meshCoords.clone();
 	float[] pts=new float[baseShape.points.size()*2];
 	for(int i=0;i<baseShape.points.size();i++)
@@ -271,9 +272,9 @@ public float[] morphWithMatrix(FaceWarp targetWarp, Matrix matrix, double ratio)
 	}
 	matrix.mapPoints(pts);
 	float[] pointF=new float[2];
-	for(int i=0;i<targetShape.points.size();i++)
+	for(int i=0;i<otherShape.points.size();i++)
 	{
-		PointF pt=targetShape.getPoint(i+1);
+		PointF pt=otherShape.getPoint(i+1);
 		float nx=pts[i*2+0]+(float) ((pt.x-pts[i*2+0])*ratio);
 		float ny=pts[i*2+1]+(float) ((pt.y-pts[i*2+1])*ratio);
 		pointF[0]=nx;
@@ -345,17 +346,17 @@ public float[] blendWithMatrix(FaceWarp targetWarp, Matrix matrix, double ratio)
 	{
 		return null;
 	}
-	FaceShape2 targetShape=targetWarp.baseShape;
+	FaceShape2 otherShape=targetWarp.baseShape;
 	float[] newCoords=meshCoords.clone();
-	float[] pts=new float[targetShape.points.size()*2];
-	for(int i=0;i<targetShape.points.size();i++)
+	float[] pts=new float[otherShape.points.size()*2];
+	for(int i=0;i<otherShape.points.size();i++)
 	{
-		PointF pt=targetShape.points.get(i);
+		PointF pt=otherShape.points.get(i);
 		pts[i*2+0]=pt.x;
 		pts[i*2+1]=pt.y;
 	}
 	matrix.mapPoints(pts);
-	for(int i=0;i<targetShape.points.size();i++)
+	for(int i=0;i<otherShape.points.size();i++)
 	{
 		PointF p1=baseShape.getPoint(i+1);
 		float dx=(float) ((pts[i*2+0]-p1.x)*ratio);
@@ -454,12 +455,12 @@ this.triangulate();
 }
 
 // collects, for each shape point, the mesh coordinate indices lying on it
-protected void mapIndices(List<VertexGroup> vertexGroups2, FaceShape2 baseShape,
+protected void mapIndices(List<VertexGroup> groups, FaceShape2 baseShape,
 		java.util.ArrayList<PointF> coords) {
-	vertexGroups2.clear();
+	groups.clear();
 	for(int i=0;i<baseShape.points.size();i++)
 	{
-		vertexGroups2.add(new VertexGroup());
+		groups.add(new VertexGroup());
 	}
 	// The match uses exact float equality, so it holds only while baseShape is unchanged since the
 	// vertices were inserted. Excluded points get empty groups.
@@ -471,14 +472,14 @@ protected void mapIndices(List<VertexGroup> vertexGroups2, FaceShape2 baseShape,
 			PointF cd=coords.get(k);
 			if(pt.x==cd.x && pt.y==cd.y)
 			{
-				vertexGroups2.get(i).indices.add(k);
+				groups.get(i).indices.add(k);
 			}
 		}
 	}
-	for(int i=0;i<vertexGroups2.size();i++)
+	for(int i=0;i<groups.size();i++)
 	{
 		String s=""+i+" : ";
-		VertexGroup vg=vertexGroups2.get(i);
+		VertexGroup vg=groups.get(i);
 		for(int k=0;k<vg.indices.size();k++)
 		{
 			int gv=vg.indices.get(k);
