@@ -8,21 +8,19 @@ public class FaceRectCalc {
 	 * The margin is w*25/1800, so w=1800 gives 25.
 	 */
 	public static float scaleUnit(float w) {
-		float ret=w*(25f/1800f);
-		return ret;
+		return w*(25f/1800f);
 	}
 
 	private static float computeOffset(float h, float unit)
 	{
 		// Three equal slots separated by two margins fill 80% of h. For h=1000 and unit=25 this
 		// gives (800-50)/3 = 250.
-		float ret=(h*0.8f-2.f*unit)/3.f;
-		return ret;
+		return (h*0.8f-2.f*unit)/3.f;
 	}
 
 	public static RectF createRect(int w, int h, int i) {
-		float unit=scaleUnit((float) w);
-		float offset=computeOffset((float)h,unit);
+		float unit=scaleUnit(w);
+		float offset=computeOffset(h,unit);
 		switch(i)
 		{
 		case 1:

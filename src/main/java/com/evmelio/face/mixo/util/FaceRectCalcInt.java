@@ -6,21 +6,18 @@ public class FaceRectCalcInt {
 
 	public static int scaleUnit(int w) {
 		// Integer math truncates. w=1800 gives 25.
-		int ret=(int) (w*(25f/1800f));
-		return ret;
+		return (int) (w*(25f/1800f));
 	}
 
 	private static int computeOffset(int h)
 	{
-		int ret=(int)(h*0.8f);
-		return ret;
+		return (int)(h*0.8f);
 	}
 
 	private static int computeSpacing(int w, int leftMargin)
 	{
 		// One third of the free width. The default rect spans about two thirds.
-		int ret=(int)((w-leftMargin*3.f)/3.f);
-		return ret;
+		return (int)((w-leftMargin*3.f)/3.f);
 	}
 
 	public static Rect createRect(int w, int h, int i) {

@@ -5,28 +5,25 @@ import android.graphics.RectF;
 public class FaceRectCalcMirror {
 
 	public static float scaleUnit(float w) {
-		float ret=w*(25f/1800f);
-		return ret;
+		return w*(25f/1800f);
 	}
 
 	private static float computeOffset(float h, float unit)
 	{
-		float ret=(h*0.8f);
-		return ret;
+		return h*0.8f;
 	}
 
 	private static float computeSpacing(float w, float unit)
 	{
 		// Two equal halves with a margin at the left, middle and right. w=1800 gives a width of
 		// 862.5.
-		float ret=(w-unit*3f)/2f;
-		return ret;
+		return (w-unit*3f)/2f;
 	}
 
 	public static RectF createRect(int w, int h, int i) {
-		float leftMargin=scaleUnit((float) w);
+		float leftMargin=scaleUnit(w);
 		float spacing=computeSpacing(w,leftMargin);
-		float offset=computeOffset((float)h,leftMargin);
+		float offset=computeOffset(h,leftMargin);
 		switch(i)
 		{
 		// Any i except 0 returns the right-hand rect.
