@@ -30,7 +30,7 @@ public final class GlideHelper {
     }
 
     @NonNull
-    public static Glide getRetriever(@NonNull Context context) {
+    public static Glide get(@NonNull Context context) {
         return Glide.get(context);
     }
 
@@ -60,7 +60,7 @@ public final class GlideHelper {
 
     @SuppressLint("VisibleForTests")
     @VisibleForTesting
-    public static void reset() {
+    public static void enableHardwareBitmaps() {
         Glide.enableHardwareBitmaps();
     }
 
@@ -70,7 +70,7 @@ public final class GlideHelper {
     }
 
     /**
-     * Takes the platform android.app.Fragment; with2 is the AndroidX Fragment variant.
+     * Takes the platform android.app.Fragment; another overload takes the AndroidX Fragment.
      */
     @Deprecated
     @NonNull
@@ -89,7 +89,7 @@ public final class GlideHelper {
     }
 
     @NonNull
-    public static GlideRequests with2(@NonNull androidx.fragment.app.Fragment fragment) {
+    public static GlideRequests with(@NonNull androidx.fragment.app.Fragment fragment) {
         return (GlideRequests) Glide.with(fragment);
     }
 
