@@ -187,11 +187,11 @@ public class ResultSurfaceView extends ZoomableView {
         this.renderDrawer(false);
 
         if (this.drawer instanceof BasicRenderer) {
-            double blendResult = FaceMatchScorer.computeMatchScoreDraw(this.sourceMesh, this.targetMesh, null);
+            double blendResult = FaceMatchScorer.computeFaceMatchScore(this.sourceMesh, this.targetMesh, null);
             this.currentScore = this.blendScore = blendResult;
 
         } else if (this.drawer instanceof EyeRenderer) {
-            double computeMatchScore = FaceMatchScorer.computeMatchScore(this.sourceMesh, this.targetMesh);
+            double computeMatchScore = FaceMatchScorer.computeEyeMatchScore(this.sourceMesh, this.targetMesh);
             this.currentScore = this.fadeScore = computeMatchScore;
 
         } else if (this.drawer instanceof SlideFaceEffect) {

@@ -22,14 +22,14 @@ public class FaceMatchScorer {
 	/**
 	 * The whole face ("basic"). The result screen passes no canvas.
 	 */
-	public static double computeMatchScoreDraw(FaceWarp warp1, FaceWarp warp2, Canvas canvas) {
+	public static double computeFaceMatchScore(FaceWarp warp1, FaceWarp warp2, Canvas canvas) {
 		return score(warp1.targetShape, warp2.targetShape, FACE_IDS);
 	}
 
 	/**
 	 * The eyes ("eye").
 	 */
-	public static double computeMatchScore(FaceWarp warp1, FaceWarp warp2) {
+	public static double computeEyeMatchScore(FaceWarp warp1, FaceWarp warp2) {
 		return score(warp1.targetShape, warp2.targetShape, FaceShape2.EYE_IDS);
 	}
 

@@ -37,8 +37,8 @@ public class FaceMatchScorerTest {
 		}
 		moved.refreshDerived();
 
-		assertEquals(2500, FaceMatchScorer.computeMatchScoreDraw(warp(face), warp(moved), null), 1);
-		assertEquals(2500, FaceMatchScorer.computeMatchScore(warp(face), warp(moved)), 1);
+		assertEquals(2500, FaceMatchScorer.computeFaceMatchScore(warp(face), warp(moved), null), 1);
+		assertEquals(2500, FaceMatchScorer.computeEyeMatchScore(warp(face), warp(moved)), 1);
 		// The halfmix mismatch lines the faces up as it draws them: a perfect match gives 1300.
 		assertEquals(1300, new SplitFaceEffect(null, RuntimeEnvironment.getApplication()).computeMismatch(warp(face), warp(moved)), 1);
 	}
@@ -50,11 +50,11 @@ public class FaceMatchScorerTest {
 		FaceWarp eyesBig = warp(ProcessActivityTest.face(1.2f, 0));
 		FaceWarp eyesBigger = warp(ProcessActivityTest.face(1.4f, 0));
 
-		assertTrue(FaceMatchScorer.computeMatchScoreDraw(face, mouthDown, null) < 2400);
-		assertEquals(2500, FaceMatchScorer.computeMatchScore(face, mouthDown), 0.001);
-		assertTrue(FaceMatchScorer.computeMatchScoreDraw(face, eyesBig, null) < 2500);
-		double eye = FaceMatchScorer.computeMatchScore(face, eyesBig);
+		assertTrue(FaceMatchScorer.computeFaceMatchScore(face, mouthDown, null) < 2400);
+		assertEquals(2500, FaceMatchScorer.computeEyeMatchScore(face, mouthDown), 0.001);
+		assertTrue(FaceMatchScorer.computeFaceMatchScore(face, eyesBig, null) < 2500);
+		double eye = FaceMatchScorer.computeEyeMatchScore(face, eyesBig);
 		assertTrue(eye < 2400);
-		assertTrue(FaceMatchScorer.computeMatchScore(face, eyesBigger) < eye);
+		assertTrue(FaceMatchScorer.computeEyeMatchScore(face, eyesBigger) < eye);
 	}
 }
