@@ -109,7 +109,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
 	private void showPromotion() {
 		MoreAppBanner2.launchBanners(this, this, appConfig.getBannerList(),
-				appConfig.getBannerCount());
+				appConfig.getBannerMode());
 	}
 
 	private void setupBannerAd() {

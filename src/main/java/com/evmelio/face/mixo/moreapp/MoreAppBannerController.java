@@ -66,14 +66,14 @@ public class MoreAppBannerController {
     }
 
     /**
-     * Null or empty lists do nothing. With startValue 1 the caller's list is shuffled in place;
+     * Null or empty lists do nothing. With bannerMode 1 the caller's list is shuffled in place;
      * otherwise its first entry is shown.
      */
-    public static void startRandomBanner(Activity activity, Context context, List<AppItem> apps, int startValue) {
+    public static void startRandomBanner(Activity activity, Context context, List<AppItem> apps, int bannerMode) {
         if (apps == null || apps.size() == 0)
             return;
 
-        if (startValue == 1) Collections.shuffle(apps);
+        if (bannerMode == 1) Collections.shuffle(apps);
 
         AppItem item = apps.get(0);
 

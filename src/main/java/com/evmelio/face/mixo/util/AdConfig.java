@@ -21,7 +21,7 @@ public class AdConfig {
 	public static final int AD_TYPE_ADFIT = 2;
 
 	private int adType = AD_TYPE_NONE;
-	private int bannerCount = 0;
+	private int bannerMode = 0;
 	private String adMobId = "";
 	private String adFitId = "";
 	private final List<AppItem> moreAppList = new ArrayList<>();
@@ -33,7 +33,7 @@ public class AdConfig {
 		try {
 			JSONObject json = new JSONObject(data);
 			JsonHelper.parsePromoItems(json, moreAppList);
-			bannerCount = JsonHelper.parsePbItemsAndType(json, bannerList);
+			bannerMode = JsonHelper.parsePbItemsAndType(json, bannerList);
 			adType = JsonHelper.optInt(json, "ad_type", AD_TYPE_NONE);
 			adMobId = JsonHelper.optString(json, "admob_id");
 			adFitId = JsonHelper.optString(json, "adfit_id");
@@ -57,8 +57,8 @@ public class AdConfig {
 	/**
 	 * The promo banners' "pb_type": 1 picks a random banner, any other value the first.
 	 */
-	public int getBannerCount() {
-		return bannerCount;
+	public int getBannerMode() {
+		return bannerMode;
 	}
 
 	public String getAdMobId() {

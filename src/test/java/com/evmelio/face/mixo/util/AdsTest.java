@@ -62,7 +62,7 @@ public class AdsTest {
 		assertEquals("App B", config.getMoreAppList().get(1).title);
 		assertEquals("market://details?id=a", config.getMoreAppList().get(0).link);
 		assertEquals("Promo", config.getBannerList().get(0).title);
-		assertEquals(1, config.getBannerCount());
+		assertEquals(1, config.getBannerMode());
 	}
 
 	@Test
