@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.signature.ObjectKey;
 import com.velvitia.base.moreapp.AppItem;
 import com.velvitia.base.moreapp.OnAppClickListener;
@@ -60,9 +59,7 @@ public class MoreAppBannerController {
 
         // The date signature refreshes the cached icon once a day
         ObjectKey todaySignature = new ObjectKey(today);
-        RequestBuilder imgUri = (RequestBuilder) Glide.with(context).asBitmap().load(uriString).signature(todaySignature);
-
-        imgUri.into(view);
+        Glide.with(context).asBitmap().load(uriString).signature(todaySignature).into(view);
     }
 
     /**
@@ -120,10 +117,10 @@ public class MoreAppBannerController {
         // With attachToRoot true, inflate returns the root layout itself, so the lookups below
         // search the whole banner.
         LinearLayout inflatedView = (LinearLayout) inflater.inflate(R.layout.popup_banner_view, layout, true);
-        TextView appTv = (TextView) inflatedView.findViewById(R.id.popupbanner_tv_moreapp);
+        TextView appTv = inflatedView.findViewById(R.id.popupbanner_tv_moreapp);
         appTv.setText("(AD) " + moreAppTitle);
 
-        ImageView iconIv = (ImageView) inflatedView.findViewById(R.id.popupbanner_iv);
+        ImageView iconIv = inflatedView.findViewById(R.id.popupbanner_iv);
         // Gives a 64dp square icon with 7dp margins on each side.
         int iconSize = DisplayUtil.dpToPx(context, 64);
         int iconPadding = DisplayUtil.dpToPx(context, 7);
@@ -132,7 +129,7 @@ public class MoreAppBannerController {
         iconIv.setLayoutParams(imgParams);
         loadImage(iconIv, item.imageUrl);
 
-        TextView titleTv = (TextView) inflatedView.findViewById(R.id.popupbanner_tv);
+        TextView titleTv = inflatedView.findViewById(R.id.popupbanner_tv);
         titleTv.setText(item.title);
 
         Logger.logVerbose("found index : " + 0);
