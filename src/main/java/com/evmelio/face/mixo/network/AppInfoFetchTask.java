@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.evmelio.face.mixo.BuildConfig;
 import com.velvitia.base.network.ApiRequest;
 import com.velvitia.base.network.ResponseHandler;
 import com.evmelio.face.mixo.util.AppState;
@@ -18,14 +19,14 @@ public class AppInfoFetchTask extends AsyncTask<Void, Void, ApiRequest> {
 
     static final String TAG =  AppState.formatTag(AppInfoFetchTask.class);
 
-    private ApiRequest result = null;
+    private ApiRequest request = null;
     private Context context = null;
 
     private String appTag = null;
 
-    public AppInfoFetchTask(Context context, ApiRequest result, String appTag) {
+    public AppInfoFetchTask(Context context, ApiRequest request, String appTag) {
         this.context = context;
-        this.result = result;
+        this.request = request;
         this.appTag = appTag;
     }
 
@@ -37,14 +38,14 @@ public class AppInfoFetchTask extends AsyncTask<Void, Void, ApiRequest> {
             Locale currentLocale = context.getResources().getConfiguration().locale;
             values = new ContentValues();
             values.put("app_tag", appTag);
-            values.put("app_version", "1.2.0");
+            values.put("app_version", BuildConfig.VERSION_NAME);
             values.put("device_locale", currentLocale.toString());
         }
         HttpPostClient client = new HttpPostClient();
-        String data = client.post(result.getUrl(), values);
+        String data = client.post(request.getUrl(), values);
         // The data is null if the request failed, and it is passed on unchanged.
-        result.setData(data);
-        return result;
+        request.setData(data);
+        return request;
     }
 
     @Override
