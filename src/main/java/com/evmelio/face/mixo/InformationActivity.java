@@ -40,7 +40,7 @@ public class InformationActivity extends Activity implements View.OnClickListene
 		findViewById(R.id.infor_btn_rateit).setOnClickListener(this);
 		findViewById(R.id.infor_btn_credits).setOnClickListener(this);
 		
-		((TextView)findViewById(R.id.infor_tv_version)).setText("Version : 1.2.0"); 
+		((TextView)findViewById(R.id.infor_tv_version)).setText("Version : " + BuildConfig.VERSION_NAME); 
 	}
 
 	/**
