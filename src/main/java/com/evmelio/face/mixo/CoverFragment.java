@@ -27,11 +27,11 @@ public class CoverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup,
                              @Nullable Bundle savedInstanceState) {
-        ViewGroup view = null;
+        View view = null;
         if (coverStyle != 1)
-            view = (ViewGroup) layoutInflater.inflate(R.layout.fragment_cover1, viewGroup, false);
+            view = layoutInflater.inflate(R.layout.fragment_cover1, viewGroup, false);
         else
-            view = (ViewGroup) layoutInflater.inflate(R.layout.fragment_cover2, viewGroup, false);
+            view = layoutInflater.inflate(R.layout.fragment_cover2, viewGroup, false);
 
         return view;
     }
