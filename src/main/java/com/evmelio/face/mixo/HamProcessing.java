@@ -41,7 +41,7 @@ public class HamProcessing {
 		}
 	}
 
-	public void Filter(Bitmap in, Bitmap out, int mode) {
+	public void filter(Bitmap in, Bitmap out, int mode) {
 		nativeFilter(in, out, mode);
 
 	}

@@ -344,7 +344,7 @@ public class ResultSurfaceView extends ZoomableView {
         // The filtered copy is drawn over the output bitmap and recycled right after. The bitmap
         // must already exist from setImages.
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
-        AppState.processor.Filter(bitmap, resultBitmap, 1); // filter 적용
+        AppState.processor.filter(bitmap, resultBitmap, 1); // filter 적용
         canvas.drawBitmap(resultBitmap, 0, 0, null);
         resultBitmap.recycle();
 
