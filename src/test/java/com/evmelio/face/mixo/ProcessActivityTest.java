@@ -132,9 +132,6 @@ public class ProcessActivityTest {
 	}
 
 	/**
-	 * Runs the main looper and the background tasks until the check holds.
-	 */
-	/**
 	 * Draws frames 50 ms apart until the renderer's animation has ended and the next box shows,
 	 * and checks that the result holds pixels of both faces.
 	 */
