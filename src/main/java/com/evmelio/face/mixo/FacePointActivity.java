@@ -169,10 +169,10 @@ public class FacePointActivity extends PermissionActivity implements View.OnClic
 				.into(new CustomTarget<Bitmap>() {
 					@Override
 					public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-						ImageUtil.ImageSize state = AppState.computeTargetSize(FacePointActivity.this);
+						ImageUtil.ImageSize targetSize = AppState.computeTargetSize(FacePointActivity.this);
 						// Shrinks or keeps the decoded size to fit the target computed for this
 						// screen.
-						Point dimensions = ImageScaler.scaleToFit(resource.getWidth(), resource.getHeight(), state);
+						Point dimensions = ImageScaler.scaleToFit(resource.getWidth(), resource.getHeight(), targetSize);
 						if (dimensions.x != resource.getWidth() || dimensions.y != resource.getHeight()) {
 							// Both branches leave bitmap as a new object separate from Glide's
 							// resource, so onDestroy can recycle it without touching the one Glide
