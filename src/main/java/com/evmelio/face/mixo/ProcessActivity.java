@@ -240,12 +240,12 @@ public class ProcessActivity extends PermissionActivity
     }
 
     @Override
-    void onPermissionGranted(int permission) {
+    void onPermissionGranted(int requestCode) {
         initAll();
     }
 
     @Override
-    void onPermissionDenied(int permission) {
+    void onPermissionDenied(int requestCode) {
 
     }
 
