@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.LinearLayout;
 
 import com.google.android.gms.ads.MobileAds;
@@ -39,7 +40,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		applyWindowFeature(1);
+		applyWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
 		MobileAds.initialize(this);
 		
@@ -61,12 +62,12 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	void onPermissionDenied(int id) {}
 
 	private void setupMoreApp() {
-		LinearLayout lin = (LinearLayout) findViewById(R.id.main_lin_moreapp);
+		LinearLayout lin = findViewById(R.id.main_lin_moreapp);
 		MoreAppGrid appBanner = new MoreAppGrid(this, this,
 				1, -1, 1.0f);
 		appBanner.setOnAppClickListener(new OnAppClickListener() { 
 			@Override
-			public void onAppClick(String package1, String link, String extra) {
+			public void onAppClick(String source, String appName, String url) {
 			}
 		});
 		
@@ -108,14 +109,14 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 
 	private void showPromotion() {
 		MoreAppBanner2.launchBanners(this, this, appConfig.getBannerList(),
-				appConfig.getBannerCount());
+				appConfig.getBannerMode());
 	}
 
 	private void setupBannerAd() {
 		// Ad type 0 means no banner, and bannerAd stays null.
-		if( appConfig.getAdType() == 0 ) return;
+		if( appConfig.getAdType() == AdConfig.AD_TYPE_NONE ) return;
 		
-		LinearLayout admobLinear = (LinearLayout) findViewById(R.id.main_lin_advertise);
+		LinearLayout admobLinear = findViewById(R.id.main_lin_advertise);
 
 		bannerAd = new BannerAdManager(this, this, admobLinear,
 				appConfig.getAdType(), consentManager.getAdMobId(), consentManager.getAdFitId());  
@@ -133,7 +134,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	private void setupConsent() {
 		consentManager = new AdLoader(this, this, new AdLoader.AdLoadListener() {
 			@Override
-			public void onAdLoaded(boolean calledByInit) {
+			public void onAdLoaded(boolean personalized) {
 				setupBannerAd();
 				showCrashReportConsent();
 			}
@@ -217,7 +218,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 					// leaves the activity open.
 					builder.setNegativeButton(R.string.go_rate, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							String appPackageName = getApplicationContext()
 									.getPackageName();
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -228,7 +229,7 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 					});
 					builder.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							finish();
 						}
 					});
@@ -247,8 +248,8 @@ public class MainActivity extends PermissionActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.main_tv_start: 
 			startActivity(new Intent(this, SelectActivity.class));
 			break;

@@ -187,10 +187,10 @@ public class ResultSurfaceView extends ZoomableView {
         this.renderDrawer(false);
 
         if (this.drawer instanceof BasicRenderer) {
-            this.currentScore = this.blendScore = FaceMatchScorer.computeMatchScoreDraw(this.sourceMesh, this.targetMesh, null);
+            this.currentScore = this.blendScore = FaceMatchScorer.computeFaceMatchScore(this.sourceMesh, this.targetMesh, null);
 
         } else if (this.drawer instanceof EyeRenderer) {
-            this.currentScore = this.fadeScore = FaceMatchScorer.computeMatchScore(this.sourceMesh, this.targetMesh);
+            this.currentScore = this.fadeScore = FaceMatchScorer.computeEyeMatchScore(this.sourceMesh, this.targetMesh);
 
         } else if (this.drawer instanceof SlideFaceEffect) {
             // The slide effect scores with its own lastValue instead of FaceMatchScorer.
@@ -342,7 +342,7 @@ public class ResultSurfaceView extends ZoomableView {
         // The filtered copy is drawn over the output bitmap and recycled right after. The bitmap
         // must already exist from setImages.
         Bitmap resultBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.RGB_565);
-        AppState.processor.Filter(bitmap, resultBitmap, 1); // filter 적용
+        AppState.processor.filter(bitmap, resultBitmap, 1); // filter 적용
         canvas.drawBitmap(resultBitmap, 0, 0, null);
         resultBitmap.recycle();
 
